@@ -39,14 +39,14 @@ public class DirectionsService {
             String url;
 
             if (key == null) {
-                url = String.format("https://maps.googleapis.com/maps/api/directions/json?origin=%s,%s&destination=%s,%s",
-                        Double.toString(origin.latitude), Double.toString(origin.longitude),
+                url = String.format("%sdirections/json?origin=%s,%s&destination=%s,%s",
+                        GooglePlaceService.getApiUrl(), Double.toString(origin.latitude), Double.toString(origin.longitude),
                         Double.toString(destination.latitude), Double.toString(destination.longitude));
             } else {
                 // The config field is read directly here because getConfig() above has already
                 // filled it.
-                url = String.format("https://maps.googleapis.com/maps/api/directions/json?origin=%s,%s&destination=%s,%s&alternatives=true&key=%s",
-                        Double.toString(origin.latitude), Double.toString(origin.longitude),
+                url = String.format("%sdirections/json?origin=%s,%s&destination=%s,%s&alternatives=true&key=%s",
+                        GooglePlaceService.getApiUrl(), Double.toString(origin.latitude), Double.toString(origin.longitude),
                         Double.toString(destination.latitude), Double.toString(destination.longitude),
                         GooglePlaceService.getCurrentApiKey(config.getPlaceAutocompleteKeyList()));
             }

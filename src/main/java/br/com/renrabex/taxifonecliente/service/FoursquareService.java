@@ -4,6 +4,7 @@ import android.location.Address;
 import android.text.TextUtils;
 import android.util.Log;
 
+import br.com.zenrodex.commons.utils.PreferencesUtils;
 import br.com.renrabex.taxifonecliente.TaxifoneClientApplication;
 import br.com.renrabex.taxifonecliente.remote.model.ConfigResponse;
 import br.com.renrabex.taxifonecliente.util.Preferences;
@@ -24,9 +25,10 @@ public class FoursquareService {
 
 	private static final String TAG = FoursquareService.class.getSimpleName();
 
-	private static final String BASE_URL = "https://api.foursquare.com/v2/venues";
+	/** Setting that points the venue search at another host. */
+	public static final String BASE_URL_PREFS_KEY = "FOURSQUARE_API_URL";
 
-	private static final String SEARCH_URL = BASE_URL + "/search?v=20180323";
+	private static final String BASE_URL = "https://api.foursquare.com/v2/venues";
 
 	private ConfigResponse config;
 
@@ -35,19 +37,20 @@ public class FoursquareService {
 	 */
 	public List<Address> search(Double latitude, Double longitude, String query, String uf, boolean skipedData) {
 		config = Preferences.getConfigResponse();
+		String searchUrl = PreferencesUtils.getString(BASE_URL_PREFS_KEY, BASE_URL) + "/search?v=20180323";
 		// Each client id and secret pair is tried in turn. The first pair that answers 200 returns
 		// its list, which may be empty. A non-200 answer or an exception moves on to the next
 		// pair, and if every pair fails the result is an empty list.
 		for (Map.Entry<String, String> clientIdAndSecret : config.getFoursquareClientIdsAndSecrets().entrySet()) {
 			String url = String.format("%s&client_id=%s&client_secret=%s&ll=%s,%s",
-					SEARCH_URL, clientIdAndSecret.getKey(), clientIdAndSecret.getValue(), latitude, longitude);
+					searchUrl, clientIdAndSecret.getKey(), clientIdAndSecret.getValue(), latitude, longitude);
 
 			if (!StringUtils.isNullOrEmpty(query)) {
 				url += query;
 			}
 
 			// The client secret is left out of the log.
-			Log.d(TAG, "pesquisando no foursquare: " + SEARCH_URL + "; client_id: " + clientIdAndSecret.getKey()
+			Log.d(TAG, "pesquisando no foursquare: " + searchUrl + "; client_id: " + clientIdAndSecret.getKey()
 					+ "; ll: " + latitude + "," + longitude + (StringUtils.isNullOrEmpty(query) ? "" : "; query: " + query));
 
 			HttpRequest get = HttpRequest.get(url).connectTimeout(15000).readTimeout(10000);

@@ -4,6 +4,7 @@ import android.support.annotation.Nullable;
 import android.text.style.CharacterStyle;
 import android.util.Log;
 
+import br.com.zenrodex.commons.utils.PreferencesUtils;
 import br.com.renrabex.taxifonecliente.remote.model.ConfigResponse;
 import br.com.renrabex.taxifonecliente.util.Preferences;
 import br.com.renrabex.taxifonecliente.util.StringUtils;
@@ -25,7 +26,10 @@ public class GooglePlaceService {
 
     private static final String TAG = GooglePlaceService.class.getName();
 
-    private static final String PLACE_AUTOCOMPLETE_URL = "https://maps.googleapis.com/maps/api/place/autocomplete/";
+    /** Setting that points the Google web APIs (places, directions, geocode) at another host. */
+    public static final String API_URL_PREFS_KEY = "GOOGLE_API_URL";
+
+    private static final String API_URL = "https://maps.googleapis.com/maps/api/";
     private static final int MAX_TRIES = 3;
 
     private ConfigResponse config;
@@ -150,7 +154,7 @@ public class GooglePlaceService {
         // Locale.ENGLISH keeps a decimal point in %f. A latitude of -23.5 is sent as -23.500000
         // rather than -23,500000 under a Portuguese locale.
         String url = String.format(Locale.ENGLISH, "%sjson?key=%s&language=pt&components=country:br&input=%s",
-                PLACE_AUTOCOMPLETE_URL, apiKey, StringUtils.urlEncode(query));
+                getApiUrl() + "place/autocomplete/", apiKey, StringUtils.urlEncode(query));
 
         if(center != null) url += String.format(Locale.ENGLISH, "&location=%f,%f", center.latitude, center.longitude);
         if(radius != null) url += String.format(Locale.ENGLISH, "&radius=%d", radius);
@@ -198,7 +202,7 @@ public class GooglePlaceService {
     private JSONObject doAutocompleteSearchRotatingKey(String query, LatLng center, Integer radius, String apiKey, List<String> availableKeys) {
 
         String url = String.format(Locale.ENGLISH, "%sjson?key=%s&language=pt&components=country:br&input=%s",
-                PLACE_AUTOCOMPLETE_URL, apiKey, StringUtils.urlEncode(query));
+                getApiUrl() + "place/autocomplete/", apiKey, StringUtils.urlEncode(query));
 
         if(center != null) url += String.format(Locale.ENGLISH, "&location=%f,%f", center.latitude, center.longitude);
         if(radius != null) url += String.format(Locale.ENGLISH, "&radius=%d", radius);
@@ -317,6 +321,10 @@ public class GooglePlaceService {
     private ConfigResponse getConfig() {
         if(config == null) config = Preferences.getConfigResponse();
         return config;
+    }
+
+    public static String getApiUrl() {
+        return PreferencesUtils.getString(API_URL_PREFS_KEY, API_URL);
     }
 
     /**

@@ -8,9 +8,9 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import br.com.renrabex.taxifonecliente.remote.model.ConfigResponse;
-import br.com.renrabex.taxifonecliente.remote.util.EnvironmentUtil;
 import br.com.renrabex.taxifonecliente.remote.util.LogUtil;
 import br.com.renrabex.taxifonecliente.service.PropertiesUpdater;
+import br.com.renrabex.taxifonecliente.util.EnvironmentUtil;
 import br.com.renrabex.taxifonecliente.util.Preferences;
 import br.com.renrabex.taxifonecliente.util.StringUtils;
 

@@ -1,0 +1,26 @@
+package br.com.renrabex.taxifonecliente.model;
+
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * A company department (JSON "departamentos").
+ */
+public class Department {
+
+    private String id;
+    @SerializedName("nome")
+    private String name;
+
+    public String getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    @Override
+    public String toString() {
+        return name;
+    }
+}

@@ -1,0 +1,6 @@
+package br.com.renrabex.taxifonecliente.util;
+
+public interface Callback {
+
+    void execute();
+}

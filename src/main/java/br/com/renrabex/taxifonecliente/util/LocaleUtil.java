@@ -1,0 +1,21 @@
+package br.com.renrabex.taxifonecliente.util;
+
+import android.content.Context;
+import android.content.res.Configuration;
+import android.os.Build;
+
+import java.util.Locale;
+
+public class LocaleUtil {
+
+    private LocaleUtil() {
+    }
+
+    public static Locale getCurrent(Context context) {
+        Configuration configuration = context.getResources().getConfiguration();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            return configuration.getLocales().get(0);
+        }
+        return configuration.locale;
+    }
+}
