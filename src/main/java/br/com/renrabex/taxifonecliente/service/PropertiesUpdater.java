@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
+import br.com.zenrodex.commons.utils.PreferencesUtils;
 import br.com.renrabex.taxifonecliente.remote.util.LogUtil;
 import br.com.renrabex.taxifonecliente.util.Preferences;
 
@@ -14,6 +15,9 @@ import java.io.InputStream;
 import java.util.Properties;
 
 public class PropertiesUpdater {
+    /** Setting that points the properties file at another host. */
+    public static final String CONFIG_URL_PREFS_KEY = "CONFIG_URL";
+
     private static final String CONFIG_URL = "https://www.config-host.example/config/";
     private String companyCode;
     private String versionCode;
@@ -80,7 +84,7 @@ public class PropertiesUpdater {
     }
 
     public InputStream getConfigStreamWith(String user, String password) {
-        String url = CONFIG_URL + "company_" + this.companyCode + ".properties";
+        String url = PreferencesUtils.getString(CONFIG_URL_PREFS_KEY, CONFIG_URL) + "company_" + this.companyCode + ".properties";
         Log.d(LogUtil.getTag(getClass()), "obtendo arquivo de configuração: " + url);
 
         // code() performs the request, so this must not run on Android's main thread.

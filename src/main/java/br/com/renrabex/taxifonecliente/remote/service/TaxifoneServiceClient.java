@@ -64,6 +64,9 @@ public class TaxifoneServiceClient {
 
 	public static String TAG = "ORIGINAL_SERVICE";
 
+	/** Setting that points the fare lookup at another host. */
+	public static final String FARE_LOOKUP_URL_PREFS_KEY = "FARE_LOOKUP_URL";
+
 	public static TaxifoneServiceClient create(String cod_cli,
 			int client_origin, String mobilelanguage, String mobileversion,
 			Context context, boolean fake) {
@@ -362,8 +365,8 @@ public class TaxifoneServiceClient {
 			Map<String, String> params = new LinkedHashMap<>();
 			params.put("cidade", URLEncoder.encode(cidade, "utf-8"));
 			params.put("estado", URLEncoder.encode(estado, "utf-8"));
-			String url = HttpRequest.append(
-					"http://fare-lookup.example:8699/consultar", params);
+			String url = HttpRequest.append(PreferencesUtils.getString(
+					FARE_LOOKUP_URL_PREFS_KEY, "http://fare-lookup.example:8699/consultar"), params);
 			Log.i("app", "realizando requisição: " + url);
 			HttpRequest request = HttpRequest.get(url);
 			request.getConnection().setConnectTimeout(10000);
