@@ -84,6 +84,10 @@ public class ConfigTracker {
                 // Blocks scheduling until the dialog is closed. The close button clears the flag
                 // and resumes polling.
                 isShowingMessage = true;
+                // The message is dropped from the stored config once shown, so a tracker that
+                // starts before the next status check does not show it again.
+                configResponse.setMsgClient(null);
+                Preferences.setConfigResponse(configResponse);
                 AppUtils.showSimpleDialog(activity, activity.getResources().getString(R.string.message), msgClient, activity.getResources().getString(R.string.close), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -95,7 +99,10 @@ public class ConfigTracker {
                 });
                 Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                 Ringtone r = RingtoneManager.getRingtone(activity, notification);
-                r.play();
+                // null when there is no notification sound to play
+                if (r != null) {
+                    r.play();
+                }
             } else {
                 Log.d(LogUtil.getTag(getClass()), "não há corrida em andamento");
                 scheduleNewExecution();

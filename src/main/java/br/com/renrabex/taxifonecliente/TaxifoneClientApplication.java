@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.util.Log;
 
 import br.com.zenrodex.commons.utils.PreferencesUtils;
+import br.com.renrabex.taxifonecliente.util.ActivityUtils;
 import br.com.renrabex.taxifonecliente.util.EnvironmentUtil;
 import br.com.renrabex.taxifonecliente.util.StringUtils;
 
@@ -31,6 +32,7 @@ public class TaxifoneClientApplication extends Application {
         context = getApplicationContext();
         // Preferences are initialized before anything else in the app can read them.
         PreferencesUtils.initialize(context);
+        ActivityUtils.register(this);
 
         String app = context.getResources().getString(R.string.facebook_app_id);
         // The Facebook SDK is initialized only when the app id resource is non-empty.

@@ -108,6 +108,9 @@ public class AddressSearchActivity extends
 			if(StringUtils.isNullOrEmpty(getConfig().getFoursquareClientId())) {
 				switch (position) {
 					case 0:
+						if(config.isAddressAutocomplete()) {
+							return AddressPlaceSearchFragment.newInstance(baseAddress, baseLatLng, null, false);
+						}
 						return AddressSearchFragment.newInstance(baseAddress, baseLatLng, null, false);
 					
 					case 1:

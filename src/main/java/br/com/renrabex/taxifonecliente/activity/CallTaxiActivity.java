@@ -35,11 +35,15 @@ public class CallTaxiActivity extends ConfigTrackingActivity {
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        // A recreated activity gets its fragment back from the fragment manager.
+        fragment = (CallTaxiFragment) getSupportFragmentManager().findFragmentByTag(CallTaxiFragment.class.getName());
+        if (fragment == null) {
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
-        fragment = new CallTaxiFragment();
-        transaction.add(R.id.fragment_container, fragment, CallTaxiFragment.class.getName());
-        transaction.commit();
+            fragment = new CallTaxiFragment();
+            transaction.add(R.id.fragment_container, fragment, CallTaxiFragment.class.getName());
+            transaction.commit();
+        }
     }
 
     @Override

@@ -262,7 +262,7 @@ public class CallTaxiPaymentActivity extends AppCompatActivity {
 
     private void showPayment(List<String> list) {
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
-                android.R.layout.simple_spinner_item, (String[]) list.toArray());
+                android.R.layout.simple_spinner_item, list.toArray(new String[0]));
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         paymentSpinner.setAdapter(adapter);
 

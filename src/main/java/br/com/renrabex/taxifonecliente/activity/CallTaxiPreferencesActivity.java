@@ -75,7 +75,7 @@ public class CallTaxiPreferencesActivity extends AppCompatActivity {
         request = (CallTaxiRequest) getIntent().getSerializableExtra(EXTRA_CALL_TAXI_REQUEST);
 
         if (config.showQtdePassageiros()) {
-            ArrayAdapter<String> adapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, (String[]) config.getMaxpassageirosList().toArray());
+            ArrayAdapter<String> adapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, config.getMaxpassageirosList().toArray(new String[0]));
             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             passengersSpinner.setAdapter(adapter);
             // The list holds strings, so the stored count is matched by its text form. For
@@ -85,7 +85,7 @@ public class CallTaxiPreferencesActivity extends AppCompatActivity {
             layoutPassengers.setVisibility(View.GONE);
         }
         if (config.showQtdeBagagens()) {
-            ArrayAdapter<String> adapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, (String[]) config.getMaxbagagensList().toArray());
+            ArrayAdapter<String> adapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, config.getMaxbagagensList().toArray(new String[0]));
             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             volumesSpinner.setAdapter(adapter);
             volumesSpinner.setSelection(config.getMaxbagagensList().indexOf(String.valueOf(request.getVolumes())));
@@ -195,7 +195,7 @@ public class CallTaxiPreferencesActivity extends AppCompatActivity {
         if (carTypes.isEmpty()) {
             carTypeLayout.setVisibility(View.GONE);
         } else {
-            ArrayAdapter<String> adapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, (String[]) carTypes.toArray());
+            ArrayAdapter<String> adapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, carTypes.toArray(new String[0]));
             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             carTypeSpinner.setAdapter(adapter);
             // With no stored car type the spinner keeps its default first entry, and save() will
@@ -209,7 +209,7 @@ public class CallTaxiPreferencesActivity extends AppCompatActivity {
         if (driverLanguages.isEmpty()) {
             driverLanguageLayout.setVisibility(View.GONE);
         } else {
-            ArrayAdapter<String> adapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, (String[]) driverLanguages.toArray());
+            ArrayAdapter<String> adapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, driverLanguages.toArray(new String[0]));
             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             driverLanguageSpinner.setAdapter(adapter);
             if (request.getDriverLanguage() != null) {

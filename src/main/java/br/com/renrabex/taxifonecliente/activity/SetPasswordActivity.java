@@ -102,7 +102,9 @@ public class SetPasswordActivity extends AppCompatActivity {
                     return;
                 }
 
-                final LoginRequest loginRequest = PreferencesUtils.getObject("account", LoginRequest.class);
+                LoginRequest account = PreferencesUtils.getObject("account", LoginRequest.class);
+                final LoginRequest loginRequest = account != null ? account : new LoginRequest();
+                loginRequest.setEmail(email);
                 password = StringUtils.toSha1Hash(password);
 
                 if (password.length() > 20) {

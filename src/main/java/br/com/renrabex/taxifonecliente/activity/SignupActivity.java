@@ -318,7 +318,7 @@ public class SignupActivity extends AppCompatActivity {
 		if (login != null) {			
 			textCompany.setText(login.getCompanyid());
 			textRe.setText(login.getRe());
-			textCpf.setText(login.getRe());
+			textCpf.setText(login.getCpf());
 			textName.setText(login.getName());
 			if (configuration.isAskGender()) {
 				if ("male".equals(login.getGender())) {

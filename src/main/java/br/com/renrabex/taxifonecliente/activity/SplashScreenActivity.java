@@ -464,6 +464,10 @@ public class SplashScreenActivity extends AppCompatActivity {
                         // effect.
                         finish();
                     } else if (response.isStatusPinNotValidated()) {
+                        // PinValidationActivity compares with the stored PIN.
+                        if (!StringUtils.isNullOrEmpty(response.getPin())) {
+                            PreferencesUtils.setString("pin", response.getPin());
+                        }
                         Activity activity = SplashScreenActivity.this;
                         Intent pinValidationActivity = new Intent(SplashScreenActivity.this, PinValidationActivity.class);
                         // The splash is not finished here so that onActivityResult can receive the

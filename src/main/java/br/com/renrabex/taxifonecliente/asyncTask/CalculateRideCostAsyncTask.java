@@ -209,7 +209,7 @@ public class CalculateRideCostAsyncTask extends AsyncTask<Void, Void, Void> {
                 } else if (carType == CarType.MOTORCICLE) {
                     priceStartB1 = LangUtil.valueOrElse(valorBandeiradaResponse.getValorMotoBandeirada(), 0.0);
                     priceKmB1 = LangUtil.valueOrElse(valorBandeiradaResponse.getValorMotoKmB1(), 0.0);
-                    priceKmB2 = LangUtil.valueOrElse(valorBandeiradaResponse.getValorKmB2(), 0.0);
+                    priceKmB2 = LangUtil.valueOrElse(valorBandeiradaResponse.getValorMotoKmB2(), 0.0);
                 }
             }
         }

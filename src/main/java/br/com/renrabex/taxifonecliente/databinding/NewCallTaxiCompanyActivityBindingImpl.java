@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.LinearLayout;
 
-import br.com.renrabex.taxifonecliente.BR;
+import br.com.renrabex.taxifonecliente.vaidetaxi.BR;
 import br.com.renrabex.taxifonecliente.R;
 import br.com.renrabex.taxifonecliente.feature.calltaxicompany.CallTaxiCompanyVM;
 import br.com.renrabex.taxifonecliente.generated.callback.OnItemSelected;

@@ -17,7 +17,7 @@ import android.widget.Switch;
 
 import br.com.zenrodex.commons.utils.PreferencesUtils;
 import br.com.renrabex.taxifonecliente.R;
-import br.com.renrabex.taxifonecliente.activity.ForgotPasswordActivity;
+import br.com.renrabex.taxifonecliente.activity.SetPasswordActivity;
 import br.com.renrabex.taxifonecliente.activity.LoginTabsActivity;
 import br.com.renrabex.taxifonecliente.remote.model.ConfigResponse;
 import br.com.renrabex.taxifonecliente.remote.model.LoginRequest;
@@ -87,7 +87,7 @@ public class LoginFragment extends Fragment {
 		view.findViewById(R.id.forgotPasswordButton).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent(activity, ForgotPasswordActivity.class);
+				Intent intent = new Intent(activity, SetPasswordActivity.class);
 				activity.startActivity(intent);
 			}
 		});

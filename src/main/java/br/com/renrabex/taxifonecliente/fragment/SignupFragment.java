@@ -456,6 +456,10 @@ public class SignupFragment extends Fragment {
 				AppUtils.showSimpleDialog(getActivity(), getResources().getString(R.string.attention), getResources().getString(R.string.password_required), "OK");
 				return false;
 			}
+			if (!this.passwordConfirmationEditText.getText().toString().equals(this.passwordEditText.getText().toString())) {
+				AppUtils.showSimpleDialog(getActivity(), getResources().getString(R.string.attention), getResources().getString(R.string.password_confirmation_incorrect), "OK");
+				return false;
+			}
 		}
 
 		return true;

@@ -65,10 +65,9 @@ public class EasyGeoCodeAsyncTask extends AsyncTask<String, Void, Boolean> {
                 addressList = null;
             }
 
-            // On the last attempt this returns before the counter advances, so the loop never
-            // exits by its own condition at that point.
+            // The last attempt ends the loop here, a success if it found addresses.
             if (responseCounter == RESPONSE_LIMIT) {
-                return false;
+                return addressList != null;
             }
             responseCounter++;
         }

@@ -52,7 +52,7 @@ public class AuthenticationService {
 
 	public boolean thereAreUserAndPasswordSaved() {
 		LoginRequest request = PreferencesUtils.getObject("account", LoginRequest.class);
-		return request != null && StringUtils.isNullOrEmpty(request.getPassword());
+		return request != null && !StringUtils.isNullOrEmpty(request.getPassword());
 	}
 
 	/**

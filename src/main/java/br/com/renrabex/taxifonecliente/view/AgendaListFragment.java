@@ -86,9 +86,9 @@ public class AgendaListFragment extends Fragment {
                     AgendaItem item = items.get(position);
 
                     AgendaDetailFragment fragment = new AgendaDetailFragment();
-                    // The chosen item is passed through the host activity's intent, not through
-                    // fragment arguments.
-                    getActivity().getIntent().putExtra("agendaItem", item);
+                    // The chosen ride's code is passed through the host activity's intent, not
+                    // through fragment arguments.
+                    getActivity().getIntent().putExtra(AgendaDetailFragment.EXTRA_IN_RIDE_CODE, item.getCode());
                     FragmentTransaction tr = getActivity().getSupportFragmentManager().beginTransaction();
                     tr.replace(R.id.fragment_container, fragment, "agenda_list");
                     // The transaction goes on the back stack so Back returns to this list.

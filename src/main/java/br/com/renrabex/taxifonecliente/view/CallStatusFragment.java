@@ -38,7 +38,7 @@ import br.com.zenrodex.commons.utils.PreferencesUtils;
 import br.com.renrabex.taxifonecliente.ConfigTracker;
 import br.com.renrabex.taxifonecliente.R;
 import br.com.renrabex.taxifonecliente.activity.AddressSearchActivity;
-import br.com.renrabex.taxifonecliente.activity.LoginActivity;
+import br.com.renrabex.taxifonecliente.activity.LoginTabsActivity;
 import br.com.renrabex.taxifonecliente.remote.model.ConfigResponse;
 import br.com.renrabex.taxifonecliente.remote.model.Coordinate;
 import br.com.renrabex.taxifonecliente.remote.model.DriverPictureResponse;
@@ -294,7 +294,8 @@ public class CallStatusFragment extends Fragment {
         multipleRatingButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showMultipleRatingDialog(config.getRatingItensList(), true);
+                boolean hasItems = !config.getRatingItensList().isEmpty();
+                showMultipleRatingDialog(hasItems ? config.getRatingItensList() : Arrays.asList(""), hasItems);
             }
         });
         multipleRatingButton.setVisibility(View.GONE);
@@ -566,7 +567,7 @@ public class CallStatusFragment extends Fragment {
                 if (taxiStatusResponse.isStatusAuthenticationError()) {
                     Activity activity = getActivity();
                     Toast.makeText(activity, R.string.auth_error_log_in_again, Toast.LENGTH_SHORT).show();
-                    activity.startActivity(new Intent(activity, LoginActivity.class));
+                    activity.startActivity(new Intent(activity, LoginTabsActivity.class));
                     activity.finish();
                     return;
                 }
@@ -700,7 +701,7 @@ public class CallStatusFragment extends Fragment {
         if (taxiStatusResponse != null) {
             LatLng taxiLatLng = parseLatLng(taxiStatusResponse.getLatTaxi(), taxiStatusResponse.getLngTaxi());
             if (taxiLatLng != null) {
-                mapManager.showTaxi(taxiLatLng, taxiStatusResponse.getRideStatus());
+                mapManager.showTaxi(taxiLatLng, taxiStatusResponse.getPrefix());
             }
         }
     }
@@ -1279,6 +1280,7 @@ public class CallStatusFragment extends Fragment {
                     }
                 } else if (which == shareRideOption) {
                     shareRide();
+                    startUpdatingCallStatus(2000);
                 } else {
                     String nomeMotorista = null, phone = null;
                     if (which == callDriverOption.val) {
@@ -1306,11 +1308,15 @@ public class CallStatusFragment extends Fragment {
                         alert.setNegativeButton(R.string.no, (arg0, arg1) -> {
                             startUpdatingCallStatus(2000);
                         });
+                        alert.setOnCancelListener(d -> startUpdatingCallStatus(2000));
                         alert.create().show();
+                    } else {
+                        startUpdatingCallStatus(2000);
                     }
                 }
             });
 
+            builder.setOnCancelListener(dialog -> startUpdatingCallStatus(2000));
             builder.setNegativeButton(getResources().getString(R.string.close), (dialog, whichButton) -> {
                 startUpdatingCallStatus(2000);
             }).create().show();
@@ -1368,7 +1374,7 @@ public class CallStatusFragment extends Fragment {
                 .setPositiveButton(R.string.yes, (dialog, which) -> {
                     changeDestination(address);
                 })
-                .setNegativeButton(R.string.no, null)
+                .setNegativeButton(R.string.no, (dialog, which) -> startUpdatingCallStatus())
                 .show();
     }
 
@@ -1386,10 +1392,6 @@ public class CallStatusFragment extends Fragment {
         };
 
         Observable.fromCallable(() -> TaxifoneServiceClientFactory.create().changeDestination(taxiStatusResponse.getCode(), address, loginRequest))
-                .doOnError(thr -> {
-                    String message = getString(R.string.change_destination_error);
-                    alertError.apply(message);
-                })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(response -> {
@@ -1414,7 +1416,7 @@ public class CallStatusFragment extends Fragment {
                     } catch (Exception e) {
                         Log.e(TAG, "erro inesperado", e);
                     }
-                });
+                }, thr -> alertError.apply(getString(R.string.change_destination_error)));
     }
 
     /**

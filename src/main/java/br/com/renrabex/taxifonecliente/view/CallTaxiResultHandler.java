@@ -10,7 +10,7 @@ import br.com.zenrodex.commons.utils.AppUtils;
 import br.com.zenrodex.commons.utils.PreferencesUtils;
 import br.com.renrabex.taxifonecliente.R;
 import br.com.renrabex.taxifonecliente.TaxifoneClientApplication;
-import br.com.renrabex.taxifonecliente.activity.LoginActivity;
+import br.com.renrabex.taxifonecliente.activity.LoginTabsActivity;
 import br.com.renrabex.taxifonecliente.remote.model.CallTaxiResponse;
 import br.com.renrabex.taxifonecliente.remote.model.ConfigResponse;
 import br.com.renrabex.taxifonecliente.remote.service.OriginalServiceResultHandler;
@@ -38,7 +38,7 @@ class CallTaxiResultHandler implements OriginalServiceResultHandler {
 		if (response.isStatusAuthenticationError()) {
 			Activity activity = fragment.getActivity();
 			Toast.makeText(activity, R.string.auth_error_log_in_again, Toast.LENGTH_SHORT).show();
-			activity.startActivity(new Intent(activity, LoginActivity.class));
+			activity.startActivity(new Intent(activity, LoginTabsActivity.class));
 			activity.finish();
 			
 		} else if ("3".equals(response.getStatus())) {

@@ -98,7 +98,7 @@ public class CreditCardListFragment extends Fragment {
 
         this.addButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View v) {
-                ((CreditCardListActivity) getActivity()).addCreditCard();
+                CreditCardListActivity.addCreditCard(getActivity());
             }
         });
 

@@ -71,6 +71,8 @@ public class HistoryListFragment extends Fragment {
                     // The ride code reaches the detail as an extra on the host activity's intent,
                     // not as fragment arguments.
                     getActivity().getIntent().putExtra(AgendaDetailFragment.EXTRA_IN_RIDE_CODE, item.getCode());
+                    // A history ride offers no cancel, even after the scheduled rides set the flag.
+                    getActivity().getIntent().putExtra("cancelAgenda", false);
 
                     FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
                     transaction.replace(R.id.fragment_container, agendaDetail, "history_list");

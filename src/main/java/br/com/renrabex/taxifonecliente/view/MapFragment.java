@@ -41,7 +41,6 @@ import br.com.renrabex.taxifonecliente.R;
 import br.com.renrabex.taxifonecliente.TaxifoneClientApplication;
 import br.com.renrabex.taxifonecliente.activity.AddressSearchActivity;
 import br.com.renrabex.taxifonecliente.activity.CallTaxiActivity;
-import br.com.renrabex.taxifonecliente.activity.GeocodeActivity;
 import br.com.renrabex.taxifonecliente.activity.LoginTabsActivity;
 import br.com.renrabex.taxifonecliente.activity.MapActivity;
 import br.com.renrabex.taxifonecliente.asyncTask.CalculateRideCostAsyncTask;
@@ -231,8 +230,8 @@ public class MapFragment extends Fragment implements GoogleApiClient.ConnectionC
             callTaxiLinkData = new Gson().fromJson(callTaxiLinkDataString, CallTaxiLinkData.class);
             showCallTaxiLinkData();
             Preferences.setCallTaxiLinkData(null);
-            // Setting this after showCallTaxiLinkData means later setOrigin calls from the map
-            // leave the linked origin alone.
+            // Setting this after showCallTaxiLinkData means the next setOrigin call from the map
+            // leaves the linked origin alone.
             skipNextOriginChange = true;
         }
     }
@@ -397,6 +396,8 @@ public class MapFragment extends Fragment implements GoogleApiClient.ConnectionC
     public void onResume() {
         super.onResume();
 
+        // Read before getLocation, which writes a new stamp whenever it finds a fix.
+        long lastUpdateTime = PreferencesUtils.getLong(LOCATION_LAST_UPDATE_TIME_PREFS_KEY);
         LatLng currentLocation = getLocation();
         // This is a one-shot static flag. It is consumed and reset here, so only the first resume
         // after it is set clears the destination.
@@ -409,7 +410,6 @@ public class MapFragment extends Fragment implements GoogleApiClient.ConnectionC
 
             TaxifoneClientApplication.State.NewRequest.cleanData = false;
         } else {
-            long lastUpdateTime = PreferencesUtils.getLong(LOCATION_LAST_UPDATE_TIME_PREFS_KEY);
             long unsignedDiffMillis = new Date().getTime() - lastUpdateTime;
             // The stamp comes from getLocation and showFavoritesDialog. If more than 300 000 ms (5
             // minutes) have passed since it was written, the origin is re-centred on the device.
@@ -532,10 +532,10 @@ public class MapFragment extends Fragment implements GoogleApiClient.ConnectionC
 
                     mapManager.showOrigin(newLatLng);
                     setOrigin(newAddress);
+                }
 
-                    if (progressDialog.isShowing()) {
-                        progressDialog.dismiss();
-                    }
+                if (progressDialog.isShowing()) {
+                    progressDialog.dismiss();
                 }
             }
         }, new LatLng(origin.getLatitude(), origin.getLongitude()));
@@ -599,7 +599,7 @@ public class MapFragment extends Fragment implements GoogleApiClient.ConnectionC
 
                     @Override
                     protected void onSuccess(Boolean result) {
-                        if (result) {
+                        if (Boolean.TRUE.equals(result)) {
                             checkOriginAndCallTaxiContinue();;
                         } else {
                             Toast.makeText(this.activity, "Não foi obter servidores da localização.", Toast.LENGTH_SHORT).show();
@@ -644,17 +644,12 @@ public class MapFragment extends Fragment implements GoogleApiClient.ConnectionC
 
             return TaxifoneServiceClientFactory.create().originNonStandard(origin, loginRequest);
         };
-        // doOnSubscribe, doOnError and doFinally sit above subscribeOn and observeOn, so they run
-        // on the io thread. That is why the dialog helpers post to the main looper. Only the
-        // subscribe consumer runs on the main thread.
+        // doOnSubscribe and doFinally sit above subscribeOn and observeOn, so they run on the io
+        // thread. That is why the dialog helpers post to the main looper. The subscribe consumers
+        // run on the main thread; a failed call (or a null reply) reaches the error consumer.
         Observable.fromCallable(callable)
                 .doOnSubscribe(disposable -> {
                     fragment.showLoadingProgressDialog();
-                })
-                .doOnError(throwable -> {
-                    String message = fragment.getString(R.string.msg_service_unavailable);
-
-                    Void voidResult = onError.apply(message);
                 })
                 .doFinally(() -> {
                     fragment.dismissLoadingProgressDialog();
@@ -714,6 +709,9 @@ public class MapFragment extends Fragment implements GoogleApiClient.ConnectionC
                     } catch (Exception e) {
                         Log.e(TAG, "erro inesperado", e);
                     }
+                }, throwable -> {
+                    Log.e(TAG, "erro ao consultar origem", throwable);
+                    Void voidResult = onError.apply(fragment.getString(R.string.msg_service_unavailable));
                 });
     }
 
@@ -733,7 +731,7 @@ public class MapFragment extends Fragment implements GoogleApiClient.ConnectionC
             } else {
                 LatLng location = getLocation();
                 if (location != null) {
-                    intent.putExtra(GeocodeActivity.EXTRA_IN_BASE_LATLNG, location);
+                    intent.putExtra(AddressSearchActivity.EXTRA_IN_BASE_LATLNG, location);
                 }
             }
             startActivityForResult(intent, REQUEST_CODE_SEARCH_ADDRESS);
@@ -756,7 +754,7 @@ public class MapFragment extends Fragment implements GoogleApiClient.ConnectionC
             } else {
                 LatLng location = getLocation();
                 if (location != null) {
-                    intent.putExtra(GeocodeActivity.EXTRA_IN_BASE_LATLNG, location);
+                    intent.putExtra(AddressSearchActivity.EXTRA_IN_BASE_LATLNG, location);
                 }
             }
             startActivityForResult(intent, REQUEST_CODE_SEARCH_DESTINATION);
@@ -1135,7 +1133,7 @@ public class MapFragment extends Fragment implements GoogleApiClient.ConnectionC
 
             @Override
             protected void onSuccess(Boolean result) {
-                if (result) {
+                if (Boolean.TRUE.equals(result)) {
                     if (onSuccess != null) {
                         onSuccess.execute();
                     }
@@ -1279,10 +1277,10 @@ public class MapFragment extends Fragment implements GoogleApiClient.ConnectionC
     }
 
     public void setOrigin(Address newOrigin) {
-        // Only onCreate sets this flag, when a stored ride link is loaded, and nothing in this
-        // class clears it. From then on every call returns here for the life of this instance, so
-        // the linked origin stays in place while the map moves.
+        // Only onCreate sets this flag, when a stored ride link is loaded. It skips one call, so
+        // the map's first centring does not replace the linked origin.
         if (skipNextOriginChange) {
+            skipNextOriginChange = false;
             return;
         }
 

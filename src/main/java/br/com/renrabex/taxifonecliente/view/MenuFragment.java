@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import br.com.zenrodex.commons.utils.PreferencesUtils;
 import br.com.renrabex.taxifonecliente.R;
 import br.com.renrabex.taxifonecliente.activity.HomeActivity;
-import br.com.renrabex.taxifonecliente.activity.LoginActivity;
+import br.com.renrabex.taxifonecliente.activity.LoginTabsActivity;
 import br.com.renrabex.taxifonecliente.activity.SignupActivity;
 import br.com.renrabex.taxifonecliente.remote.model.ConfigResponse;
 import br.com.renrabex.taxifonecliente.remote.model.LoginRequest;
@@ -148,7 +148,7 @@ public class MenuFragment extends Fragment {
                 account.setPassword(null);
                 PreferencesUtils.setObject("account", account);
 
-                Intent i = new Intent(getActivity(), LoginActivity.class);
+                Intent i = new Intent(getActivity(), LoginTabsActivity.class);
                 activity.startActivity(i);
                 // The home activity is finished so Back does not return to it after logout.
                 activity.finish();
@@ -198,6 +198,8 @@ public class MenuFragment extends Fragment {
                 qtde = Integer.parseInt(config.getQtdePedidosAgendados());
             } catch (Exception e) { }
 
+            // Shown again here, because an earlier resume with no rides may have hidden it.
+            marcadorCorridasImageView.setVisibility(View.VISIBLE);
             if (qtde == 0) {
                 marcadorCorridasImageView.setVisibility(View.GONE);
             } else if (qtde == 1) {

@@ -47,6 +47,7 @@ public class NativeAddressSelectionMapManager extends AddressSelectionMapManager
 	private float lastZoomLevel = 0;
 	private GoogleMap map;
 	private boolean isMapLoaded;
+	private LatLng pendingOrigin;
 
 	private SupportMapFragment supportMapFragment;
 	private Address address;
@@ -91,8 +92,7 @@ public class NativeAddressSelectionMapManager extends AddressSelectionMapManager
 	public void onStart() {
 		if (map == null) {
 			initializeMap();
-			// showOrigin does nothing while map is null, and map is only set once getMapAsync
-			// calls back.
+			// While map is null this only keeps the position; the map shows it once ready.
 			this.showOrigin(mapFragment.getLocation());
 		}
 	}
@@ -132,6 +132,10 @@ public class NativeAddressSelectionMapManager extends AddressSelectionMapManager
 				});
 				// Set only after the zoom setting and camera listener are installed.
 				isMapLoaded = true;
+				// Like the web map's load callback: the latest position asked for before the map
+				// was ready, else the device location.
+				showOrigin(pendingOrigin != null ? pendingOrigin : mapFragment.getLocation());
+				pendingOrigin = null;
 			}
 		});
 	}
@@ -147,8 +151,15 @@ public class NativeAddressSelectionMapManager extends AddressSelectionMapManager
 		}
 
 		if (position != null && map != null) {
+			// A map already centred there (the origin was just read from it) keeps the user's zoom.
+			if (position.equals(map.getCameraPosition().target)) {
+				shouldSkipNextLocationChange = false;
+				return;
+			}
 			CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(position, zoom);
 			map.animateCamera(cameraUpdate);
+		} else if (position != null) {
+			pendingOrigin = position;
 		}
 	}
 

@@ -93,10 +93,13 @@ public class NativeCallStatusMapManager extends CallStatusMapManager {
 			return;
 		}
 
+		// The first call adds the marker; later calls move it, so hidePassenger removes the only one.
+		if (passengerMarker != null) {
+			passengerMarker.setPosition(position);
+			return;
+		}
 		BitmapDescriptor markerIcon = BitmapDescriptorFactory.fromResource(R.drawable.ic_map_marker);
 		MarkerOptions marker = new MarkerOptions().position(position).icon(markerIcon);
-		// Each call adds a new marker. The field keeps only the latest one, and that is the one
-		// hidePassenger removes.
 		passengerMarker = map.addMarker(marker);
 	}
 
@@ -115,7 +118,10 @@ public class NativeCallStatusMapManager extends CallStatusMapManager {
 
 	@Override
 	public void hideTaxi() {
-
+		if (taxiMarker != null) {
+			taxiMarker.remove();
+			taxiMarker = null;
+		}
 	}
 
 	@Override

@@ -141,6 +141,11 @@ public class WebAddressSelectionMapFragment extends Fragment {
 		}
 
 		if (isMapLoaded) {
+			// A map already centred there (the origin was just read from it) keeps the user's zoom.
+			if (position.equals(currentPosition)) {
+				shouldSkipNextLocationChange = false;
+				return;
+			}
 
 			Integer zoom = PreferencesUtils.getObject("config", ConfigResponse.class).getZoomDefault();
 

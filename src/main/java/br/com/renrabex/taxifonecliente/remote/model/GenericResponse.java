@@ -12,10 +12,24 @@ public class GenericResponse {
     @Element(name = "status", required = false)
     private String status;
 
+    @Element(name = "email", required = false)
+    private String email;
+
+    @Element(name = "error", required = false)
+    private String error;
+
     public GenericResponse() {
     }
 
     public boolean isStatusSuccess() {
         return "1".equals(status);
+    }
+
+    public String getEmail() {
+        return email;
+    }
+
+    public String getError() {
+        return error;
     }
 }

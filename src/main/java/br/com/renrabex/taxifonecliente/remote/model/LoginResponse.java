@@ -114,4 +114,8 @@ public class LoginResponse {
     public String getPaypalPlusRememberedCards() {
         return paypalPlusRememberedCards;
     }
+
+    public void setPaypalPlusRememberedCards(String paypalPlusRememberedCards) {
+        this.paypalPlusRememberedCards = paypalPlusRememberedCards;
+    }
 }

@@ -11,4 +11,8 @@ public class PaypalPlusTokenResponse {
 
     @Element(name = "token", required = false)
     private String token;
+
+    public String getToken() {
+        return token;
+    }
 }

@@ -1,0 +1,12 @@
+/*
+ * Plain stand-in for android.viewbinding.ViewBinding (its artifact isn't served): the interface that data binding
+ * 9.5.0's ViewDataBinding implements.
+ */
+package android.viewbinding;
+
+import android.view.View;
+
+public interface ViewBinding {
+
+    View getRoot();
+}

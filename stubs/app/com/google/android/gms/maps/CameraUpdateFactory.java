@@ -1,0 +1,15 @@
+// Plain stand-in for the Google Play services class com.google.android.gms.maps.CameraUpdateFactory,
+// written from its callers.
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.LatLng;
+
+public final class CameraUpdateFactory {
+
+    private CameraUpdateFactory() {
+    }
+
+    public static CameraUpdate newLatLngZoom(LatLng latLng, float zoom) {
+        return new CameraUpdate(latLng, zoom);
+    }
+}
