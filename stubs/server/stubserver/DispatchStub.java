@@ -6,6 +6,7 @@
  */
 package stubserver;
 
+import com.paypal.billing.PayPalBilling;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.awt.Color;
@@ -25,6 +26,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Random;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.stream.Collectors;
 
 import javax.imageio.ImageIO;
@@ -48,6 +50,8 @@ public class DispatchStub {
     private final List<Map<String, String>> accounts = new ArrayList<>();
     private final List<Map<String, String>> rides = new ArrayList<>();  // newest first
     private final Random random = new Random();
+    /** What the app sent last to each method (its parameters), for the tests to see. */
+    public final Map<String, Map<String, String>> received = new ConcurrentHashMap<>();
 
     public DispatchStub(StubServer server) throws IOException {
         this.server = server;
@@ -65,6 +69,7 @@ public class DispatchStub {
     private void handle(HttpExchange exchange) throws IOException {
         Map<String, String> p = StubServer.query(exchange);
         p.values().removeIf(String::isEmpty);
+        received.put(exchange.getRequestURI().getPath().substring(1), p);
         try {
             String xml = answer(exchange.getRequestURI().getPath().substring(1), p);
             StubServer.reply(exchange, xml == null ? 404 : 200, "text/xml", xml == null ? "método desconhecido" : xml);
@@ -103,7 +108,9 @@ public class DispatchStub {
                 return xml(map("status", "1", "servers", host, "ports", String.valueOf(server.port)));
             case "serviceError": return xml(map("status", "1"));
             case "getpaypalplustoken": return xml(map("token", "stand-in-" + random.nextInt(1000000)));
-            case "executePaypalPayment": return error("0", "Pagamento não aprovado.");
+            case "executePaypalPayment": // only a payment the payer approved at PayPal
+                return PayPalBilling.takeApproved(p.get("paymentid"))
+                        ? xml(map("status", "1")) : error("0", "Pagamento não aprovado.");
             default: return null;
         }
     }
@@ -149,6 +156,9 @@ public class DispatchStub {
         }
         if (account.get("_password") == null || p.containsKey("new_pswrd")) {
             account.put("_password", p.getOrDefault("new_pswrd", p.get("password")));
+        }
+        if (account.get("fcbkid") != null) {
+            account.putIfAbsent("_password", "fb-" + account.get("fcbkid"));  // the app keeps and sends this one
         }
     }
 

@@ -17,6 +17,8 @@ import br.com.renrabex.taxifonecliente.remote.service.TaxifoneServiceClient;
 import br.com.renrabex.taxifonecliente.service.FoursquareService;
 import br.com.renrabex.taxifonecliente.service.GooglePlaceService;
 import br.com.renrabex.taxifonecliente.service.PropertiesUpdater;
+import br.com.renrabex.taxifonecliente.util.Preferences;
+import br.com.renrabex.taxifonecliente.view.CallStatusFragment;
 import br.com.zenrodex.commons.utils.PreferencesUtils;
 
 import java.io.IOException;
@@ -45,6 +47,9 @@ public class StandIns {
         PreferencesUtils.setString(TaxifoneServiceClient.FARE_LOOKUP_URL_PREFS_KEY, server.baseUrl() + "/consultar");
         PreferencesUtils.setString(GooglePlaceService.API_URL_PREFS_KEY, server.baseUrl() + "/maps/api/");
         PreferencesUtils.setString(FoursquareService.BASE_URL_PREFS_KEY, server.baseUrl() + "/v2/venues");
+        PreferencesUtils.setString(CallStatusFragment.URL_SHORTENER_URL_PREFS_KEY, server.baseUrl() + "/urlshortener/v1/url");
+        // The hosts serversByLocation picks live in memory; a run starts, like a new process, without them.
+        Preferences.service.setHostsStringOverride(null);
 
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,

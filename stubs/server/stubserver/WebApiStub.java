@@ -61,6 +61,7 @@ public class WebApiStub {
     }
 
     private final Gazetteer data;
+    private final List<String> shortLinks = new ArrayList<>();
 
     private WebApiStub(Gazetteer data) {
         this.data = data;
@@ -72,7 +73,21 @@ public class WebApiStub {
             WebApiStub stub = new WebApiStub(GSON.fromJson(in, Gazetteer.class));
             server.http.createContext("/maps/api/", stub::google);
             server.http.createContext("/v2/venues/search", stub::foursquare);
+            server.http.createContext("/urlshortener/v1/url", exchange -> stub.shorten(exchange, server));
         }
+    }
+
+    /** Google's URL shortener: POST {"longUrl": ...} answers {"id": a short link on this server, "longUrl": ...}. */
+    private void shorten(HttpExchange exchange, StubServer server) throws IOException {
+        Map<?, ?> request = GSON.fromJson(new InputStreamReader(exchange.getRequestBody(), "UTF-8"), Map.class);
+        Object longUrl = request == null ? null : request.get("longUrl");
+        if (longUrl == null) {
+            StubServer.reply(exchange, 400, "application/json", GSON.toJson(map("error", "longUrl required")));
+            return;
+        }
+        shortLinks.add(longUrl.toString());
+        StubServer.reply(exchange, 200, "application/json", GSON.toJson(
+                map("id", server.baseUrl() + "/s/" + shortLinks.size(), "longUrl", longUrl)));
     }
 
     private void google(HttpExchange exchange) throws IOException {

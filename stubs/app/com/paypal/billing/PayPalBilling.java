@@ -21,6 +21,7 @@ public final class PayPalBilling {
     }
 
     private static Approval next;
+    private static String approvedId;
 
     private PayPalBilling() {
     }
@@ -37,6 +38,14 @@ public final class PayPalBilling {
     public static Approval requestApproval(String credential, String payerEmail) {
         Approval approval = next;
         next = null;
+        approvedId = approval == null ? null : approval.id;
         return approval;
+    }
+
+    /** Only the dispatch server stand-in calls this: whether the payer approved this payment last; asks once. */
+    public static boolean takeApproved(String id) {
+        boolean approved = id != null && id.equals(approvedId);
+        approvedId = null;
+        return approved;
     }
 }

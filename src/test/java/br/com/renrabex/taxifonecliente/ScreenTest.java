@@ -67,7 +67,7 @@ public abstract class ScreenTest {
         LoginRequest account = new LoginRequest();
         account.setAction("registry");
         account.setName("Ana Souza");
-        account.setGender("F");
+        account.setGender(LoginRequest.GENDER_FEMALE);
         account.setMobile("12988887777");
         account.setEmail(EMAIL);
         account.setPassword(PASSWORD);

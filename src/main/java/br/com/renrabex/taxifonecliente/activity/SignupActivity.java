@@ -35,6 +35,7 @@ import br.com.renrabex.taxifonecliente.service.AuthenticationService;
 import br.com.renrabex.taxifonecliente.service.TaxifoneServiceClientFactory;
 import br.com.renrabex.taxifonecliente.util.ApplicationNavigator;
 import br.com.renrabex.taxifonecliente.util.Preferences;
+import br.com.renrabex.taxifonecliente.util.ProgressDialogAsyncTask;
 import br.com.renrabex.taxifonecliente.util.StringUtils;
 import br.com.renrabex.taxifonecliente.util.UiUtils;
 
@@ -510,15 +511,24 @@ public class SignupActivity extends AppCompatActivity {
 	
 	private void validatePin() {
 		if (PreferencesUtils.getString("pin").equalsIgnoreCase(textPin.getText().toString().trim())) {
-			
+			// The server is told, as on the other PIN screens, or it asks for the PIN again at the next login.
+			final LoginRequest account = PreferencesUtils.getObject("account", LoginRequest.class);
+			new ProgressDialogAsyncTask<Object>(this) {
+				protected Object doInBackground() throws Exception {
+					return TaxifoneServiceClientFactory.create().pinValidated(account.getEmail(), account.getPassword());
+				}
+
+				protected void onSuccess(Object response) {
 			AppUtils.showToastLong(SignupActivity.this, 
 					SignupActivity.this.getResources().getString(R.string.pin_success));
 			PreferencesUtils.setInt("account_status", 2);
 			SignupActivity.this.finish();
 			if (isNewUserRegistration) {
 				sendBroadcast(new Intent("authenticationCompletedAction"));
-				new ApplicationNavigator(this).showMapScreen();
+				new ApplicationNavigator(SignupActivity.this).showMapScreen();
 			}
+				}
+			}.execute();
 		} else {
 			AppUtils.showSimpleDialog(SignupActivity.this,
 										SignupActivity.this.getResources().getString(R.string.attention),

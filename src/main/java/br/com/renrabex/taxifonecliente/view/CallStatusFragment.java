@@ -81,6 +81,9 @@ import org.json.JSONObject;
 
 public class CallStatusFragment extends Fragment {
 
+    /** Setting that points the URL shortener at another host. */
+    public static final String URL_SHORTENER_URL_PREFS_KEY = "URL_SHORTENER_URL";
+
     Button alreadyEmbarkedButton;
     Button closeButton;
     LinearLayout codeLayout;
@@ -970,7 +973,7 @@ public class CallStatusFragment extends Fragment {
             protected String doInBackground() {
                 try {
                     String jsonBody = "{\"longUrl\":\"" + longUrl + "\"}";
-                    HttpRequest httpRequest = HttpRequest.post("https://www.googleapis.com/urlshortener/v1/url?key=YOUR_API_KEY").contentType("application/json").send(jsonBody);
+                    HttpRequest httpRequest = HttpRequest.post(PreferencesUtils.getString(URL_SHORTENER_URL_PREFS_KEY, "https://www.googleapis.com/urlshortener/v1/url") + "?key=YOUR_API_KEY").contentType("application/json").send(jsonBody);
                     if (httpRequest.ok()) {
                         return httpRequest.body();
                     }
