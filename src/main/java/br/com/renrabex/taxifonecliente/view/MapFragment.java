@@ -1151,7 +1151,8 @@ public class MapFragment extends Fragment implements GoogleApiClient.ConnectionC
     /**
      * Coordinates that cannot be parsed become 0. The destination is built only when both end
      * coordinates are present. The place names become the feature name and thoroughfare, so
-     * reverse geocoding below runs only when a name is empty.
+     * reverse geocoding below replaces an end only when its name is empty; a named origin takes
+     * just its city and state from it, which the call checks.
      */
     public void showCallTaxiLinkData() {
         origin = new Address(new Locale("pt", "BR"));
@@ -1178,11 +1179,12 @@ public class MapFragment extends Fragment implements GoogleApiClient.ConnectionC
             .setDoInBackground(v -> {
                 TaxifoneGeocoder geocoder = TaxifoneGeocoder.create(null, fragment.getActivity());
 
-                if (StringUtils.isNullOrEmpty(origin.getFeatureName())) {
-                    List<Address> originAddresses = geocoder.findFromLocation(origin.getLatitude(), origin.getLongitude());
-                    if (!originAddresses.isEmpty()) {
-                        origin = originAddresses.get(0);
-                    }
+                List<Address> originAddresses = geocoder.findFromLocation(origin.getLatitude(), origin.getLongitude());
+                if (!originAddresses.isEmpty() && StringUtils.isNullOrEmpty(origin.getFeatureName())) {
+                    origin = originAddresses.get(0);
+                } else if (!originAddresses.isEmpty()) {
+                    origin.setSubAdminArea(originAddresses.get(0).getSubAdminArea());
+                    origin.setAdminArea(originAddresses.get(0).getAdminArea());
                 }
 
                 if (destination != null && StringUtils.isNullOrEmpty(destination.getFeatureName())) {
