@@ -7,24 +7,10 @@ import org.simpleframework.xml.Root;
  * Resposta da troca de destino da corrida.
  */
 @Root(strict = false)
-public class ChangeDestinationResponse {
-
-    @Element(name = "status", required = false)
-    private String status;
-
-    @Element(name = "error", required = false)
-    private String error;
+public class ChangeDestinationResponse extends GenericResponse {
 
     @Element(name = "msg", required = false)
     private String msg;
-
-    public boolean isStatusSuccess() {
-        return "1".equals(status);
-    }
-
-    public String getError() {
-        return error;
-    }
 
     public String getMsg() {
         return msg;

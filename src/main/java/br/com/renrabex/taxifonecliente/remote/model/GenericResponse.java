@@ -21,6 +21,10 @@ public class GenericResponse {
     public GenericResponse() {
     }
 
+    public String getStatus() {
+        return status;
+    }
+
     public boolean isStatusSuccess() {
         return "1".equals(status);
     }

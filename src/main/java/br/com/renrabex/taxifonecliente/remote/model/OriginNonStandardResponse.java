@@ -7,13 +7,7 @@ import org.simpleframework.xml.Root;
  * Resposta com as condições especiais da origem escolhida.
  */
 @Root(strict = false)
-public class OriginNonStandardResponse {
-
-    @Element(name = "status", required = false)
-    private String status;
-
-    @Element(name = "error", required = false)
-    private String error;
+public class OriginNonStandardResponse extends GenericResponse {
 
     @Element(name = "msg", required = false)
     private String msg;
@@ -35,14 +29,6 @@ public class OriginNonStandardResponse {
 
     @Element(name = "ride_cost_descr_company", required = false)
     private String rideCostDescrCompany;
-
-    public boolean isStatusSuccess() {
-        return "1".equals(status);
-    }
-
-    public String getError() {
-        return error;
-    }
 
     public String getMsg() {
         return msg;
