@@ -62,6 +62,7 @@ public class AgendaDetailFragment extends Fragment {
     private ProgressBar progressBar;
     private boolean flgCancel;
     private LoginRequest loginRequest;
+    private AsyncTask<Void, Void, Void> showAgendaItemTask;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -136,7 +137,8 @@ public class AgendaDetailFragment extends Fragment {
                                 // Only status "1" counts as a cancellation. Any other status shows
                                 // the server's error text.
                                 if (response.getStatus().equals("1")) {
-                                    AppUtils.showToastLong(getActivity(), "Corrida " + agendaItem.getCode() + " cancelada com sucesso.");
+                                    if (getActivity() != null)
+                                        AppUtils.showToastLong(getActivity(), "Corrida " + rideCode + " cancelada com sucesso.");
                                     ConfigResponse config = PreferencesUtils.getObject("config", ConfigResponse.class);
                                     Integer qt = config.getQtdePedidosAgendadosAsInt();
                                     // The stored count of scheduled rides is lowered by one and
@@ -148,16 +150,18 @@ public class AgendaDetailFragment extends Fragment {
                                     // count.
                                     PreferencesUtils.setObject("config", config);
                                     // After a successful cancel, the user leaves the detail
-                                    // screen.
-                                    getActivity().onBackPressed();
-                                } else {
+                                    // screen, unless the user has left it already.
+                                    if (getActivity() != null)
+                                        getActivity().onBackPressed();
+                                } else if (getActivity() != null) {
                                     AppUtils.showToastLong(getActivity(), response.getError());
                                 }
                             }
 
                             @Override
                             public void onFailure(String errorMessage) {
-                                AppUtils.showToastLong(getActivity(), "Não foi possivel cancelar a corrida.\r\n" + errorMessage);
+                                if (getActivity() != null)
+                                    AppUtils.showToastLong(getActivity(), "Não foi possivel cancelar a corrida.\r\n" + errorMessage);
                             }
                         });
                     }
@@ -180,7 +184,14 @@ public class AgendaDetailFragment extends Fragment {
         // here, which holds after onCreateView.
         progressBar = (ProgressBar) getView().findViewById(R.id.loadingProgressBar);
 
-        new ShowAgendaItemAsynkTask().execute();
+        showAgendaItemTask = new ShowAgendaItemAsynkTask().execute();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The load runs again when the view is created again.
+        showAgendaItemTask.cancel(true);
     }
 
     /**

@@ -107,6 +107,11 @@ public class AgendaListFragment extends Fragment {
 
             @Override
             public void onSucess(Object result) {
+                // getActivity() is null once detached, so nothing is shown then.
+                if (getActivity() == null) {
+                    return;
+                }
+
                 textDataLoading.setVisibility(View.GONE);
 
                 TaxiAgendaResponse agenda = (TaxiAgendaResponse) result;
@@ -134,6 +139,9 @@ public class AgendaListFragment extends Fragment {
             public void onFailure(String errorMessage) {
                 textCancel.setVisibility(View.GONE);
                 textDataLoading.setVisibility(View.GONE);
+                if (getActivity() == null) {
+                    return;
+                }
                 AppUtils.showToastLong(getActivity(), getActivity().getString(R.string.msg_service_unavailable));
             }
         });

@@ -144,6 +144,8 @@ public class CreditCardListFragment extends Fragment {
                 R.layout.credit_card_list_check_row,
                 this.list);
         this.listView.setAdapter(adapter);
+        // The rows were rebuilt unchecked, so the selection starts over.
+        this.selectedItems = new ArrayList<CreditCardValues>();
 
         // An empty list shows only the add button. Otherwise only delete is shown, disabled until
         // a row is checked again.

@@ -27,6 +27,8 @@ import br.com.renrabex.taxifonecliente.view.CallStatusScreenTest;
 
 import com.paypal.billing.PayPalBilling;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -155,6 +157,63 @@ public class SideScreensTest extends ScreenTest {
         assertEquals("Nenhuma corrida agendada", text(R.id.text_empty));
     }
 
+    /** Holds the app's background tasks until the test runs them. */
+    private static List<Runnable> holdTasks() {
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        return held;
+    }
+
+    private static void run(List<Runnable> held) {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        held.forEach(Runnable::run);
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void theListsAndTheDetailAreLeftBeforeTheirLoadsAnswer() {
+        CallStatusScreenTest.callRide(null);
+        List<Runnable> held = holdTasks();
+        ActivityController<HomeActivity> agenda = Robolectric.buildActivity(HomeActivity.class,
+                new Intent().putExtra(HomeActivity.EXTRA_IN_FRAGMENT, "listAgenda")).setup();
+        agenda.pause().stop().destroy();
+        run(held);
+
+        openHome("history", false);
+        held = holdTasks();
+        tapRow(R.id.list, 0);
+        screen.onBackPressed();
+        run(held);
+        assertEquals(1, ((ListView) view(R.id.list)).getCount());
+    }
+
+    @Test
+    public void aRideCancelledBeforeItsDetailLoadsIsCounted() throws Exception {
+        ConfigResponse config = Preferences.getConfigResponse();
+        config.setQtdePedidosAgendados("2");
+        Preferences.setConfigResponse(config);
+        String first = CallStatusScreenTest.callRide(new Date(System.currentTimeMillis() + 86400000));
+        String second = CallStatusScreenTest.callRide(new Date(System.currentTimeMillis() + 86400000));
+        openHome("listAgenda", true);
+
+        List<Runnable> held = holdTasks();
+        tapRow(R.id.list, 0);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        view(R.id.btnCancel).performClick();
+        confirm();
+        assertEquals("Corrida " + second + " cancelada com sucesso.", ShadowToast.getTextOfLatestToast());
+        run(held);
+
+        held = holdTasks();
+        tapRow(R.id.list, 0);
+        view(R.id.btnCancel).performClick();
+        confirm();
+        screen.onBackPressed();
+        run(held);
+        assertEquals("CANCELADA", CallStatusScreenTest.rideStatus(first));
+        assertEquals("0", Preferences.getConfigResponse().getQtdePedidosAgendados());
+    }
+
     @Test
     public void aCardIsAddedThenRemoved() {
         ActivityController<CreditCardListActivity> cards = Robolectric.buildActivity(CreditCardListActivity.class).setup();
@@ -185,6 +244,23 @@ public class SideScreensTest extends ScreenTest {
         confirm();
         assertTrue(new CreditCardRepository().list().isEmpty());
         assertEquals(View.VISIBLE, view(R.id.addButton).getVisibility());
+    }
+
+    @Test
+    public void aCardCheckedBeforeTheListReloadsIsKept() {
+        for (String alias : new String[]{"Pessoal", "Empresa"}) {
+            CreditCardValues card = new CreditCardValues();
+            card.setAlias(alias);
+            new CreditCardRepository().save(card);
+        }
+        ActivityController<CreditCardListActivity> cards = Robolectric.buildActivity(CreditCardListActivity.class).setup();
+        screen = cards.get();
+        tapRow(R.id.list_favorites, 0);
+        screen = cards.pause().resume().get();
+        tapRow(R.id.list_favorites, 1);
+        view(R.id.deleteButton).performClick();
+        confirm();
+        assertEquals(Arrays.asList("Pessoal"), new CreditCardRepository().listAliases());
     }
 
     @Test
