@@ -56,19 +56,23 @@ public class FavoriteAddressRepository {
     private List<FavoriteAddress> listPreLoaded() {
         List<FavoriteAddress> favorites = new ArrayList<FavoriteAddress>();
         ConfigResponse configResponse = PreferencesUtils.getObject("config", ConfigResponse.class);
-        String favoritosStr = configResponse.getFavoritos();
+        String favoritosStr = configResponse == null ? null : configResponse.getFavoritos();
         if (StringUtils.isNullOrEmpty(favoritosStr)) {
             return favorites;
         }
         try {
             JSONArray json = new JSONArray(favoritosStr);
             for (int i = 0; i < json.length(); i++) {
-                JSONObject o = json.getJSONObject(i);
-                Address address = createAddress(o);
-                if (address == null) continue;
-                String name = o.getString("nome");
-                String number = o.getString("numero");
-                favorites.add(new FavoriteAddress(name, address, number));
+                try {
+                    JSONObject o = json.getJSONObject(i);
+                    Address address = createAddress(o);
+                    if (address == null) continue;
+                    String name = o.getString("nome");
+                    String number = o.getString("numero");
+                    favorites.add(new FavoriteAddress(name, address, number));
+                } catch (Exception e) {
+                    Log.e(LogUtil.getTag(FavoriteAddressRepository.class), "erro ao ler favorito", e);
+                }
             }
         } catch (Exception e) {
             Log.e(LogUtil.getTag(FavoriteAddressRepository.class), "erro ao ler favoritos", e);
@@ -91,6 +95,7 @@ public class FavoriteAddressRepository {
             address.setLongitude(o.getDouble("longitude"));
         } catch (Exception e) {
             Log.e(LogUtil.getTag(FavoriteAddressRepository.class), "erro ao ler favorito", e);
+            return null;
         }
         return address;
     }

@@ -79,6 +79,10 @@ public class PropertiesUpdater {
             properties.load(stream);
         } catch (Exception e) {
             throw new RuntimeException("erro ao ler properties", e);
+        } finally {
+            try {
+                stream.close();
+            } catch (Exception e) { }
         }
         return properties;
     }

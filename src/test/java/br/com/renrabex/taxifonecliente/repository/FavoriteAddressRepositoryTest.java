@@ -45,6 +45,12 @@ public class FavoriteAddressRepositoryTest {
     }
 
     @Test
+    public void beforeAnyConfigOnlyTheStoredFavoritesAreListed() {
+        new FavoriteAddressRepository().addFavorite(favorite("Casa", "Rua A"));
+        assertEquals(1, new FavoriteAddressRepository().listWithPreLoaded().size());
+    }
+
+    @Test
     public void preLoadedFavoritesFromConfigComeFirst() {
         ConfigResponse config = new ConfigResponse();
         config.setFavoritos("[{'nome':'Aeroporto','logradouro':'Av. Brig. Faria Lima','numero':'1941',"

@@ -874,9 +874,9 @@ public class ConfigResponse implements Serializable {
 		String[] secrets = this.foursquareClientSecret.split(",");
 
 		// Ids and secrets are paired by position: ids "a,b" with secrets "x,y" give a->x and b->y.
-		// Each id needs a secret at the same index. Nothing is trimmed, so "a, b" yields the key "
-		// b". A repeated id keeps its first position in the map but takes the later secret.
-		for (int i = 0; i < ids.length; i++) {
+		// An id without a secret at the same index is left out. Nothing is trimmed, so "a, b" yields
+		// the key " b". A repeated id keeps its first position in the map but takes the later secret.
+		for (int i = 0; i < ids.length && i < secrets.length; i++) {
 			String id = ids[i];
 			String secret = secrets[i];
 

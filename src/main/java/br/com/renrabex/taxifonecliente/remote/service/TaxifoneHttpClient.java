@@ -97,7 +97,7 @@ public abstract class TaxifoneHttpClient {
                 HttpConnectionParams.setConnectionTimeout(apacheHttpClientParams, connectTimeout);
                 HttpConnectionParams.setSoTimeout(apacheHttpClientParams, readTimeout);
                 final HttpClient client = new DefaultHttpClient(apacheHttpClientParams);
-                final String urlCompleta = baseUrl + "?" + toQueryString(urlParams);
+                final String urlCompleta = urlParams == null ? baseUrl : baseUrl + "?" + toQueryString(urlParams);
                 final HttpGet request = new HttpGet(urlCompleta);
 
                 return new TaxifoneHttpClient(){
@@ -141,6 +141,8 @@ public abstract class TaxifoneHttpClient {
                             // the body is lost.
                             sb.append("\n").append(line);
                         }
+                        reader.close();
+                        client.getConnectionManager().shutdown();
                         String responseBody = sb.toString().trim();
 
                         // The body is read before the status check so the error message can
@@ -187,14 +189,12 @@ public abstract class TaxifoneHttpClient {
          * Builder para o HttpUrlConnection.
          */
         static class HttpUrlRequestHttpClientBuilder extends Builder {
-            private String urlCompleta;
-
             @Override
             @SuppressWarnings("deprecation")
             public TaxifoneHttpClient build() {
                 // The true flag makes the library encode the parameter values into the URL.
                 final HttpRequest request = HttpRequest.get(baseUrl, urlParams, true);
-                urlCompleta = request.toString();
+                final String urlCompleta = request.toString();
                 request.connectTimeout(connectTimeout);
                 request.readTimeout(readTimeout);
 

@@ -49,6 +49,7 @@ import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import javax.net.ssl.HostnameVerifier;
@@ -463,8 +464,8 @@ public class TaxifoneServiceClient {
 			Integer numbers_requested) throws Exception {
 		GenericRequest requestObj = new GenericRequest();
 		requestObj.put("version", versionCode);
-		requestObj.put("customer_lat", String.format("%.6f", lat));
-		requestObj.put("customer_lng", String.format("%.6f", lng));
+		requestObj.put("customer_lat", String.format(Locale.US, "%.6f", lat));
+		requestObj.put("customer_lng", String.format(Locale.US, "%.6f", lng));
 		requestObj.put("radius", radius);
 		requestObj.put("numberOfCabs", numbers_requested);
 

@@ -291,6 +291,27 @@ public class TaxifoneServiceClientTest {
     }
 
     @Test
+    public void radarSendsPointDecimalsUnderACommaLocale() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("pt", "BR"));
+        try {
+            client.radar(-23.55, -46.65, 1000, 3);
+        } finally {
+            Locale.setDefault(locale);
+        }
+        assertEquals("-23.550000", dispatch.received.get("radar").get("customer_lat"));
+        assertEquals("-46.650000", dispatch.received.get("radar").get("customer_lng"));
+    }
+
+    @Test
+    public void anApacheClientWithoutParametersAsksTheBareUrl() throws Exception {
+        TaxifoneHttpClient http = TaxifoneHttpClient.Builder.create(TaxifoneHttpClient.TYPE_APACHE)
+                .setBaseUrl(server.baseUrl() + "/config").build();
+        http.execute();
+        assertTrue(http.getResponseBody().contains("<favoritos>"));
+    }
+
+    @Test
     public void fareLookupAnswersTheCityElseItsStateCapitalAndOriginsOutsideAreRefused() throws Exception {
         ValorBandeiradaResponse city = client.valorBandeirada("São José dos Campos", "São Paulo");
         assertTrue(city.temCadastro());
