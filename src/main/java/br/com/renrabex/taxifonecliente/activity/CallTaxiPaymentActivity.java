@@ -439,8 +439,9 @@ public class CallTaxiPaymentActivity extends AppCompatActivity {
             selectedCreditCard = repository.findByAlias(request.getCreditCardOption());
         }
 
-        // PayPal Plus is flagged only when the pre-registered label is selected. This method never
-        // resets the flag to false.
+        // PayPal Plus is flagged only when the pre-registered label is selected, so any other
+        // choice clears a flag saved before.
+        request.setPaypalPlus(false);
         if (isPaymentCreditCard(paymentSpinner.getSelectedItem().toString())) {
             if (!config.getBandeirasCCred().isEmpty() && creditCardSpinner.getVisibility() == View.VISIBLE) {
                 request.setCreditCard(selectedCreditCard);

@@ -125,7 +125,13 @@ public class CallTaxiPaymentScreenTest extends ScreenTest {
         assertTrue(setup.isFinishing());
         giveBack(screen, toSetup, setup);
         assertEquals("Usar cartão cadastrado no PayPal", cards.getSelectedItem());
-        assertEquals(true, ok(screen).getParams().get("paypal_plus"));
+        CallTaxiRequest request = ok(screen);
+        assertEquals(true, request.getParams().get("paypal_plus"));
+
+        // Reopened, another payment no longer goes through PayPal Plus.
+        screen = open(request);
+        choose(screen.findViewById(R.id.spinner_payment), "Dinheiro");
+        assertEquals(false, ok(screen).getParams().get("paypal_plus"));
     }
 
     // Helpers
@@ -134,6 +140,10 @@ public class CallTaxiPaymentScreenTest extends ScreenTest {
     private static CallTaxiPaymentActivity open(String requestType) {
         CallTaxiRequest request = new CallTaxiRequest();
         request.setRequestType(requestType);
+        return open(request);
+    }
+
+    private static CallTaxiPaymentActivity open(CallTaxiRequest request) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CallTaxiPaymentActivity.class)
                 .putExtra(CallTaxiPaymentActivity.EXTRA_CALL_TAXI_REQUEST, request);
         return Robolectric.buildActivity(CallTaxiPaymentActivity.class, intent).setup().get();
