@@ -164,6 +164,7 @@ public class CalculateRideCostAsyncTask extends AsyncTask<Void, Void, Void> {
     /**
      * Builds and runs a PriceCalculator for one vehicle type. It starts from the config prices,
      * where null becomes 0.0, and switches to remote prices when the config rates cannot be used.
+     * Returns null when the remote prices cannot be had.
      */
     private PriceCalculator calculate(ConfigResponse config, CarType carType) throws Exception {
         double priceStartB1 = 0.0;
@@ -180,12 +181,13 @@ public class CalculateRideCostAsyncTask extends AsyncTask<Void, Void, Void> {
             priceKmB2 = LangUtil.valueOrElse(config.getTarifaMotoKmB2(), 0.0);
         }
 
-        // The check uses the car fields for both vehicle types. This field is overwritten on every
-        // call, and ignoreCityWithoutValues reads whatever the last call left.
+        // The check uses the fields of the vehicle type being priced. This field is overwritten on
+        // every call, and ignoreCityWithoutValues reads whatever the last call left.
+        boolean isCar = carType == CarType.CAR;
         isUsingRateFromConfig = AddressService.isStandardCity(originAddress, config)
-                && config.getTarifaBandeirada() != null
-                && config.getTarifaKmB1() != null
-                && config.getTarifaKmB2() != null;
+                && (isCar ? config.getTarifaBandeirada() : config.getTarifaMotoBandeirada()) != null
+                && (isCar ? config.getTarifaKmB1() : config.getTarifaMotoKmB1()) != null
+                && (isCar ? config.getTarifaKmB2() : config.getTarifaMotoKmB2()) != null;
 
         if (!isUsingRateFromConfig) {
             // The response is fetched at most once and reused for the moto call. A caller can
@@ -196,11 +198,12 @@ public class CalculateRideCostAsyncTask extends AsyncTask<Void, Void, Void> {
                         .valorBandeirada(originAddress.getSubAdminArea(), originAddress.getAdminArea());
             }
 
-            // On a null or error response the config prices, or zeros, remain. A toast is shown,
-            // but a calculator is still returned.
+            // On a null or error response a toast is shown and no calculator is returned, so the
+            // task ends with isSuccess false.
             if (valorBandeiradaResponse == null || valorBandeiradaResponse.isErro()) {
                 isSuccess = false;
                 ToastUtil.showWithMainThread("Não foi possível obter valores para cálculo de estimativa.", context);
+                return null;
             } else {
                 if (carType == CarType.CAR) {
                     priceStartB1 = LangUtil.valueOrElse(valorBandeiradaResponse.getValorBandeirada(), 0.0);

@@ -56,8 +56,8 @@ public class Company {
 	private List<String> costCenters = new ArrayList<>();
 
 	/**
-	 * Never returns null for null or malformed input. Both give a new empty list, so callers can
-	 * iterate without a check.
+	 * Never returns null for null, empty, "null" or malformed input. All give a new empty list, so
+	 * callers can iterate without a check.
 	 */
 	public static List<Company> parseCompanies(String jsonCompanies) {
 		if(jsonCompanies == null) {
@@ -67,7 +67,10 @@ public class Company {
 		try {
 			Type type = new TypeToken<ArrayList<Company>>() {}.getType();
 			Gson gson = new GsonBuilder().serializeNulls().create();
-			return gson.fromJson(jsonCompanies, type);
+			List<Company> companies = gson.fromJson(jsonCompanies, type);
+			if (companies != null) {
+				return companies;
+			}
 		} catch (Exception e) {
 			// invalid JSON yields an empty list
 		}

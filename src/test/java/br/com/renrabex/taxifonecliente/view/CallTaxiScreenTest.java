@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Address;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -48,6 +49,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StandIns;
 
@@ -161,6 +163,19 @@ public class CallTaxiScreenTest extends ScreenTest {
     }
 
     @Test
+    public void companyAccountWithNoCompaniesStoredStaysOnTheCallScreen() throws Exception {
+        LoginRequest account = loggedIn();
+        account.setEmpresasSerializadas("");
+        PreferencesUtils.setObject("account", account);
+        PreferencesUtils.setInt("account_type", 1);
+        CallTaxiActivity screen = open(null);
+        screen.findViewById(R.id.radioCompany).performClick();
+
+        assertNull(nextScreen(screen));
+        assertEquals(View.GONE, screen.findViewById(R.id.companyLayout).getVisibility());
+    }
+
+    @Test
     public void ridePreferencesAreShownOnTheCallScreen() throws Exception {
         loggedIn();
         CallTaxiActivity screen = open(null);
@@ -200,11 +215,30 @@ public class CallTaxiScreenTest extends ScreenTest {
         assertTrue(price + " > " + discounted, amount(discounted) < amount(price));
     }
 
+    @Test
+    public void noPriceIsShownWhenTheServerHasNoFaresForTheCity() throws Exception {
+        loggedIn();
+        ConfigResponse config = Preferences.getConfigResponse();
+        config.setRideCostDescrParticular("Estimativa:");
+        Preferences.setConfigResponse(config);
+        Address origin = address("Rua da Bahia", -19.92, -43.94);
+        origin.setSubAdminArea("Belo Horizonte");
+        origin.setAdminArea("Minas Gerais");
+        CallTaxiActivity screen = open(origin, address("Avenida Afonso Pena", -19.93, -43.93));
+        settle();
+
+        assertEquals("Não foi possível obter valores para cálculo de estimativa.", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.INVISIBLE, screen.findViewById(R.id.priceDescriptionTextView).getVisibility());
+    }
+
     // Helpers
 
     /** The call screen as the map opens it, from Rua Sete de Setembro, 100. */
     private CallTaxiActivity open(Address destination) {
-        Address origin = address("Rua Sete de Setembro", StandIns.LATITUDE, StandIns.LONGITUDE);
+        return open(address("Rua Sete de Setembro", StandIns.LATITUDE, StandIns.LONGITUDE), destination);
+    }
+
+    private CallTaxiActivity open(Address origin, Address destination) {
         origin.setSubThoroughfare("100");
         CallTaxiRequest request = new CallTaxiRequest();
         request.setOrigin(origin);
