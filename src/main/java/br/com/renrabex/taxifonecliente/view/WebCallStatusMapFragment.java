@@ -47,6 +47,11 @@ public class WebCallStatusMapFragment extends Fragment {
             JsInterface ji = this;
             Activity activity = WebCallStatusMapFragment.this.getActivity();
 
+            // The page can report after the user has left the screen; there is nothing left to load.
+            if (activity == null) {
+                return;
+            }
+
             activity.runOnUiThread(() -> {
                 WebCallStatusMapFragment fragment = ji.getFragment();
 
@@ -97,6 +102,7 @@ public class WebCallStatusMapFragment extends Fragment {
 
         webView.getSettings().setJavaScriptEnabled(true);
 
+        isPageLoaded = false;
         isMapLoaded = false;
 
         ConfigResponse config = PreferencesUtils.getObject("config", ConfigResponse.class);
@@ -125,7 +131,7 @@ public class WebCallStatusMapFragment extends Fragment {
             @Override
             public void onPageFinished(WebView view, String url) {
                 // onPageFinished can fire more than once, so loadMap is only sent for the first
-                // finish.
+                // finish of each new view's page.
                 if (isPageLoaded) {
                     return;
                 }

@@ -12,8 +12,10 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Address;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -46,6 +48,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 /** Following a ride on CallStatusActivity, which polls the dispatch stand-in; it moves the ride one step per poll. */
 public class CallStatusScreenTest extends ScreenTest {
@@ -260,6 +263,32 @@ public class CallStatusScreenTest extends ScreenTest {
         standIns.stop();
         changeDestinationTo(address("Rua Paraibuna", -23.17, -45.87), view(R.id.searchDestinationImageButton));
         assertEquals("Não foi possível alterar o destino.", shadowOf(dialog()).getMessage().toString());
+    }
+
+    @Test
+    public void theWebMapLoadsInEachNewViewAndALateLoadAfterLeavingIsIgnored() throws Exception {
+        ConfigResponse config = Preferences.getConfigResponse();
+        config.setMapTypeStatus("google");
+        Preferences.setConfigResponse(config);
+        open();
+        Fragment status = screen.getSupportFragmentManager().findFragmentByTag(CallStatusFragment.class.getName());
+        Fragment map = status.getChildFragmentManager().findFragmentById(R.id.map_conteiner);
+        pageFinished(map);
+
+        status.getChildFragmentManager().beginTransaction().detach(map).commitNow();
+        status.getChildFragmentManager().beginTransaction().attach(map).commitNow();
+        ShadowWebView web = pageFinished(map);
+        assertEquals("javascript:loadMap(null, 'android')", web.getLastLoadedUrl());
+
+        screen.getSupportFragmentManager().beginTransaction().remove(status).commitNow();
+        ((WebCallStatusMapFragment.JsInterface) web.getJavascriptInterface("jsInterface")).mapOnLoad();
+    }
+
+    /** The map's page reports that it has finished loading; the shadow of its web view. */
+    private static ShadowWebView pageFinished(Fragment map) {
+        WebView web = map.getView().findViewById(R.id.mapWebView);
+        shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+        return shadowOf(web);
     }
 
     /** Taps the view, gets the address back from the address search, confirms and waits for the answer. */
