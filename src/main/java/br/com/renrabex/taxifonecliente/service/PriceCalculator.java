@@ -272,9 +272,13 @@ public class PriceCalculator {
 			c.set(Calendar.MINUTE, calB1.get(Calendar.MINUTE));
 			c.set(Calendar.SECOND, 0);
 			c.set(Calendar.MILLISECOND, 0);
+			// Before today's B1 start, the trip falls in the window that began the evening before.
+			if (date.before(c.getTime())) {
+				c.add(Calendar.DATE, -1);
+			}
 			minDate = c.getTime();
 			// max date
-			c.setTime(date);
+			c.setTime(minDate);
 			c.add(Calendar.DATE, 1);
 			c.set(Calendar.HOUR_OF_DAY, calB2.get(Calendar.HOUR_OF_DAY));
 			c.set(Calendar.MINUTE, calB2.get(Calendar.MINUTE));

@@ -14,6 +14,7 @@ public class PriceCalculatorTest {
 
     private static final Date WEDNESDAY_10H = at(2026, Calendar.DECEMBER, 16, 10, 0);
     private static final Date WEDNESDAY_21H = at(2026, Calendar.DECEMBER, 16, 21, 0);
+    private static final Date WEDNESDAY_2H = at(2026, Calendar.DECEMBER, 16, 2, 0);
     private static final Date SUNDAY_10H = at(2026, Calendar.DECEMBER, 20, 10, 0);
 
     private static Date at(int year, int month, int day, int hour, int minute) {
@@ -52,6 +53,16 @@ public class PriceCalculatorTest {
         assertEquals((4.5 + 37.5) * 1.1, calculator.getCost(WEDNESDAY_21H, false), 1e-9);
         assertEquals((4.5 + 37.5) * 1.1, calculator.getCost(SUNDAY_10H, false), 1e-9);
         assertEquals("Valor: R$35,20", calculator.formatResult(WEDNESDAY_10H));
+    }
+
+    @Test
+    public void anOvernightBand1StartedTheEveningBeforeHoldsAfterMidnight() throws Exception {
+        PriceCalculator calculator = calculator(10, null, false, null, null);
+        calculator.setB1StartTime("20:00");
+        calculator.setB2StartTime("6:00");
+        assertEquals((4.5 + 27.5) * 1.1, calculator.getCost(WEDNESDAY_2H, false), 1e-9);
+        assertEquals((4.5 + 37.5) * 1.1, calculator.getCost(WEDNESDAY_10H, false), 1e-9);
+        assertEquals((4.5 + 27.5) * 1.1, calculator.getCost(WEDNESDAY_21H, false), 1e-9);
     }
 
     @Test
