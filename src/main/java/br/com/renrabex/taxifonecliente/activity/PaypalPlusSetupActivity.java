@@ -100,7 +100,7 @@ public class PaypalPlusSetupActivity extends ConfigTrackingActivity {
 
         String rememberedCards = loginResponse.getPaypalPlusRememberedCards();
 
-        String name = loginResponse.getName();
+        String name = loginResponse.getName().trim();
         String firstName = name;
         String lastName = "";
         // separa o último nome do restante quando houver mais de uma palavra

@@ -461,6 +461,10 @@ public class CallStatusFragment extends Fragment {
             if (!skipCheckBox.isChecked()) {
                 if (zeroRating) {
                     Toast.makeText(getActivity(), "Avalie um item ou marque a opção \"Não avaliar agora\".", Toast.LENGTH_SHORT).show();
+                    // Any button closes the dialog, so it is shown again with what was filled in.
+                    isShowingRatingDialog = true;
+                    ((ViewGroup) view.getParent()).removeView(view);
+                    ratingDialog.show();
                     return;
                 }
             } else {
