@@ -84,6 +84,7 @@ public class SplashScreenActivity extends AppCompatActivity {
 
     private LinearLayout linearLayout;
     private TextView textStatus;
+    private boolean startupRunning;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -116,9 +117,13 @@ public class SplashScreenActivity extends AppCompatActivity {
     @Override
     public void onStart() {
         super.onStart();
-        // Runs on every start, not only on creation. Returning from the location settings screen
-        // therefore restarts the whole chain, beginning with the properties update.
-        fetchPropertiesAndContinue();
+        // Runs on every start, not only on creation, unless a chain is still running or waits for
+        // the PIN screen. Returning from the location settings screen therefore restarts the whole
+        // chain, beginning with the properties update.
+        if (!startupRunning) {
+            startupRunning = true;
+            fetchPropertiesAndContinue();
+        }
     }
     
     private void fetchPropertiesAndContinue() {
@@ -180,6 +185,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                     .setPositiveButton(R.string.yes, (di, i) -> {
                         // This button does not retry. The settings screen covers this activity,
                         // and onStart runs the checks again when the user comes back.
+                        startupRunning = false;
                         startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
                     })
                     .setNegativeButton(R.string.no, (di, i) -> {
@@ -334,6 +340,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                         activity.login(loginRequest);
                     } else {
                         activity.showLoginScreen();
+                        activity.finish();
                     }
                 }
             });
@@ -399,6 +406,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             showLoginScreen();
+                                            finish();
                                         }
                                     })
                                     .show();
@@ -503,9 +511,10 @@ public class SplashScreenActivity extends AppCompatActivity {
                         return;
                     }
                     if (isError) {
-                        // On error the login screen opens but the splash is left open, unlike the
+                        // On error the login screen opens with a toast; the splash closes as in the
                         // success branch.
                         showLoginScreen();
+                        finish();
                         Toast.makeText(SplashScreenActivity.this, R.string.check_auth_error, Toast.LENGTH_SHORT).show();
                     } else {
                         showLoginScreen();

@@ -33,6 +33,7 @@ import com.facebook.login.LoginResult;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -176,6 +177,25 @@ public class StartScreensTest extends ScreenTest {
         assertScreen(ConfirmCorporateRegistryDataActivity.class, confirm);
         assertEquals("3", confirm.getStringExtra(ConfirmCorporateRegistryDataActivity.EXTRA_IN_COMPANY_ID));
         assertEquals("1001", confirm.getStringExtra(ConfirmCorporateRegistryDataActivity.EXTRA_IN_RE));
+    }
+
+    @Test
+    public void startBroughtBackWhileItRunsOpensOneScreen() throws Exception {
+        ActivityController<SplashScreenActivity> start = Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        start.pause().stop().restart().resume();
+        assertScreen(LoginTabsActivity.class, awaitScreen());
+        settle();
+        settle();
+        assertNull(nextScreen());
+    }
+
+    @Test
+    public void startWithTheServerDownOpensTheLoginTabsAndCloses() throws Exception {
+        SplashScreenActivity start = Robolectric.buildActivity(SplashScreenActivity.class).create().get();
+        standIns.stop();
+        start.fetchConfigAndContinue();  // the step the start reaches once it has the servers
+        assertScreen(LoginTabsActivity.class, awaitScreen());
+        assertTrue(start.isFinishing());
     }
 
     @Test
