@@ -38,7 +38,7 @@ import java.util.Date;
 public class ConfigTracker {
 
     public static final String TAG = MapFragment.class.getName();
-    private boolean isShowingMessage;
+    private volatile boolean isShowingMessage;
 
     /**
      * Each run fetches in the background and acts on the result on the UI thread.
@@ -113,7 +113,7 @@ public class ConfigTracker {
     private static final long TIME_BETWEEN_UPDATES = 60 * 1000;
 
     private Activity activity;
-    private boolean isStopped;
+    private volatile boolean isStopped;
     private long timeBetweenUpdates;
 
     private TrackConfigAsyncTask currentAsyncTask;
@@ -140,12 +140,14 @@ public class ConfigTracker {
 
         final long milisSinceLastConfigUpdate = milisSinceLastConfigUpdate();
         // Waits only for what is left of the interval. With 60000 ms between updates and the last
-        // update 45000 ms ago, it sleeps 15000 ms. A zero or negative wait runs at once.
-        final long milisUntilNextConfigUpdate = timeBetweenUpdates - milisSinceLastConfigUpdate;
+        // update 45000 ms ago, it sleeps 15000 ms. When the interval has already passed, as while
+        // the status check keeps failing, it waits a whole interval.
+        long milisLeftOfInterval = timeBetweenUpdates - milisSinceLastConfigUpdate;
 
-        if (milisUntilNextConfigUpdate <= 0) {
-            long timeBetweenUpdatesMorePreloadTime = timeBetweenUpdates;
+        if (milisLeftOfInterval <= 0) {
+            milisLeftOfInterval = timeBetweenUpdates;
         }
+        final long milisUntilNextConfigUpdate = milisLeftOfInterval;
 
         Log.d(LogUtil.getTag(getClass()), "agendando nova verificação para " + milisUntilNextConfigUpdate / 1000d + "(s)");
 

@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import br.com.renrabex.taxifonecliente.ConfigTracker;
 import br.com.renrabex.taxifonecliente.R;
 import br.com.renrabex.taxifonecliente.ScreenTest;
 import br.com.renrabex.taxifonecliente.activity.AddressSearchActivity;
@@ -42,6 +43,7 @@ import com.google.android.gms.maps.model.LatLng;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.time.Duration;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Consumer;
@@ -295,6 +297,20 @@ public class MapScreenTest extends ScreenTest {
         Preferences.setForceConfigUpdate(true);
         open();
         assertEquals(CallStatusActivity.class.getName(), nextScreen(activity).getComponent().getClassName());
+    }
+
+    @Test
+    public void failingStatusCheckWaitsBeforeTheNext() throws Exception {
+        open();
+        standIns.stop();
+        config(c -> c.setLastUpdateDate(new Date(System.currentTimeMillis() - 120_000)));
+        int[] checks = {0};
+        ConfigTracker tracker = new ConfigTracker(activity);
+        tracker.setOnUpdateConfigListener(() -> checks[0]++);
+        tracker.startTracking();
+        settle();
+        tracker.stopTracking();
+        assertEquals(1, checks[0]);
     }
 
     @Test
