@@ -15,9 +15,11 @@ import br.com.zenrodex.commons.utils.PreferencesUtils;
 import br.com.renrabex.taxifonecliente.R;
 import br.com.renrabex.taxifonecliente.remote.model.GenericResponse;
 import br.com.renrabex.taxifonecliente.remote.model.LoginRequest;
+import br.com.renrabex.taxifonecliente.remote.model.LoginResponse;
 import br.com.renrabex.taxifonecliente.remote.service.OriginalServiceResultHandler;
 import br.com.renrabex.taxifonecliente.service.TaxifoneServiceClientFactory;
 import br.com.renrabex.taxifonecliente.util.ProgressDialogAsyncTask;
+import br.com.renrabex.taxifonecliente.util.StringUtils;
 import br.com.renrabex.taxifonecliente.util.UiUtils;
 
 public class PinValidationActivity extends AppCompatActivity {
@@ -87,7 +89,7 @@ public class PinValidationActivity extends AppCompatActivity {
 
                 @Override
                 protected void onSuccess(GenericResponse result) {
-                    if (result == null) {
+                    if (result == null || !result.isStatusSuccess()) {
                         Toast.makeText(
                                 PinValidationActivity.this,
                                 "Não foi possível validar PIN.",
@@ -118,6 +120,11 @@ public class PinValidationActivity extends AppCompatActivity {
         TaxifoneServiceClientFactory.create().login(request, new OriginalServiceResultHandler() {
             @Override
             public void onSucess(Object result) {
+                // The PIN sent anew replaces the stored one, which validatePin compares with.
+                LoginResponse response = (LoginResponse) result;
+                if (response != null && !StringUtils.isNullOrEmpty(response.getPin())) {
+                    PreferencesUtils.setString("pin", response.getPin());
+                }
                 AppUtils.showToastLong(
                         PinValidationActivity.this,
                         PinValidationActivity.this.getResources().getString(R.string.pin_new_success));

@@ -28,6 +28,7 @@ import br.com.renrabex.taxifonecliente.ConfigTracker;
 import br.com.renrabex.taxifonecliente.R;
 import br.com.renrabex.taxifonecliente.TaxifoneClientApplication;
 import br.com.renrabex.taxifonecliente.remote.model.ConfigResponse;
+import br.com.renrabex.taxifonecliente.remote.model.GenericResponse;
 import br.com.renrabex.taxifonecliente.remote.model.LoginRequest;
 import br.com.renrabex.taxifonecliente.remote.model.LoginResponse;
 import br.com.renrabex.taxifonecliente.remote.service.OriginalServiceResultHandler;
@@ -515,7 +516,12 @@ public class SignupActivity extends AppCompatActivity {
 			final LoginRequest account = PreferencesUtils.getObject("account", LoginRequest.class);
 			new ProgressDialogAsyncTask<Object>(this) {
 				protected Object doInBackground() throws Exception {
-					return TaxifoneServiceClientFactory.create().pinValidated(account.getEmail(), account.getPassword());
+					GenericResponse response = TaxifoneServiceClientFactory.create().pinValidated(account.getEmail(), account.getPassword());
+					// A refusal by the server is an error, as on the other PIN screens.
+					if (response == null || !response.isStatusSuccess()) {
+						setErrorMessage("Não foi possível validar PIN.");
+					}
+					return response;
 				}
 
 				protected void onSuccess(Object response) {
@@ -540,6 +546,11 @@ public class SignupActivity extends AppCompatActivity {
 		TaxifoneServiceClientFactory.create().login(createLoginRequest(), new OriginalServiceResultHandler() {
 
 			public void onSucess(Object object) {
+				// The PIN sent anew replaces the stored one, which validatePin compares with.
+				LoginResponse response = (LoginResponse) object;
+				if (response != null && !StringUtils.isNullOrEmpty(response.getPin())) {
+					PreferencesUtils.setString("pin", response.getPin());
+				}
 				AppUtils.showToastLong(SignupActivity.this, 
 						SignupActivity.this.getResources().getString(R.string.pin_new_success));
 			}

@@ -111,7 +111,8 @@ public class CorporateSignupFragment extends Fragment {
 
                     @Override
                     protected void onPostExecute(final CheckCorporateRegistryResponse response) {
-                        if (isCancelled())
+                        // Nothing is shown once the screen is gone, as after a rotation.
+                        if (isCancelled() || !isAdded())
                             return;
 
                         // Fecha diálogo de Carregando

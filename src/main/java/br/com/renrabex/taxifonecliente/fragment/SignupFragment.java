@@ -387,7 +387,7 @@ public class SignupFragment extends Fragment {
 		if (account != null) {
 			this.textCompany.setText(account.getCompanyid());
 			this.textRe.setText(account.getRe());
-			textCpf.setText(account.getRe());
+			textCpf.setText(account.getCpf());
 			this.textName.setText(account.getName());
 			this.textEmail.setText(account.getEmail());
 
@@ -563,14 +563,14 @@ public class SignupFragment extends Fragment {
 						showPinLayout();
 					}
 				} else {
-					AppUtils.showSimpleDialog(activity, getResources().getString(R.string.attention), String.format(getResources().getString(R.string.signup_error), response.getError()), "OK");
+					AppUtils.showSimpleDialog(activity, activity.getResources().getString(R.string.attention), String.format(activity.getResources().getString(R.string.signup_error), response.getError()), "OK");
 				}
 			}
 
 			@Override
 			public void onFailure(String message) {
 				dialog.dismiss();
-				AppUtils.showSimpleDialog(activity, getResources().getString(R.string.attention), getString(R.string.msg_service_unavailable), "OK");
+				AppUtils.showSimpleDialog(activity, activity.getResources().getString(R.string.attention), activity.getString(R.string.msg_service_unavailable), "OK");
 			}
 		});
 	}
@@ -592,7 +592,7 @@ public class SignupFragment extends Fragment {
 
 				@Override
 				protected void onSuccess(GenericResponse response) {
-					if (response == null) {
+					if (response == null || !response.isStatusSuccess()) {
 						Toast.makeText(SignupFragment.this.getContext(), "Não foi possível validar PIN.", Toast.LENGTH_SHORT).show();
 					} else {
 						AppUtils.showToastLong(getActivity(), getResources().getString(R.string.pin_success));
@@ -614,6 +614,11 @@ public class SignupFragment extends Fragment {
 		TaxifoneServiceClientFactory.create().login(this.createLoginRequest(), new OriginalServiceResultHandler() {
 			@Override
 			public void onSucess(Object object) {
+				// The PIN sent anew replaces the stored one, which validatePin compares with.
+				LoginResponse response = (LoginResponse) object;
+				if (response != null && !StringUtils.isNullOrEmpty(response.getPin())) {
+					PreferencesUtils.setString("pin", response.getPin());
+				}
 				AppUtils.showToastLong(getActivity(), getResources().getString(R.string.pin_new_success));
 			}
 

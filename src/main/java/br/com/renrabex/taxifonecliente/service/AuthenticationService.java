@@ -19,16 +19,19 @@ public class AuthenticationService {
 
 	public void logout(Context context) {
 		LoginRequest request = PreferencesUtils.getObject("account", LoginRequest.class);
-		request.setPassword(null);
+		// With no stored account there is nothing to clear here.
+		if (request != null) {
+			request.setPassword(null);
 
-		// A stored account with a Facebook user id also loses its company id and re. The password
-		// is cleared for every account.
-		if (!StringUtils.isNullOrEmpty(request.getFacebookUserId())) {
-			request.setCompanyid(null);
-			request.setRe(null);
+			// A stored account with a Facebook user id also loses its company id and re. The password
+			// is cleared for every account.
+			if (!StringUtils.isNullOrEmpty(request.getFacebookUserId())) {
+				request.setCompanyid(null);
+				request.setRe(null);
+			}
+
+			PreferencesUtils.setObject("account", request);
 		}
-
-		PreferencesUtils.setObject("account", request);
 
 		logoutFromFacebook(context);
 

@@ -1,6 +1,7 @@
 package br.com.renrabex.taxifonecliente.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -33,6 +34,7 @@ import com.facebook.login.LoginResult;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -123,7 +125,7 @@ public class StartScreensTest extends ScreenTest {
 
     /** The login tabs as the start opens them, after it has kept the stand-in's config. */
     private static LoginTabsActivity loginTabs() throws Exception {
-        new ConfigService().saveConfig(TaxifoneServiceClientFactory.create().configSync(new ConfigRequest()));
+        keepConfig();
         return Robolectric.buildActivity(LoginTabsActivity.class).setup().get();
     }
 
@@ -136,6 +138,10 @@ public class StartScreensTest extends ScreenTest {
             }
         }
         throw new AssertionError("no tab " + tag);
+    }
+
+    private static void keepConfig() throws Exception {
+        new ConfigService().saveConfig(TaxifoneServiceClientFactory.create().configSync(new ConfigRequest()));
     }
 
     private static SplashScreenActivity splash() {
@@ -196,6 +202,18 @@ public class StartScreensTest extends ScreenTest {
         start.fetchConfigAndContinue();  // the step the start reaches once it has the servers
         assertScreen(LoginTabsActivity.class, awaitScreen());
         assertTrue(start.isFinishing());
+    }
+
+    @Test
+    public void pinRefusedByTheServerIsNotTakenAsValidated() throws Exception {
+        String pin = register(BIA, "12977776666", false).getPin();
+        PreferencesUtils.setString("pin", pin);
+        keepAccount(BIA, hash("antiga"));  // a password the server no longer takes
+        PinValidationActivity pinValidation = Robolectric.buildActivity(PinValidationActivity.class).setup().get();
+        type(pinValidation, R.id.text_pin_code, pin);
+        tap(pinValidation, R.id.btnValidatePin);
+        assertEquals("Não foi possível validar PIN.", ShadowToast.getTextOfLatestToast());
+        assertFalse(pinValidation.isFinishing());
     }
 
     @Test
@@ -280,6 +298,19 @@ public class StartScreensTest extends ScreenTest {
     }
 
     @Test
+    public void corporateCheckEndingAfterTheScreenIsGoneOpensNothing() throws Exception {
+        keepConfig();
+        ActivityController<LoginTabsActivity> tabs = Robolectric.buildActivity(LoginTabsActivity.class).setup();
+        View corporate = page(tabs.get(), "corporate", CorporateSignupFragment.class);
+        type(corporate, R.id.companyIdEditText, "3");
+        type(corporate, R.id.reEditText, "1001");
+        corporate.findViewById(R.id.validateButton).performClick();
+        tabs.pause().stop().destroy();  // rotated while the check runs
+        settle();
+        assertNull(nextScreen());
+    }
+
+    @Test
     public void forgotPasswordSetsANewPassword() throws Exception {
         register(BIA, "12977776666", true);
         LoginTabsActivity tabs = loginTabs();
@@ -321,6 +352,33 @@ public class StartScreensTest extends ScreenTest {
         question.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertScreen(LoginTabsActivity.class, awaitScreen());
         assertNull(PreferencesUtils.getObject("account", LoginRequest.class).getPassword());
+    }
+
+    @Test
+    public void signupScreenChangesAccountBeforeAnyAndTakesTheResentPin() throws Exception {
+        keepConfig();
+        Intent newUser = new Intent(RuntimeEnvironment.getApplication(), SignupActivity.class)
+                .putExtra(SignupActivity.EXTRA_IN_IS_NEW_USER_REGISTRATION, true);
+        SignupActivity signup = Robolectric.buildActivity(SignupActivity.class, newUser).setup().get();
+        shadowOf(signup).clickMenuItem(R.id.changeAccountItem);  // no account kept yet
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertScreen(LoginTabsActivity.class, awaitScreen());
+
+        signup = Robolectric.buildActivity(SignupActivity.class, newUser).setup().get();
+        type(signup, R.id.text_mobile_prefix, "12");
+        type(signup, R.id.text_mobile_posfix, "977776666");
+        type(signup, R.id.text_name, "Bia Lima");
+        signup.findViewById(R.id.femaleRadioButton).performClick();
+        type(signup, R.id.text_email, BIA);
+        type(signup, R.id.passwordEditText, "segredo");
+        type(signup, R.id.passwordConfirmationEditText, "segredo");
+        tap(signup, R.id.btnRegistry);
+        String pin = PreferencesUtils.getString("pin");
+        PreferencesUtils.setString("pin", "1");  // the PIN kept before the server sent the current one
+        tap(signup, R.id.link_to_resend_pin);
+        type(signup, R.id.text_pin_code, pin);
+        tap(signup, R.id.btnValidatePin);
+        assertScreen(MapActivity.class, awaitScreen());
     }
 
     @Test
