@@ -102,8 +102,8 @@ public class NavigationDrawerFragment extends Fragment {
                 public void onClick(View view) {
                     try {
                         Intent i = new Intent(Intent.ACTION_VIEW);
-                        // The whole URL, including path and query, is lower-cased before parsing.
-                        i.setData(Uri.parse(urlMenu.toLowerCase()));
+                        // Only the scheme is lower-cased; path and query keep their case.
+                        i.setData(Uri.parse(urlMenu).normalizeScheme());
                         startActivity(i);
                     } catch (Exception e) {
                         Log.e(LogUtil.getTag(NavigationDrawerFragment.class), "erro ao abrir url", e);

@@ -100,7 +100,7 @@ public class MenuFragment extends Fragment {
 
                 @Override
                 public void onClick(View v) {
-                    activity.setActionBarTitle(getResources().getString(R.string.history));
+                    activity.setActionBarTitle(getResources().getString(R.string.scheduled_requests));
 
                     // The flag is set on the host activity's intent and stays on that intent for
                     // later readers.
