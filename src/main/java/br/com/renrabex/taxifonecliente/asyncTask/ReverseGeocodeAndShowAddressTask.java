@@ -63,12 +63,12 @@ public class ReverseGeocodeAndShowAddressTask extends AsyncTask<LatLng, Void, Vo
             }
         }
 
+        // Falls back to the current activity and stops if there is none.
+        Activity a = activity == null ? ActivityUtils.getCurrentActivity() : activity;
+        if (a == null) return null;
         if (!AddressService.isOriginOrDestinationValid(address)) {
-            ToastUtil.showWithMainThread(activity.getString(R.string.address_details_error), activity);
+            ToastUtil.showWithMainThread(a.getString(R.string.address_details_error), a);
         } else {
-            // Falls back to the current activity and stops if there is none.
-            Activity a = activity == null ? ActivityUtils.getCurrentActivity() : activity;
-            if (a == null) return null;
             // MapFragment is updated on the UI thread.
             a.runOnUiThread(() -> mapFragment.setOrigin(address));
         }

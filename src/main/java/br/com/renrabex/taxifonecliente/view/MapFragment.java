@@ -250,7 +250,7 @@ public class MapFragment extends Fragment implements GoogleApiClient.ConnectionC
                 try {
                     Method m = View.class.getMethod("setLayerType",
                             int.class, Paint.class);
-                    m.invoke(crossLinesView, new Object[] {null});
+                    m.invoke(crossLinesView, new Object[] {View.LAYER_TYPE_SOFTWARE, null});
                 } catch (Throwable e) {}
             }
             mapManager = AddressSelectionMapManager.create(this, mapType);
@@ -531,6 +531,7 @@ public class MapFragment extends Fragment implements GoogleApiClient.ConnectionC
                     LatLng newLatLng = new LatLng(newAddress.getLatitude(), newAddress.getLongitude());
 
                     mapManager.showOrigin(newLatLng);
+                    skipNextOriginChange = false;
                     setOrigin(newAddress);
                 }
 
@@ -552,10 +553,11 @@ public class MapFragment extends Fragment implements GoogleApiClient.ConnectionC
             case REQUEST_CODE_SEARCH_ADDRESS:
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     Bundle extras = data.getExtras();
-                    // The static origin is assigned before setOrigin, so it changes even when
-                    // setOrigin returns early.
+                    // The static origin is assigned before setOrigin. A ride link's pending skip
+                    // is cleared, so the picked origin is always shown.
                     origin = (Address)extras.get(AddressSearchActivity.EXTRA_OUT_ADDRESS);
                     if (origin != null) {
+                        skipNextOriginChange = false;
                         setOrigin(origin);
                     }
                 }
@@ -1099,6 +1101,7 @@ public class MapFragment extends Fragment implements GoogleApiClient.ConnectionC
 
             FavoriteAddress fav = listFavorite.get(item);
             origin = fav.getAddress();
+            fragment.skipNextOriginChange = false;
             fragment.setOrigin(origin);
             LatLng newLatLng = new LatLng(origin.getLatitude(), origin.getLongitude());
 
@@ -1280,7 +1283,8 @@ public class MapFragment extends Fragment implements GoogleApiClient.ConnectionC
 
     public void setOrigin(Address newOrigin) {
         // Only onCreate sets this flag, when a stored ride link is loaded. It skips one call, so
-        // the map's first centring does not replace the linked origin.
+        // the map's first centring does not replace the linked origin; an origin the user picks
+        // clears it first.
         if (skipNextOriginChange) {
             skipNextOriginChange = false;
             return;
@@ -1350,12 +1354,15 @@ public class MapFragment extends Fragment implements GoogleApiClient.ConnectionC
                 setDestinationTitleAndDescription(destinationAddress, null);
             }
 
-            LatLng newOriginLatLng = new LatLng(origin.getLatitude(), origin.getLongitude());
-            LatLng newDestinationLatLng = new LatLng(destination.getLatitude(), destination.getLongitude());
-            mapManager.showOriginAndDestination(newOriginLatLng, newDestinationLatLng);
+            // Without an origin yet, setOrigin shows both and prices the ride once one is set.
+            if (origin != null) {
+                LatLng newOriginLatLng = new LatLng(origin.getLatitude(), origin.getLongitude());
+                LatLng newDestinationLatLng = new LatLng(destination.getLatitude(), destination.getLongitude());
+                mapManager.showOriginAndDestination(newOriginLatLng, newDestinationLatLng);
 
-            if (config.isCalcularValorCorrida()) {
-                calculateAndChangeRideCost(false, true);
+                if (config.isCalcularValorCorrida()) {
+                    calculateAndChangeRideCost(false, true);
+                }
             }
         }
     }

@@ -23,6 +23,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
+import java.io.InputStream;
 import java.util.HashMap;
 
 import org.json.JSONArray;
@@ -82,6 +83,8 @@ public class NativeAddressSelectionMapManager extends AddressSelectionMapManager
 					map = googleMap;
 				}
 			});
+			// No camera yet: the map's first centring (initializeMap) looks the address up.
+			return;
 		}
 		new ReverseGeocodeAndShowAddressTask(activity, mapFragment, address).execute(map.getCameraPosition().target);
 		// The address is handed to one lookup only, then dropped.
@@ -251,9 +254,10 @@ public class NativeAddressSelectionMapManager extends AddressSelectionMapManager
 		}
 
 		try {
-			// clear() removes every marker. All taxis are redrawn from the list, and put()
-			// replaces each driver's stale entry.
+			// clear() removes every marker, and their entries go with them. All taxis are redrawn
+			// from the list.
 			map.clear();
+			taxiMarkers.clear();
 			Bitmap taxiMarker = createTaxiBitmap();
 
 			JSONArray jsonObject = new JSONArray(taxis);
@@ -294,6 +298,8 @@ public class NativeAddressSelectionMapManager extends AddressSelectionMapManager
 			newSize = Math.round(50f * 0.75f);
 		}
 
-		return Bitmap.createScaledBitmap(BitmapFactory.decodeStream(mapFragment.getActivity().getAssets().open("ic_taxi.png")), (int) newSize, (int) newSize, false);
+		try (InputStream taxiIcon = mapFragment.getActivity().getAssets().open("ic_taxi.png")) {
+			return Bitmap.createScaledBitmap(BitmapFactory.decodeStream(taxiIcon), (int) newSize, (int) newSize, false);
+		}
 	}
 }

@@ -71,6 +71,7 @@ public class WebAddressSelectionMapFragment extends Fragment {
 		webView.getSettings().setJavaScriptEnabled(true);
 
 		isMapLoaded = false;
+		isPageLoaded = false;
 
 		// Runs once, when the page reports mapOnLoad. It centers on the last position the page
 		// reported, or else on the parent fragment's location.
@@ -87,8 +88,8 @@ public class WebAddressSelectionMapFragment extends Fragment {
 
 			@Override
 			public void onPageFinished(WebView view, String url) {
-				// onPageFinished can fire more than once. This flag is never reset, so key setup
-				// and loadMap run once per fragment instance.
+				// onPageFinished can fire more than once. This flag is reset with each new view, so
+				// key setup and loadMap run once per page load.
 				if (isPageLoaded) {
 					return;
 				}

@@ -10,10 +10,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.location.Address;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import br.com.renrabex.taxifonecliente.ConfigTracker;
@@ -28,7 +33,9 @@ import br.com.renrabex.taxifonecliente.activity.MapActivity;
 import br.com.renrabex.taxifonecliente.activity.PartnersActivity;
 import br.com.renrabex.taxifonecliente.activity.PaypalSetupActivity;
 import br.com.renrabex.taxifonecliente.activity.SignupActivity;
+import br.com.renrabex.taxifonecliente.asyncTask.ReverseGeocodeAndShowAddressTask;
 import br.com.renrabex.taxifonecliente.model.FavoriteAddress;
+import br.com.renrabex.taxifonecliente.model.ModelLocator;
 import br.com.renrabex.taxifonecliente.remote.model.ConfigResponse;
 import br.com.renrabex.taxifonecliente.repository.FavoriteAddressRepository;
 import br.com.renrabex.taxifonecliente.service.TaxifoneGeocoder;
@@ -45,6 +52,7 @@ import java.net.URL;
 import java.time.Duration;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.function.Consumer;
 
@@ -55,10 +63,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StandIns;
+import stubserver.StubServer;
 
 /** The map screen: origin, destination, price, radar, favourites, call, deep link, zoom, drawer, config tracker. */
 public class MapScreenTest extends ScreenTest {
@@ -116,10 +126,18 @@ public class MapScreenTest extends ScreenTest {
         settle();
     }
 
+    private static void noLocationFix() {
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+    }
+
+    private MapFragment fragment() {
+        return (MapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.mapFragment);
+    }
+
     private GoogleMap map() {
-        MapFragment fragment = (MapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.mapFragment);
         SupportMapFragment view = (SupportMapFragment)
-                fragment.getChildFragmentManager().findFragmentById(R.id.map_conteiner);
+                fragment().getChildFragmentManager().findFragmentById(R.id.map_conteiner);
         GoogleMap[] map = new GoogleMap[1];
         view.getMapAsync(m -> map[0] = m);
         shadowOf(Looper.getMainLooper()).idle();
@@ -225,6 +243,40 @@ public class MapScreenTest extends ScreenTest {
     }
 
     @Test
+    public void failedAskForAnotherCityIsTold() throws Exception {
+        config(c -> c.setTarifaCidade("São Paulo"));
+        standIns.server.http.createContext("/originNonStandard", exchange -> StubServer.reply(exchange, 200, "text/xml", "<"));
+        open();
+        click(R.id.callTaxiButton);
+        assertEquals(activity.getString(R.string.msg_service_unavailable),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        assertNull(nextScreen(activity));
+    }
+
+    @Test
+    public void failedServersLookupIsToldAndTheCallWaits() throws Exception {
+        standIns.server.http.createContext("/serversByLocation", exchange -> StubServer.reply(exchange, 200, "text/xml", "<"));
+        open();
+        assertShows(R.id.originTitleTextView, "Rua Sete de Setembro, ");
+        assertEquals("Não foi obter servidores da localização.", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        click(R.id.callTaxiButton);
+        assertEquals("Não foi obter servidores da localização.", ShadowToast.getTextOfLatestToast());
+        assertNull(nextScreen(activity));
+    }
+
+    @Test
+    public void modifiedAddressNotFoundLeavesNoDialogOpen() throws Exception {
+        open();
+        ModelLocator.addressModified = new Address(Locale.getDefault());
+        ModelLocator.addressModified.setThoroughfare("Xyzzy");
+        controller.pause().resume();
+        settle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertShows(R.id.originTitleTextView, "Rua Sete de Setembro, ");
+    }
+
+    @Test
     public void callWithoutOriginIsRefused() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -249,6 +301,73 @@ public class MapScreenTest extends ScreenTest {
         assertEquals("Terminal Rodoviário", origin(call).getFeatureName());
         assertNotNull(call.getSerializableExtra(CallTaxiFragment.EXTRA_CALL_TAXI_LINK_DATA));
         assertTrue(StringUtils.isNullOrEmpty(Preferences.getCallTaxiLinkData()));
+    }
+
+    @Test
+    public void deepLinkOriginGivesWayToASearchWithoutALocationFix() throws Exception {
+        noLocationFix();
+        Preferences.setCallTaxiLinkData("{\"start_latitude\":\"-23.1822\",\"start_longitude\":\"-45.8902\","
+                + "\"start_place\":\"Terminal Rodoviário\"}");
+        open();
+        assertEquals("Terminal Rodoviário", text(R.id.originTitleTextView));
+        click(R.id.originLayout);
+        shadowOf(activity).receiveResult(nextScreen(activity), Activity.RESULT_OK,
+                new Intent().putExtra(AddressSearchActivity.EXTRA_OUT_ADDRESS, place("Rua Rubião Júnior, 84")));
+        settle();
+        assertEquals("Rua Rubião Júnior, 84", text(R.id.originTitleTextView));
+        assertNull(callTaxi().getSerializableExtra(CallTaxiFragment.EXTRA_CALL_TAXI_LINK_DATA));
+    }
+
+    @Test
+    public void destinationPickedBeforeAnyOrigin() throws Exception {
+        noLocationFix();
+        open();
+        click(R.id.destinationLayout);
+        shadowOf(activity).receiveResult(nextScreen(activity), Activity.RESULT_OK,
+                new Intent().putExtra(AddressSearchActivity.EXTRA_OUT_ADDRESS, place("Aeroporto")));
+        settle();
+        assertEquals("Aeroporto de São José dos Campos", text(R.id.destinationTitleTextView));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.originHintTextView).getVisibility());
+    }
+
+    @Test
+    public void originLookupWithoutAnActivityRefusesAPlaceWithoutCity() throws Exception {
+        open();
+        standIns.server.http.createContext("/maps/api/geocode/", exchange -> StubServer.reply(exchange, 200,
+                "application/json", "{\"status\":\"OK\",\"results\":[{\"address_components\":["
+                        + "{\"long_name\":\"Brasil\",\"short_name\":\"BR\",\"types\":[\"country\"]}],"
+                        + "\"geometry\":{\"location\":{\"lat\":-23.19,\"lng\":-45.88}},\"types\":[\"country\"]}]}"));
+        new ReverseGeocodeAndShowAddressTask(null, fragment(), null).execute(new LatLng(-23.19, -45.88));
+        settle();
+        assertEquals(activity.getString(R.string.address_details_error), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void mapViewMadeAgainBeforeTheMapArrives() throws Exception {
+        controller = Robolectric.buildActivity(MapActivity.class).create().start();
+        activity = controller.get();
+        // The same fragment makes its view again, as on a return from the back stack.
+        fragment().onCreateView(activity.getLayoutInflater(), null, null);
+        controller.resume().visible();
+        settle();
+        assertShows(R.id.originTitleTextView, "Rua Sete de Setembro, ");
+    }
+
+    @Test
+    public void webMapLoadsAgainInAViewMadeAgain() throws Exception {
+        config(c -> c.setMapType("google"));
+        open();
+        FragmentManager children = fragment().getChildFragmentManager();
+        Fragment web = children.findFragmentById(R.id.map_conteiner);
+        for (int view = 0; view < 2; view++) {
+            if (view == 1) {
+                children.beginTransaction().detach(web).commitNow();
+                children.beginTransaction().attach(web).commitNow();
+            }
+            WebView page = web.getView().findViewById(R.id.mapWebView);
+            shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
+            assertEquals("javascript:loadMap('android')", shadowOf(page).getLastLoadedUrl());
+        }
     }
 
     @Test
