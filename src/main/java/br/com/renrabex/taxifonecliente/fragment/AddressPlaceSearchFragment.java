@@ -418,9 +418,9 @@ public class AddressPlaceSearchFragment extends Fragment
                 if (getArguments().containsKey(ARG_BASE_ADDRESS)) {
                     baseAddress = getArguments().getParcelable(ARG_BASE_ADDRESS);
                 }
-                // Filtering by state relies on the base address argument. Its admin area name is
-                // converted to a state code; a null admin area means no state filter.
-                state = baseAddress.getAdminArea();
+                // Filtering by state uses the base address argument. Its admin area name is
+                // converted to a state code; a missing address or admin area means no state filter.
+                state = baseAddress == null ? null : baseAddress.getAdminArea();
                 if (state != null) {
                     state = BrazilUtils.stateNameToCode(state.trim());
                 }

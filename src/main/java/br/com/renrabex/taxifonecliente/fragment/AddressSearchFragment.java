@@ -96,7 +96,7 @@ public class AddressSearchFragment extends Fragment {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				PreferencesUtils.setLong("LOCATION_LAST_UPDATE_TIME_PREFS_KEY", new Date().getTime());
 				
-				final Address selectedAddress = addressList.get(position);
+				final Address selectedAddress = (Address) parent.getItemAtPosition(position);
 				new ProgressDialogAsyncTask<Address>(getActivity(), "Carregando...") {
 					protected Address doInBackground() {
 						TaxifoneGeocoder geocoder = TaxifoneGeocoder.create(baseLatLng, getActivity());

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import br.com.renrabex.taxifonecliente.R;
 import br.com.renrabex.taxifonecliente.ScreenTest;
+import br.com.renrabex.taxifonecliente.fragment.AddressPlaceSearchFragment;
 import br.com.renrabex.taxifonecliente.model.FavoriteAddress;
 import br.com.renrabex.taxifonecliente.remote.model.ConfigResponse;
 import br.com.renrabex.taxifonecliente.repository.FavoriteAddressRepository;
@@ -75,8 +76,8 @@ public class AddressSearchScreenTest extends ScreenTest {
         return shadowOf(search).getResultIntent().getParcelableExtra(AddressSearchActivity.EXTRA_OUT_ADDRESS);
     }
 
-    @Test
-    public void searchByStreetNumberAndCity() throws Exception {
+    /** The street, number and city tab with the results for Rua Sete de Setembro, 120 on show. */
+    private View textSearchShown() throws Exception {
         ConfigResponse config = Preferences.getConfigResponse();
         config.setAddressAutocomplete("0");
         Preferences.setConfigResponse(config);
@@ -86,12 +87,27 @@ public class AddressSearchScreenTest extends ScreenTest {
         type(tab, R.id.cityEditText, "São José dos Campos");
         tab.findViewById(R.id.searchButton).performClick();
         settle();
+        return tab;
+    }
+
+    @Test
+    public void searchByStreetNumberAndCity() throws Exception {
+        View tab = textSearchShown();
         assertTrue(pick(tab, 0, R.id.titleTextView).startsWith("Rua Sete de Setembro, 120"));
         Address address = picked();
         assertEquals("Rua Sete de Setembro", address.getThoroughfare());
         assertEquals("120", address.getSubThoroughfare());
         assertEquals("São José dos Campos", address.getSubAdminArea());
         assertEquals("São Paulo", address.getAdminArea());
+    }
+
+    @Test
+    public void rowTappedWhileANewSearchRunsIsTheOneShown() throws Exception {
+        View tab = textSearchShown();
+        type(tab, R.id.addressEditText, "Avenida Nelson d'Ávila");
+        tab.findViewById(R.id.searchButton).performClick();
+        assertTrue(pick(tab, 0, R.id.titleTextView).startsWith("Rua Sete de Setembro, 120"));
+        assertEquals("Rua Sete de Setembro", picked().getThoroughfare());
     }
 
     @Test
@@ -125,6 +141,17 @@ public class AddressSearchScreenTest extends ScreenTest {
         Address terminal = picked();
         assertEquals("Terminal Rodoviário", terminal.getFeatureName());
         assertEquals("São Paulo", terminal.getAdminArea());
+    }
+
+    @Test
+    public void venuesByStateWithoutABaseAddress() throws Exception {
+        open(0);
+        AddressPlaceSearchFragment airports = AddressPlaceSearchFragment.newInstance(null,
+                new LatLng(StandIns.LATITUDE, StandIns.LONGITUDE), "&categoryId=4bf58dd8d48988d1ed931735&query=aeroporto", true);
+        search.getSupportFragmentManager().beginTransaction().add(android.R.id.content, airports).commitNow();
+        settle();
+        ListView list = airports.getView().findViewById(R.id.listView);
+        assertEquals("Aeroporto de São José dos Campos", ((Address) list.getAdapter().getItem(0)).getFeatureName());
     }
 
     @Test
