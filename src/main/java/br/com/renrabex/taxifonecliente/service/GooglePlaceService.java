@@ -172,7 +172,7 @@ public class GooglePlaceService {
 
                 JSONObject obj = new JSONObject(request.body());
                 String status = obj.getString("status");
-                if(status.equals("OK")) {
+                if(status.equals("OK") || status.equals("ZERO_RESULTS")) {
                     currentApiKey = apiKey;
                     return obj;
 
@@ -213,8 +213,9 @@ public class GooglePlaceService {
 
             HttpRequest request = HttpRequest.get(url);
 
-            // On an HTTP failure or a non-OK status this moves to the next key in availableKeys. A
-            // non-OK status is reported only when no further key remains.
+            // On an HTTP failure or an error status (neither OK nor ZERO_RESULTS) this moves to the
+            // next key in availableKeys. An error status is reported only when no further key
+            // remains.
             if(!request.ok()) {
 
                 String nextApiKey = nextKeyRotating(apiKey, availableKeys);
@@ -226,7 +227,7 @@ public class GooglePlaceService {
             JSONObject obj = new JSONObject(request.body());
 
             String status = obj.getString("status");
-            if(status.equals("OK")) {
+            if(status.equals("OK") || status.equals("ZERO_RESULTS")) {
 
                 currentApiKey = apiKey;
                 return obj;
