@@ -10,6 +10,7 @@ import android.location.Location;
 
 import br.com.zenrodex.commons.utils.PreferencesUtils;
 import br.com.renrabex.taxifonecliente.TaxifoneClientApplication;
+import br.com.renrabex.taxifonecliente.geocode.EasyGeoCodeAsyncTask;
 import br.com.renrabex.taxifonecliente.remote.model.ConfigResponse;
 import br.com.renrabex.taxifonecliente.util.Preferences;
 import br.com.renrabex.taxifonecliente.valueobject.DistanceAndTime;
@@ -25,6 +26,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import stubserver.StubServer;
 import stubserver.WebApiStub;
@@ -79,6 +82,29 @@ public class WebApiServicesTest {
         assertEquals("São Paulo", address.getAdminArea());
         assertEquals("12220-340", address.getPostalCode());
         assertEquals(calls + 1, TaxifoneClientApplication.State.geocodeWithKeyCalls);
+    }
+
+    @Test
+    public void addressFoundOnTheLastOfFourTries() {
+        int[] requests = {0};
+        server.http.createContext("/maps/api/geocode/", exchange -> StubServer.reply(exchange, 200, "application/json",
+                ++requests[0] < 4 ? "{\"status\":\"ZERO_RESULTS\",\"results\":[]}"
+                        : "{\"status\":\"OK\",\"results\":[{\"address_components\":[],"
+                        + "\"geometry\":{\"location\":{\"lat\":-23.18,\"lng\":-45.88}},\"types\":[\"route\"]}]}"));
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        Object[] outcome = new Object[2];
+        new EasyGeoCodeAsyncTask(context, new EasyGeoCodeAsyncTask.EasyGeoCodeResultHandle() {
+            public void onPreExecute() {}
+            public void onPostExecute(Boolean success, List<Address> addresses) {
+                outcome[0] = success;
+                outcome[1] = addresses;
+            }
+        }, RUA_SETE_DE_SETEMBRO).execute("Rua Sete de Setembro, 120");
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(4, requests[0]);
+        assertEquals(Boolean.TRUE, outcome[0]);
+        assertEquals(1, ((List<?>) outcome[1]).size());
     }
 
     @Test
