@@ -123,6 +123,18 @@ public class StartScreensTest extends ScreenTest {
         tap(screen.getWindow().getDecorView(), id);
     }
 
+    /** Fills the sign-up form as Bia and sends it. */
+    private static void signUp(View form) throws InterruptedException {
+        type(form, R.id.text_mobile_prefix, "12");
+        type(form, R.id.text_mobile_posfix, "977776666");
+        type(form, R.id.text_name, "Bia Lima");
+        form.findViewById(R.id.femaleRadioButton).performClick();
+        type(form, R.id.text_email, BIA);
+        type(form, R.id.passwordEditText, "segredo");
+        type(form, R.id.passwordConfirmationEditText, "segredo");
+        tap(form, R.id.btnRegistry);
+    }
+
     /** The login tabs as the start opens them, after it has kept the stand-in's config. */
     private static LoginTabsActivity loginTabs() throws Exception {
         keepConfig();
@@ -243,14 +255,7 @@ public class StartScreensTest extends ScreenTest {
     public void signupTabSignsUpThenValidatesThePin() throws Exception {
         LoginTabsActivity tabs = loginTabs();
         View signup = page(tabs, "signup", SignupFragment.class);
-        type(signup, R.id.text_mobile_prefix, "12");
-        type(signup, R.id.text_mobile_posfix, "977776666");
-        type(signup, R.id.text_name, "Bia Lima");
-        signup.findViewById(R.id.femaleRadioButton).performClick();
-        type(signup, R.id.text_email, BIA);
-        type(signup, R.id.passwordEditText, "segredo");
-        type(signup, R.id.passwordConfirmationEditText, "segredo");
-        tap(signup, R.id.btnRegistry);
+        signUp(signup);
         assertEquals(View.VISIBLE, signup.findViewById(R.id.pinLayout).getVisibility());
         assertEquals("4", serverLogin(BIA, hash("segredo")).getStatus());
 
@@ -365,14 +370,7 @@ public class StartScreensTest extends ScreenTest {
         assertScreen(LoginTabsActivity.class, awaitScreen());
 
         signup = Robolectric.buildActivity(SignupActivity.class, newUser).setup().get();
-        type(signup, R.id.text_mobile_prefix, "12");
-        type(signup, R.id.text_mobile_posfix, "977776666");
-        type(signup, R.id.text_name, "Bia Lima");
-        signup.findViewById(R.id.femaleRadioButton).performClick();
-        type(signup, R.id.text_email, BIA);
-        type(signup, R.id.passwordEditText, "segredo");
-        type(signup, R.id.passwordConfirmationEditText, "segredo");
-        tap(signup, R.id.btnRegistry);
+        signUp(signup.getWindow().getDecorView());
         String pin = PreferencesUtils.getString("pin");
         PreferencesUtils.setString("pin", "1");  // the PIN kept before the server sent the current one
         tap(signup, R.id.link_to_resend_pin);
