@@ -24,7 +24,7 @@ public class DateTimePicker extends LinearLayout {
         super(context, attrs);
         setOrientation(VERTICAL);
         // Widget.DatePicker is the spinner form, without the calendar.
-        datePicker = Build.VERSION.SDK_INT >= 21
+        datePicker = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
                 ? new DatePicker(context, null, 0, android.R.style.Widget_DatePicker) : new DatePicker(context);
         datePicker.setCalendarViewShown(false);
         addView(datePicker);

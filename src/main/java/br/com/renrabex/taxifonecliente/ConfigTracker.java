@@ -182,8 +182,8 @@ public class ConfigTracker {
     private long milisSinceLastConfigUpdate() {
         // Based on wall-clock time, so a change to the device clock shifts this value.
         Date lastConfigUpdateTime = Preferences.getConfigResponse().getLastUpdateDate();
-        long milisSinceLastConfigUpdate = new Date().getTime() - lastConfigUpdateTime.getTime();
-        return milisSinceLastConfigUpdate;
+        return new Date().getTime() - lastConfigUpdateTime.getTime();
+
     }
 
     public boolean getForceConfigUpdate() {

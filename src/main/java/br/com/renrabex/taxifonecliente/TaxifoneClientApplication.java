@@ -2,7 +2,6 @@ package br.com.renrabex.taxifonecliente;
 
 import android.app.Application;
 import android.content.Context;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.util.Log;
 
@@ -34,9 +33,9 @@ public class TaxifoneClientApplication extends Application {
         PreferencesUtils.initialize(context);
         ActivityUtils.register(this);
 
-        String app = context.getResources().getString(R.string.facebook_app_id);
+        String facebookAppId = context.getResources().getString(R.string.facebook_app_id);
         // The Facebook SDK is initialized only when the app id resource is non-empty.
-        if (!StringUtils.isNullOrEmpty(app)) {
+        if (!StringUtils.isNullOrEmpty(facebookAppId)) {
             FacebookSdk.sdkInitialize(getApplicationContext());
             AppEventsLogger.activateApp(this);
         }
@@ -69,8 +68,8 @@ public class TaxifoneClientApplication extends Application {
         }
         String versionName = "";
         try {
-            PackageInfo mPI = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-            versionName = mPI.versionName;
+            versionName = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+
         } catch (final PackageManager.NameNotFoundException e) {
             Log.i("APP", "erro ao obter package info", e);
         }

@@ -391,30 +391,30 @@ public class NewCallTaxiCompanyActivityBindingImpl extends NewCallTaxiCompanyAct
         Level2 vmLevel2ObservableGet = null;
         ObservableField<List<Unit>> vmUnitListObservable = null;
         List<Unit> vmUnitListObservableGet = null;
-        int vmUnitListAndroidDatabindingCollectionsSize = 0;
+        int vmListSectionVisibilityVmUnitListObservableGet = 0;
         ObservableField<Department> vmDepartmentObservable = null;
         Department vmDepartmentObservableGet = null;
         ObservableField<List<String>> vmCostCenterListObservable = null;
         List<String> vmCostCenterListObservableGet = null;
-        int vmCostCenterListAndroidDatabindingCollectionsSize = 0;
+        int vmListSectionVisibilityVmCostCenterListObservableGet = 0;
         ObservableField<List<Level2>> vmLevel2ListObservable = null;
         List<Level2> vmLevel2ListObservableGet = null;
-        int vmLevel2ListAndroidDatabindingCollectionsSize = 0;
+        int vmListSectionVisibilityVmLevel2ListObservableGet = 0;
         ObservableField<String> vmCostCenterObservable = null;
         String vmCostCenterObservableGet = null;
         ObservableField<Company> vmCompanyObservable = null;
         Company vmCompanyObservableGet = null;
         ObservableField<List<Company>> vmCompanyListObservable = null;
         List<Company> vmCompanyListObservableGet = null;
-        int vmCompanyListAndroidDatabindingCollectionsSize = 0;
+        int vmCompanySectionVisibilityVmCompanyListObservableGet = 0;
         ObservableField<Unit> vmUnitObservable = null;
         Unit vmUnitObservableGet = null;
         ObservableField<List<Level1>> vmLevel1ListObservable = null;
         List<Level1> vmLevel1ListObservableGet = null;
-        int vmLevel1ListAndroidDatabindingCollectionsSize = 0;
+        int vmListSectionVisibilityVmLevel1ListObservableGet = 0;
         ObservableField<List<Department>> vmDepartmentListObservable = null;
         List<Department> vmDepartmentListObservableGet = null;
-        int vmDepartmentListAndroidDatabindingCollectionsSize = 0;
+        int vmListSectionVisibilityVmDepartmentListObservableGet = 0;
         java.util.List<java.lang.String> vmExtra2ListString = null;
         java.util.List<java.lang.String> vmExtra1ListString = null;
         java.lang.String vmExtra2 = null;
@@ -488,7 +488,7 @@ public class NewCallTaxiCompanyActivityBindingImpl extends NewCallTaxiCompanyAct
                     // which is View.VISIBLE.
                     if (vm != null) {
                         // read vm.listSectionVisibility(vm.unitListObservable.get())
-                        vmUnitListAndroidDatabindingCollectionsSize = vm.listSectionVisibility(vmUnitListObservableGet);
+                        vmListSectionVisibilityVmUnitListObservableGet = vm.listSectionVisibility(vmUnitListObservableGet);
                     }
             }
             if ((dirtyFlags & 0x5008L) != 0) {
@@ -522,7 +522,7 @@ public class NewCallTaxiCompanyActivityBindingImpl extends NewCallTaxiCompanyAct
 
                     if (vm != null) {
                         // read vm.listSectionVisibility(vm.costCenterListObservable.get())
-                        vmCostCenterListAndroidDatabindingCollectionsSize = vm.listSectionVisibility(vmCostCenterListObservableGet);
+                        vmListSectionVisibilityVmCostCenterListObservableGet = vm.listSectionVisibility(vmCostCenterListObservableGet);
                     }
             }
             if ((dirtyFlags & 0x5020L) != 0) {
@@ -542,7 +542,7 @@ public class NewCallTaxiCompanyActivityBindingImpl extends NewCallTaxiCompanyAct
 
                     if (vm != null) {
                         // read vm.listSectionVisibility(vm.level2ListObservable.get())
-                        vmLevel2ListAndroidDatabindingCollectionsSize = vm.listSectionVisibility(vmLevel2ListObservableGet);
+                        vmListSectionVisibilityVmLevel2ListObservableGet = vm.listSectionVisibility(vmLevel2ListObservableGet);
                     }
             }
             if ((dirtyFlags & 0x5040L) != 0) {
@@ -696,7 +696,7 @@ public class NewCallTaxiCompanyActivityBindingImpl extends NewCallTaxiCompanyAct
 
                     if (vm != null) {
                         // read vm.companySectionVisibility(vm.companyListObservable.get())
-                        vmCompanyListAndroidDatabindingCollectionsSize = vm.companySectionVisibility(vmCompanyListObservableGet);
+                        vmCompanySectionVisibilityVmCompanyListObservableGet = vm.companySectionVisibility(vmCompanyListObservableGet);
                     }
             }
             if ((dirtyFlags & 0x5200L) != 0) {
@@ -730,7 +730,7 @@ public class NewCallTaxiCompanyActivityBindingImpl extends NewCallTaxiCompanyAct
 
                     if (vm != null) {
                         // read vm.listSectionVisibility(vm.level1ListObservable.get())
-                        vmLevel1ListAndroidDatabindingCollectionsSize = vm.listSectionVisibility(vmLevel1ListObservableGet);
+                        vmListSectionVisibilityVmLevel1ListObservableGet = vm.listSectionVisibility(vmLevel1ListObservableGet);
                     }
             }
             if ((dirtyFlags & 0x5800L) != 0) {
@@ -750,7 +750,7 @@ public class NewCallTaxiCompanyActivityBindingImpl extends NewCallTaxiCompanyAct
 
                     if (vm != null) {
                         // read vm.listSectionVisibility(vm.departmentListObservable.get())
-                        vmDepartmentListAndroidDatabindingCollectionsSize = vm.listSectionVisibility(vmDepartmentListObservableGet);
+                        vmListSectionVisibilityVmDepartmentListObservableGet = vm.listSectionVisibility(vmDepartmentListObservableGet);
                     }
             }
         }
@@ -759,7 +759,7 @@ public class NewCallTaxiCompanyActivityBindingImpl extends NewCallTaxiCompanyAct
         // assigned.
         if ((dirtyFlags & 0x5100L) != 0) {
 
-            this.companyLayout.setVisibility(vmCompanyListAndroidDatabindingCollectionsSize);
+            this.companyLayout.setVisibility(vmCompanySectionVisibilityVmCompanyListObservableGet);
             SpinnerOptionBinding.setspinnerOptionList(this.companySpinner, vmCompanyListObservableGet);
         }
         // Everything about extra1 and extra2 comes from the selected company, so all of it is
@@ -795,7 +795,7 @@ public class NewCallTaxiCompanyActivityBindingImpl extends NewCallTaxiCompanyAct
         // section, not the selection block below.
         if ((dirtyFlags & 0x5010L) != 0) {
 
-            this.costCenterLayout.setVisibility(vmCostCenterListAndroidDatabindingCollectionsSize);
+            this.costCenterLayout.setVisibility(vmListSectionVisibilityVmCostCenterListObservableGet);
             SpinnerOptionBinding.setspinnerOptionList(this.costCenterSpinner, vmCostCenterListObservableGet);
         }
         // A costCenterObservable change (0x40) only moves the selection and leaves the option list
@@ -806,7 +806,7 @@ public class NewCallTaxiCompanyActivityBindingImpl extends NewCallTaxiCompanyAct
         }
         if ((dirtyFlags & 0x5800L) != 0) {
 
-            this.departmentLayout.setVisibility(vmDepartmentListAndroidDatabindingCollectionsSize);
+            this.departmentLayout.setVisibility(vmListSectionVisibilityVmDepartmentListObservableGet);
             SpinnerOptionBinding.setspinnerOptionList(this.departmentSpinner, vmDepartmentListObservableGet);
         }
         if ((dirtyFlags & 0x5008L) != 0) {
@@ -815,7 +815,7 @@ public class NewCallTaxiCompanyActivityBindingImpl extends NewCallTaxiCompanyAct
         }
         if ((dirtyFlags & 0x5400L) != 0) {
 
-            this.level1Layout.setVisibility(vmLevel1ListAndroidDatabindingCollectionsSize);
+            this.level1Layout.setVisibility(vmListSectionVisibilityVmLevel1ListObservableGet);
             SpinnerOptionBinding.setspinnerOptionList(this.level1Spinner, vmLevel1ListObservableGet);
         }
         if ((dirtyFlags & 0x5001L) != 0) {
@@ -824,7 +824,7 @@ public class NewCallTaxiCompanyActivityBindingImpl extends NewCallTaxiCompanyAct
         }
         if ((dirtyFlags & 0x5020L) != 0) {
 
-            this.level2Layout.setVisibility(vmLevel2ListAndroidDatabindingCollectionsSize);
+            this.level2Layout.setVisibility(vmListSectionVisibilityVmLevel2ListObservableGet);
             SpinnerOptionBinding.setspinnerOptionList(this.level2Spinner, vmLevel2ListObservableGet);
         }
         if ((dirtyFlags & 0x5002L) != 0) {
@@ -833,7 +833,7 @@ public class NewCallTaxiCompanyActivityBindingImpl extends NewCallTaxiCompanyAct
         }
         if ((dirtyFlags & 0x5004L) != 0) {
 
-            this.unitLayout.setVisibility(vmUnitListAndroidDatabindingCollectionsSize);
+            this.unitLayout.setVisibility(vmListSectionVisibilityVmUnitListObservableGet);
             SpinnerOptionBinding.setspinnerOptionList(this.unitSpinner, vmUnitListObservableGet);
         }
         if ((dirtyFlags & 0x5200L) != 0) {

@@ -73,8 +73,9 @@ public class DirectionsService {
                 Log.d(TAG, "Pesquisa menor rota");
                 for (int i = 0; i < routes.length(); i++) {
                     JSONArray legs = (JSONArray) ((JSONObject) routes.get(i)).get("legs");
-                    JSONObject skeep = (JSONObject) legs.get(0);
-                    int distance = (int) ((JSONObject) skeep.get("distance")).getInt("value");
+                    JSONObject firstLeg = (JSONObject) legs.get(0);
+                    int distance = ((JSONObject) firstLeg.get("distance")).getInt("value");
+
                     if (i == 0) {
                         distanceFlagValue = distance;
                         selectedRoute = 0;
@@ -88,13 +89,13 @@ public class DirectionsService {
             }
 
             JSONArray legs = (JSONArray) ((JSONObject) routes.get(selectedRoute)).get("legs");
-            JSONObject x = (JSONObject) legs.get(0);
-            int distanceInMeters = ((JSONObject) x.get("distance")).getInt("value");
+            JSONObject firstLeg = (JSONObject) legs.get(0);
+            int distanceInMeters = ((JSONObject) firstLeg.get("distance")).getInt("value");
             DistanceAndTime distanceAndTime = new DistanceAndTime();
             // Metres become kilometres, so 12345 gives 12.345.
             distanceAndTime.distanceInKm = distanceInMeters / 1000d;
 
-            int duration = ((JSONObject) x.get("duration")).getInt("value");
+            int duration = ((JSONObject) firstLeg.get("duration")).getInt("value");
             int durationInMinutes = 1;
 
             // Seconds are rounded up to whole minutes with a minimum of 1. For example, 59 s gives

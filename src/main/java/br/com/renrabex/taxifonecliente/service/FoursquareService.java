@@ -12,6 +12,7 @@ import br.com.renrabex.taxifonecliente.util.StringUtils;
 
 import com.github.kevinsawicki.http.HttpRequest;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -65,7 +66,7 @@ public class FoursquareService {
 					List<Address> response = new ArrayList<>();
 					JSONObject json = new JSONObject(get.body());
 
-					if (responseCode == 200) {
+					if (responseCode == HttpURLConnection.HTTP_OK) {
 
 						JSONObject jsonResponse = json.getJSONObject("response");
 						JSONArray venues = jsonResponse.getJSONArray("venues");

@@ -61,7 +61,7 @@ public class GooglePlaceService {
         try {
             JSONArray predictionsArray = (JSONArray) response.get("predictions");
             for (int i = 0; i < predictionsArray.length(); i++) {
-                results.add(createAutocompletePredictionFromJsonArray(predictionsArray.getJSONObject(i)));
+                results.add(createAutocompletePredictionFromJson(predictionsArray.getJSONObject(i)));
 
             }
         } catch (Exception ex) {
@@ -71,7 +71,7 @@ public class GooglePlaceService {
         return results;
     }
 
-    private AutocompletePrediction createAutocompletePredictionFromJsonArray(JSONObject jsonObject) throws JSONException {
+    private AutocompletePrediction createAutocompletePredictionFromJson(JSONObject jsonObject) throws JSONException {
 
         CustomAutocompletePrediction prediction = new CustomAutocompletePrediction();
 
@@ -263,10 +263,10 @@ public class GooglePlaceService {
         if(keyPosition != -1) {
 
             int lastIndex = apiKeyList.size() - 1;
-            int keyIndex = apiKeyList.indexOf(apiKey);
 
-            if (apiKeyList.indexOf(apiKey) < lastIndex) {
-                nextApiKey = apiKeyList.get(keyIndex + 1);
+            if (keyPosition < lastIndex) {
+                nextApiKey = apiKeyList.get(keyPosition + 1);
+
             }
         } else {
             nextApiKey = apiKeyList.get(0);

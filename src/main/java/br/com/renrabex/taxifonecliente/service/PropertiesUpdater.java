@@ -12,6 +12,7 @@ import br.com.renrabex.taxifonecliente.util.Preferences;
 import com.github.kevinsawicki.http.HttpRequest;
 
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.util.Properties;
 
 public class PropertiesUpdater {
@@ -100,7 +101,7 @@ public class PropertiesUpdater {
         }else {
             code = request.code();
         }
-        if (code == 200) {
+        if (code == HttpURLConnection.HTTP_OK) {
             return request.buffer();
         }
         Log.d(LogUtil.getTag(getClass()), "erro ao obter arquivo de configuração");

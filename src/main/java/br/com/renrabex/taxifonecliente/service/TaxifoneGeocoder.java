@@ -75,8 +75,8 @@ public abstract class TaxifoneGeocoder {
     /**
      * The second argument is passed on as minResults.
      */
-    public List<Address> findFromLocationNameAndSort(String destination, int i) {
-        List<Address> addresses = this.findFromLocationName(destination, i);
+    public List<Address> findFromLocationNameAndSort(String destination, int minResults) {
+        List<Address> addresses = this.findFromLocationName(destination, minResults);
         sort(addresses);
         return addresses;
     }

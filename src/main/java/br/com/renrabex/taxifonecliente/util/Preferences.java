@@ -133,8 +133,8 @@ public class Preferences {
         return PreferencesUtils.getString(SERVERS_BY_LOCATION_LAST_CITY_AND_STATE);
     }
 
-    public static void setServersByLocationLastCityAndState(String citySTate) {
-        PreferencesUtils.setStringRemovingIfNull(SERVERS_BY_LOCATION_LAST_CITY_AND_STATE, citySTate);
+    public static void setServersByLocationLastCityAndState(String cityState) {
+        PreferencesUtils.setStringRemovingIfNull(SERVERS_BY_LOCATION_LAST_CITY_AND_STATE, cityState);
     }
 
 

@@ -11,11 +11,11 @@ public class SpinnerOptionBinding {
 
     @BindingAdapter("bind:spinnerOptionList")
     public static void setspinnerOptionList(Spinner spinnerOption, List items) {
-        List items2 = items;
+        List nonNullItems = items;
         if(LangUtil.isNullOrEmpty(items)){
-            items2 = new ArrayList();
+            nonNullItems = new ArrayList();
         }
-        final ArrayAdapter<Object> adapter = new ArrayAdapter<>(spinnerOption.getContext(), android.R.layout.simple_spinner_item, items2);
+        final ArrayAdapter<Object> adapter = new ArrayAdapter<>(spinnerOption.getContext(), android.R.layout.simple_spinner_item, nonNullItems);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinnerOption.setAdapter(adapter);
     }

@@ -400,7 +400,7 @@ public class CallStatusFragment extends Fragment {
             valorDescontoLinearLayout.setVisibility(View.GONE);
             valorTotalTextView.setText("R$" + taxiStatusResponse.getPriceTotal());
         } else {
-            valorTextView.setText("R$" + taxiStatusResponse.getPriceGloss());
+            valorTextView.setText("R$" + taxiStatusResponse.getPriceGross());
             valorDescontoTextView.setText("R$" + taxiStatusResponse.getPriceDiscount());
             valorTotalTextView.setText("R$" + taxiStatusResponse.getPriceTotal());
         }

@@ -38,9 +38,7 @@ public class PreferencesUtils {
     }
 
     public static String getString(String key) {
-        String value = "";
-
-        return getString(key, value);
+        return getString(key, "");
     }
 
     /**
@@ -124,9 +122,7 @@ public class PreferencesUtils {
      */
     public static boolean getBooleanDefaultTrue(String key) {
         if (prefs != null) {
-            String boolStr = prefs.getString(key, "true");
-
-            return Boolean.parseBoolean(boolStr);
+            return Boolean.parseBoolean(prefs.getString(key, "true"));
         }
 
         return true;
@@ -169,18 +165,17 @@ public class PreferencesUtils {
     /**
      * An absent key hands the empty string from getString(key) to Gson.
      */
-    public static <T> T getObject(String key, Class<T> serializer) {
+    public static <T> T getObject(String key, Class<T> classOfT) {
         String str = getString(key);
         Gson gson = new Gson();
-        T obj = gson.fromJson(str, serializer);
-        return obj;
+        return gson.fromJson(str, classOfT);
     }
 
     public static <T> T getObject(String key, Type typeOfResource) {
         String str = getString(key);
         Gson gson = new Gson();
-        T obj = gson.fromJson(str, typeOfResource);
-        return obj;
+        return gson.fromJson(str, typeOfResource);
+
     }
 
     /* serializar e deserializar objetos binários convertendo para string */

@@ -938,9 +938,7 @@ public class ConfigResponse implements Serializable {
 		// at least one entry. Comma-separated keys are trimmed, so "k1, k2" gives ["k1","k2"].
 		if (this.getPlaceAutocompleteKey() != null && !this.getPlaceAutocompleteKey().isEmpty()) {
 			String[] keys = this.getPlaceAutocompleteKey().split(",");
-			int keyCount = keys.length;
-			for (int i = 0; i < keyCount; ++i) {
-				String key = keys[i];
+			for (String key : keys) {
 				list.add(key.trim());
 			}
 
@@ -978,7 +976,8 @@ public class ConfigResponse implements Serializable {
 			// "[{...},{...}]" gives a two-element list. Malformed JSON makes Gson throw instead of
 			// returning an empty list. A new Gson is built on every call, so cache the result if
 			// it is read often.
-			return (List) (new Gson()).fromJson(priceTable, type);
+			return (new Gson()).fromJson(priceTable, type);
+
 		} else {
 			return new ArrayList<>();
 		}

@@ -102,12 +102,12 @@ public class TaxiStatusResponse {
     private String lngDestination;
 
     /**
-     * The field is named priceGloss but binds to the price_gross element through the name
+     * The field is named priceGross but binds to the price_gross element through the name
      * attribute, so renaming the field keeps the binding. Prices stay as the text the server sent,
      * unlike the Double fares in ValorBandeiradaResponse.
      */
     @Element(name = "price_gross", required = false)
-    private String priceGloss;
+    private String priceGross;
 
     @Element(name = "price_discount", required = false)
     private String priceDiscount;
@@ -311,12 +311,12 @@ public class TaxiStatusResponse {
         this.lngDestination = lngDestination;
     }
 
-    public String getPriceGloss() {
-        return priceGloss;
+    public String getPriceGross() {
+        return priceGross;
     }
 
-    public void setPriceGloss(String priceGloss) {
-        this.priceGloss = priceGloss;
+    public void setPriceGross(String priceGross) {
+        this.priceGross = priceGross;
     }
 
     public String getPriceDiscount() {

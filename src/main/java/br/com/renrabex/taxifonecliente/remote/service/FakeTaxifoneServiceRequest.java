@@ -23,9 +23,9 @@ public class FakeTaxifoneServiceRequest extends TaxifoneServiceRequest {
 	private static int configConsecutiveCalls;
 	private static int callStatusConsecutiveCalls;
 
-	public FakeTaxifoneServiceRequest(String host, int port, Context context,
-			String lang) {
-		super(host, port, context, lang);
+	public FakeTaxifoneServiceRequest(String companyCode, int timeout, Context context,
+			String versionNumber) {
+		super(companyCode, timeout, context, versionNumber);
 	}
 
 	/**
@@ -35,7 +35,8 @@ public class FakeTaxifoneServiceRequest extends TaxifoneServiceRequest {
 	 * registry.
 	 */
 	@Override
-	protected String tryToRequestUrlUpToMaxAttempts(String url, String action,
+	protected String tryToRequestUrlUpToMaxAttempts(String host, String action,
+
 			Map<String, Object> p) {
 
 		String response = null;
@@ -43,7 +44,7 @@ public class FakeTaxifoneServiceRequest extends TaxifoneServiceRequest {
 		// Only a marker is logged on this path. The enabled path logs the whole response at the
 		// end, including replies from the server for actions it forwards.
 		if (isEnabled == false) {
-			 response = super.tryToRequestUrlUpToMaxAttempts(url, action, p);
+			 response = super.tryToRequestUrlUpToMaxAttempts(host, action, p);
 			 // A resposta real pode conter credenciais, por isso o corpo não é registrado
 			 Log.d(LogUtil.getTag(getClass()), "resposta recebida");
 			 return response;
@@ -600,7 +601,7 @@ public class FakeTaxifoneServiceRequest extends TaxifoneServiceRequest {
 					"<ports>a,b</ports>" +
 					"</response>";
 		} else
-			response = super.tryToRequestUrlUpToMaxAttempts(url, action, p);
+			response = super.tryToRequestUrlUpToMaxAttempts(host, action, p);
 
 		// This log runs for both fake and forwarded replies. It also runs when response is null,
 		// which happens in the login branch when p's "action" is neither login nor registry.

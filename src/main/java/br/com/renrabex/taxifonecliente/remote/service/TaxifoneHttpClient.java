@@ -8,6 +8,7 @@ import com.github.kevinsawicki.http.HttpRequest;
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -149,7 +150,7 @@ public abstract class TaxifoneHttpClient {
                         // include it. On a non-200 status, responseBody is left unassigned.
                         this.responseCode = response.getStatusLine().getStatusCode();
                         // Only 200 counts as success; 201 or 204 also throw.
-                        if (this.responseCode != 200) {
+                        if (this.responseCode != HttpURLConnection.HTTP_OK) {
                             throw new RuntimeException("status HTTP: " + responseCode + "; resposta: " + responseBody);
                         }
                         this.responseBody = responseBody;
@@ -180,8 +181,8 @@ public abstract class TaxifoneHttpClient {
                     String encodedValue = Uri.encode(params.get(paramName).toString());
                     queryParams.add(paramName + "=" + encodedValue);
                 }
-                String queryString = TextUtils.join("&", queryParams);
-                return queryString;
+                return TextUtils.join("&", queryParams);
+
             }
         }
 
@@ -208,7 +209,7 @@ public abstract class TaxifoneHttpClient {
                         // is kept even when the status is not 200.
                         responseBody = request.body();
                         responseCode = request.code();
-                        if (responseCode != 200) {
+                        if (responseCode != HttpURLConnection.HTTP_OK) {
                             throw new RuntimeException("status HTTP: " + responseCode + "; resposta: " + responseBody);
                         }
                     }

@@ -44,6 +44,7 @@ import br.com.renrabex.taxifonecliente.util.Preferences;
 
 import com.github.kevinsawicki.http.HttpRequest;
 
+import java.net.HttpURLConnection;
 import java.net.URLEncoder;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
@@ -69,7 +70,7 @@ public class TaxifoneServiceClient {
 	public static final String FARE_LOOKUP_URL_PREFS_KEY = "FARE_LOOKUP_URL";
 
 	public static TaxifoneServiceClient create(String cod_cli,
-			int client_origin, String mobilelanguage, String mobileversion,
+			int timeout, String mobilelanguage, String mobileversion,
 			Context context, boolean fake) {
 		if (mobilelanguage.startsWith("pt")) {
 			mobilelanguage = "portugues";
@@ -84,10 +85,10 @@ public class TaxifoneServiceClient {
 
 		if (fake) {
 			client.taxifoneServiceRequest = new FakeTaxifoneServiceRequest(
-					cod_cli, client_origin, context, mobileversion);
+					cod_cli, timeout, context, mobileversion);
 		} else {
 			client.taxifoneServiceRequest = new TaxifoneServiceRequest(cod_cli,
-					client_origin, context, mobileversion);
+					timeout, context, mobileversion);
 		}
 
 		return client;
@@ -327,10 +328,10 @@ public class TaxifoneServiceClient {
 			params.put("prefixo", prefix);
 			params.put("cod_qru", cod_qru);
 
-			String URL_GEOCODE = "http://";
-			URL_GEOCODE += Preferences.service.getHostsCurrentHost() + ":"
+			String baseUrl = "http://";
+			baseUrl += Preferences.service.getHostsCurrentHost() + ":"
 					+ Preferences.service.getHostsPort();
-			String url = URL_GEOCODE + "/" + METHOD_DRIVER_PICTURE + "?"
+			String url = baseUrl + "/" + METHOD_DRIVER_PICTURE + "?"
 					+ TaxifoneServiceRequest.toQueryString(params);
 
 			HttpRequest request = null;
@@ -341,7 +342,7 @@ public class TaxifoneServiceClient {
 						+ tentativas + "; url: " + url);
 
 				request = HttpRequest.get(url);
-				if (request.code() == 200) {
+				if (request.code() == HttpURLConnection.HTTP_OK) {
 					response = request.body();
 					break;
 				} else {
@@ -598,9 +599,9 @@ public class TaxifoneServiceClient {
 			requestObj.put("details", details);
 		}
 
-		GenericResponse response = (GenericResponse) callServiceSync(
+		return (GenericResponse) callServiceSync(
 				METHOD_SERVICE_ERROR, requestObj, GenericResponse.class);
-		return response;
+
 	}
 
 	public ServersByLocationResponse serversByLocation(Double lat, Double lng,

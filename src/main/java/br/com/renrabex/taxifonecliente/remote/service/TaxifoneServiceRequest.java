@@ -32,11 +32,11 @@ public class TaxifoneServiceRequest {
 	private PropertiesUpdater propertiesUpdater;
 	private boolean isConfigUpdated;
 
-	public TaxifoneServiceRequest(String apiKey, int timeout, Context context, String versionNumber) {
+	public TaxifoneServiceRequest(String companyCode, int timeout, Context context, String versionNumber) {
 		this.timeout = timeout;
 		this.context = context;
 
-		this.propertiesUpdater = new PropertiesUpdater(apiKey, versionNumber, context);
+		this.propertiesUpdater = new PropertiesUpdater(companyCode, versionNumber, context);
 	}
 
 	public void resetState() {
@@ -130,9 +130,9 @@ public class TaxifoneServiceRequest {
 					port = Preferences.service.getHostsPort();
 				}
 			} else if (url.equals("radar")) {
-				String hostPort = getServiceHostRadar();
-				if (hostPort != null && !hostPort.isEmpty()) {
-					hostByReq = hostPort;
+				String radarHost = getServiceHostRadar();
+				if (radarHost != null && !radarHost.isEmpty()) {
+					hostByReq = radarHost;
 				}
 				port = getServiceHostPortRadar();
 				if (port == null || port.isEmpty()) {
