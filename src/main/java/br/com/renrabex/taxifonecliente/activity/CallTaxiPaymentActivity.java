@@ -115,8 +115,8 @@ public class CallTaxiPaymentActivity extends AppCompatActivity {
                     TextView voucherNumberTextView = findViewById(R.id.voucherNumberTextView);
                     voucherNumberTextView.setText(label);
 
-                    String rhBubleto = request.getNumeroBoleto();
-                    numeroBoletoEditText.setText(rhBubleto);
+                    numeroBoletoEditText.setText(request.getNumeroBoleto());
+
                 } else {
                     // Clearing the field matters because save() always copies it, so other
                     // payments store an empty number.

@@ -76,7 +76,7 @@ public class LoginTabsActivity extends AppCompatActivity {
         ((TabLayout) findViewById(R.id.tabStrip)).setupWithViewPager(viewPager);
 
         IntentFilter filter = new IntentFilter(LoginFragment.AUTHENTICATION_COMPLETED_ACTION);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(authenticationCompletedReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(authenticationCompletedReceiver, filter);

@@ -174,8 +174,8 @@ public class SetPasswordActivity extends AppCompatActivity {
                             Toast.makeText(activity, R.string.set_password_success, Toast.LENGTH_SHORT).show();
                             activity.finish();
 
-                            ApplicationNavigator applicationNavigator = new ApplicationNavigator(activity);
-                            applicationNavigator.showMapScreen();
+                            new ApplicationNavigator(activity).showMapScreen();
+
                         }
                     }
                 };

@@ -486,10 +486,10 @@ public class SignupActivity extends AppCompatActivity {
 						showPinForm();
 					} else {
 						PreferencesUtils.setInt("account_status", 2);
-						((Activity)activity).finish();
+						activity.finish();
 						if (isNewUserRegistration) {
-							((Activity)activity).sendBroadcast(new Intent("authenticationCompletedAction"));
-							new ApplicationNavigator((Activity)activity).showMapScreen();
+							activity.sendBroadcast(new Intent("authenticationCompletedAction"));
+							new ApplicationNavigator(activity).showMapScreen();
 						}
 					}
 					

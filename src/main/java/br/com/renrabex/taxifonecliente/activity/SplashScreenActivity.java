@@ -476,8 +476,8 @@ public class SplashScreenActivity extends AppCompatActivity {
                         if (!StringUtils.isNullOrEmpty(response.getPin())) {
                             PreferencesUtils.setString("pin", response.getPin());
                         }
-                        Activity activity = SplashScreenActivity.this;
-                        Intent pinValidationActivity = new Intent(SplashScreenActivity.this, PinValidationActivity.class);
+                        Intent pinValidationActivity
+ = new Intent(SplashScreenActivity.this, PinValidationActivity.class);
                         // The splash is not finished here so that onActivityResult can receive the
                         // PIN result and decide what comes next.
                         startActivityForResult(pinValidationActivity, REQUEST_CODE_VALIDATE_PIN);

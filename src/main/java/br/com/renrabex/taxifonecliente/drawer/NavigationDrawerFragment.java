@@ -275,9 +275,9 @@ public class NavigationDrawerFragment extends Fragment {
         }
 
         {
-            View shareLayout = rootView.findViewById(R.id.closeLayout);
+            View closeLayout = rootView.findViewById(R.id.closeLayout);
             // Finishes the host activity once the drawer has closed.
-            shareLayout.setOnClickListener(v -> {
+            closeLayout.setOnClickListener(v -> {
                 closeDrawer();
                 drawerLayout.postDelayed(() -> getActivity().finish(), 250);
 

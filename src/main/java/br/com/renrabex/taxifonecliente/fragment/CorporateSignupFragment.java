@@ -93,8 +93,8 @@ public class CorporateSignupFragment extends Fragment {
                     @Override
                     protected CheckCorporateRegistryResponse doInBackground(Void... params) {
                         try {
-                            TaxifoneServiceClient client = TaxifoneServiceClientFactory.create();
-                            return client.checkCorporateRegistrySync(request);
+                            return TaxifoneServiceClientFactory.create().checkCorporateRegistrySync(request);
+
                         } catch (Exception e) {
                             Log.e(LogUtil.getTag(TaxifoneServiceClient.class), "erro ao chamar serviço", e);
                             isError = true;

@@ -29,8 +29,8 @@ public class FavoriteListFragment extends Fragment {
 	private List<FavoriteAddress> favoriteAddressList;
 	
 	public static FavoriteListFragment newInstance() {
-		FavoriteListFragment fragment = new FavoriteListFragment();
-		return fragment;
+		return new FavoriteListFragment();
+
 	}
 	
 	@Override

@@ -54,7 +54,7 @@ public class LoginFragment extends Fragment {
 		
 		emailEditText = (EditText) view.findViewById(R.id.emailEditText);
 		
-		LoginRequest account = (LoginRequest) PreferencesUtils.getObject("account", LoginRequest.class);
+		LoginRequest account = PreferencesUtils.getObject("account", LoginRequest.class);
 		if (account != null) {
 			emailEditText.setText(account.getEmail());
 		}
@@ -70,7 +70,7 @@ public class LoginFragment extends Fragment {
 			}
 		});
 
-		ConfigResponse config = (ConfigResponse) PreferencesUtils.getObject("config", ConfigResponse.class);
+		ConfigResponse config = PreferencesUtils.getObject("config", ConfigResponse.class);
 		if (!config.showParticular()) {
 			view.findViewById(R.id.createAccountButton).setVisibility(View.GONE);
 		}

@@ -58,11 +58,11 @@ class PlaceDetailsAsyncTask extends ProgressDialogAsyncTask<Address> {
             // This setText fires the fragment's watcher, which re-filters the list and counts as
             // an autocomplete call.
             fragment.addressEditText.setText(fragment.mAdapter.getItem(position).getPrimaryText(null).toString());
-            String[] temp = new String[]{};
+            String[] addressParts = new String[]{};
             if (fragment.addressEditText.getText().length() > 0) {
-                temp = fragment.addressEditText.getText().toString().split(", ");
+                addressParts = fragment.addressEditText.getText().toString().split(", ");
             }
-            if (!address.getPremises().contains("establishment") && (temp.length == 1 || temp[1].isEmpty())) {
+            if (!address.getPremises().contains("establishment") && (addressParts.length == 1 || addressParts[1].isEmpty())) {
                 String text = fragment.mAdapter.getItem(position).getPrimaryText(null).toString() + ", ";
                 fragment.addressEditText.setText(text);
                 fragment.addressEditText.setSelection(text.length());

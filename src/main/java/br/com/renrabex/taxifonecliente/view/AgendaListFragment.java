@@ -42,8 +42,8 @@ public class AgendaListFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.agenda_list, container, false);
-        return view;
+        return inflater.inflate(R.layout.agenda_list, container, false);
+
     }
 
     @Override

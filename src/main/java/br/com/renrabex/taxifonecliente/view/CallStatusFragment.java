@@ -922,7 +922,7 @@ public class CallStatusFragment extends Fragment {
                     driverPictureGotten = true;
                     String imageBase64 = response.getImage();
                     if (!StringUtils.isNullOrEmpty(imageBase64)) {
-                        byte[] decodedImageBytes = android.util.Base64.decode(imageBase64, 0);
+                        byte[] decodedImageBytes = android.util.Base64.decode(imageBase64, android.util.Base64.DEFAULT);
                         Bitmap decodedImageBitmap = BitmapFactory.decodeByteArray(decodedImageBytes, 0, decodedImageBytes.length);
                         driverPictureImageView.setImageBitmap(decodedImageBitmap);
                         driverPictureImageView.setVisibility(View.VISIBLE);

@@ -18,9 +18,9 @@ public abstract class CallStatusMapManager {
 	public abstract void clearMap();
 	public abstract void showPassenger(LatLng location);
 	public abstract void hidePassenger();
-	public abstract void showTaxi(LatLng location, String bearing);
+	public abstract void showTaxi(LatLng location, String prefix);
 	public abstract void hideTaxi();
-	public abstract void goToLocation(LatLng location, int type);
+	public abstract void goToLocation(LatLng location, int zoom);
 	public abstract void showDestination(LatLng location);
 
 	/**

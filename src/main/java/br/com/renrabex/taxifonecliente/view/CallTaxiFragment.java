@@ -197,7 +197,6 @@ public class CallTaxiFragment extends Fragment {
     }
 
 	private void setup() {
-		final CallTaxiFragment self = this;
 		Bundle extras = getActivity().getIntent().getExtras();
 		// Config comes from the extra when present, otherwise from the stored "config" preference.
 		config = extras.containsKey(EXTRA_CONFIG) ? (ConfigResponse) extras
@@ -240,7 +239,7 @@ public class CallTaxiFragment extends Fragment {
 		addressEditText.setText(TextUtils.join(", ", addressParts));
 		addressEditText.setOnClickListener(view ->
 				Toast.makeText(
-						self.getContext(),
+						getContext(),
 					 	"Para alterar, volte a tela anterior.",
 					 	Toast.LENGTH_LONG).show());
 		
@@ -263,10 +262,10 @@ public class CallTaxiFragment extends Fragment {
 		favoriteCheckBox.setOnCheckedChangeListener((buttonView, isChecked) -> {
 		
             if (isChecked) {
-                self.favoriteEditText.setVisibility(View.VISIBLE);
+                favoriteEditText.setVisibility(View.VISIBLE);
             } else {
-                self.favoriteEditText.setVisibility(View.INVISIBLE);
-                self.favoriteEditText.setText("");
+                favoriteEditText.setVisibility(View.INVISIBLE);
+                favoriteEditText.setText("");
             }
 		});
 
@@ -286,57 +285,57 @@ public class CallTaxiFragment extends Fragment {
         }
 
         destinationLayout.setOnClickListener(view ->
-				self.searchDestination());
+				searchDestination());
 		
 		getActivity().findViewById(R.id.destinationSearchImageButton).setOnClickListener(view ->
-				self.searchDestination());
+				searchDestination());
 		
 		destinationEditText.setOnClickListener(view ->
-				self.searchDestination());
+				searchDestination());
 		
 		// Choosing person clears every company-related field so none of them is sent with a
 		// personal request.
 		personRadioButton.setOnCheckedChangeListener((buttonView, isChecked) -> {
 			if (isChecked) {
-				self.request.setRequestType("particular");
+				request.setRequestType("particular");
 				
-				self.request.setPayment(null);
-				self.request.setCompanyId(null);
-				self.request.setLevel1Id(null);
-				self.request.setLevel2Id(null);
-				self.request.setCentroCustoUnidadeId(null);
-				self.request.setCentroCustoDepartamentoId(null);
-				self.request.setCentroCusto(null);
-				self.request.setExtra1(null);
-				self.request.setExtra2(null);
-				self.request.setSenhaEticket(null);
+				request.setPayment(null);
+				request.setCompanyId(null);
+				request.setLevel1Id(null);
+				request.setLevel2Id(null);
+				request.setCentroCustoUnidadeId(null);
+				request.setCentroCustoDepartamentoId(null);
+				request.setCentroCusto(null);
+				request.setExtra1(null);
+				request.setExtra2(null);
+				request.setSenhaEticket(null);
 				
-				self.showRequest();
+				showRequest();
 			}
 		});
 
         // Choosing company clears payment, promo code and discount, then opens the company choice.
         companyRadioButton.setOnCheckedChangeListener((buttonView, isChecked) -> {
 	        if (isChecked) {
-	            self.request.setRequestType("empresa");
+	            request.setRequestType("empresa");
 	            
-	            self.request.setPayment(null);
-	            self.request.setPromoCode(null);
-	            self.request.setDiscount(null);
+	            request.setPayment(null);
+	            request.setPromoCode(null);
+	            request.setDiscount(null);
 	            
-	            self.showCompanyActivity();
+	            showCompanyActivity();
 	        }
         });
 		
 		preferencesLayout.setOnClickListener(view -> {
-			Intent intent = new Intent(self.getActivity(), CallTaxiPreferencesActivity.class);
+			Intent intent = new Intent(getActivity(), CallTaxiPreferencesActivity.class);
 			intent.putExtra(CallTaxiPreferencesActivity.EXTRA_CALL_TAXI_REQUEST, request);
 			startActivityForResult(intent, REQUEST_CODE_SET_PREFERENCES);
 		});
 		preferencesDescriptionTextView.setText("");
 		
 		companyLayout.setOnClickListener(view -> {
-			self.showCompanyActivity();
+			showCompanyActivity();
 		});
 		companyDescriptionTextView.setText("");
 		if (!config.showEmpresa() || !isCompany) {
@@ -376,10 +375,10 @@ public class CallTaxiFragment extends Fragment {
 
 			// When both request types can be chosen, the user must pick one before validation
 			// starts.
-			if (isShowCompanyAndParticular && LangUtil.isNullOrEmpty(self.request.getRequestType()))
+			if (isShowCompanyAndParticular && LangUtil.isNullOrEmpty(request.getRequestType()))
 				AppUtils.showSimpleDialog(getActivity(), getResources().getString(R.string.attention), getResources().getString(R.string.select_request_type), "OK");
 			else
-				self.validateRequestNumberAndContinue();
+				validateRequestNumberAndContinue();
 		});
 		
 		showRequest();
@@ -614,8 +613,6 @@ public class CallTaxiFragment extends Fragment {
 	 * onSuccess fires.
 	 */
 	private void calculateRideCostNormal() {
-		final CallTaxiFragment self = this;
-		
 		new CalculateRideCostAsyncTask(getContext(), config)
 			.setOriginAddress(originAddress)
 			.setDestinationAddress(destinationAddress)
@@ -624,7 +621,7 @@ public class CallTaxiFragment extends Fragment {
 			.setShowCityWithoutValuesDialog(false)
 			.setShowEstimationDialog(false)
 			.setOnSuccess(task -> {
-				self.showCalculateRideCostResult(task);
+				showCalculateRideCostResult(task);
 			})
 			.execute();
 	}
@@ -908,7 +905,6 @@ public class CallTaxiFragment extends Fragment {
 			alertDialog.show();
 			
 		} else if (LangUtil.isNullOrEmpty(request.getPayment())) {
-			final CallTaxiFragment self = this;
 			AppUtils.showSimpleDialog(
 					getActivity(),
 					getResources().getString(R.string.attention),
@@ -916,12 +912,12 @@ public class CallTaxiFragment extends Fragment {
 
                         // After the missing-payment notice, OK opens the payment screen when a
                         // request type is set.
-                        if(self.request.getRequestType() == null){
-                            AppUtils.showSimpleDialog(self.getActivity(), self.getResources().getString(R.string.attention), self.getResources().getString(R.string.select_request_type), "OK");
+                        if(request.getRequestType() == null){
+                            AppUtils.showSimpleDialog(getActivity(), getResources().getString(R.string.attention), getResources().getString(R.string.select_request_type), "OK");
                         } else {
-                            Intent intent = new Intent(self.getActivity(), CallTaxiPaymentActivity.class);
-                            intent.putExtra(CallTaxiPaymentActivity.EXTRA_CALL_TAXI_REQUEST, self.request);
-                            self.startActivityForResult(intent, REQUEST_CODE_SET_PAYMENT);
+                            Intent intent = new Intent(getActivity(), CallTaxiPaymentActivity.class);
+                            intent.putExtra(CallTaxiPaymentActivity.EXTRA_CALL_TAXI_REQUEST, request);
+                            startActivityForResult(intent, REQUEST_CODE_SET_PAYMENT);
                         }
                     });
 

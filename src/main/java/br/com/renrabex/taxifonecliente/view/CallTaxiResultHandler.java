@@ -32,7 +32,6 @@ class CallTaxiResultHandler implements OriginalServiceResultHandler {
 	@Override
 	public void onSucess(Object data) {
 		dialog.dismiss();
-		final CallTaxiResultHandler self = this;
 		CallTaxiResponse response = (CallTaxiResponse) data;
 		// On an authentication error the user is sent to login and this activity is finished.
 		if (response.isStatusAuthenticationError()) {
@@ -47,8 +46,8 @@ class CallTaxiResultHandler implements OriginalServiceResultHandler {
 				.setTitle(R.string.attention)
 				.setMessage(response.getQuestion())
 				.setPositiveButton(R.string.yes, (dialog, which) -> {
-					self.fragment.request.setAnswer("yes");
-					self.fragment.callTaxi();
+					fragment.request.setAnswer("yes");
+					fragment.callTaxi();
 				})
 				.setNegativeButton(R.string.no, null)
 				.show();
@@ -78,7 +77,7 @@ class CallTaxiResultHandler implements OriginalServiceResultHandler {
 					.setMessage(msg)
 					.setPositiveButton(android.R.string.ok, (dialog, which) -> {
 						dialog.dismiss();
-						self.fragment.getActivity().finish();
+						fragment.getActivity().finish();
 					})
 					.show();
 			}

@@ -270,8 +270,6 @@ public class MapFragment extends Fragment implements GoogleApiClient.ConnectionC
                 .addConnectionCallbacks(this)
                 .build();
 
-        MapFragment fragment = this;
-
         originHintTextView = (TextView) getActivity().findViewById(R.id.originHintTextView);
         originTitleTextView = (TextView) getActivity().findViewById(R.id.originTitleTextView);
         originDescriptionTextView = (TextView) getActivity().findViewById(R.id.originDescriptionTextView);
@@ -294,24 +292,24 @@ public class MapFragment extends Fragment implements GoogleApiClient.ConnectionC
         request = new CallTaxiRequest();
 
         setOriginTitleAndDescription(null, null);
-        getActivity().findViewById(R.id.originLayout).setOnClickListener(v -> fragment.showOriginSearch());
+        getActivity().findViewById(R.id.originLayout).setOnClickListener(v -> showOriginSearch());
 
         setDestinationTitleAndDescription(null, null);
-        getActivity().findViewById(R.id.destinationLayout).setOnClickListener(v -> fragment.showDestinationSearch());
+        getActivity().findViewById(R.id.destinationLayout).setOnClickListener(v -> showDestinationSearch());
 
-        getActivity().findViewById(R.id.clearDestinationLayout).setOnClickListener(v -> fragment.setDestination(null));
+        getActivity().findViewById(R.id.clearDestinationLayout).setOnClickListener(v -> setDestination(null));
 
-        favoriteImageButton.setOnClickListener(v -> fragment.showFavoritesDialog());
+        favoriteImageButton.setOnClickListener(v -> showFavoritesDialog());
 
-        myLocationImageButton.setOnClickListener(v -> fragment.getCurrentLocationAndShow());
+        myLocationImageButton.setOnClickListener(v -> getCurrentLocationAndShow());
 
         // The estimate stays hidden until a price has been calculated.
         estimationLayout.setVisibility(View.GONE);
         // A tap recalculates the price with both the estimate dialog and the city dialog on.
-        estimationSelectableLayout.setOnClickListener(v -> fragment.calculateAndChangeRideCost(true, true));
+        estimationSelectableLayout.setOnClickListener(v -> calculateAndChangeRideCost(true, true));
 
-        getActivity().findViewById(R.id.zoomInButton).setOnClickListener(v -> fragment.mapManager.zoomIn());
-        getActivity().findViewById(R.id.zoomOutButton).setOnClickListener(v -> fragment.mapManager.zoomOut());
+        getActivity().findViewById(R.id.zoomInButton).setOnClickListener(v -> mapManager.zoomIn());
+        getActivity().findViewById(R.id.zoomOutButton).setOnClickListener(v -> mapManager.zoomOut());
 
         // This runs only when the company_code resource equals "0089": the call button becomes
         // plain text without icons.
@@ -321,7 +319,7 @@ public class MapFragment extends Fragment implements GoogleApiClient.ConnectionC
         }
 
         etaMinsTextView.setText("Embarque");
-        callTaxiButton.setOnClickListener(v -> fragment.proceed());
+        callTaxiButton.setOnClickListener(v -> proceed());
 
         // location
         if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
@@ -629,8 +627,6 @@ public class MapFragment extends Fragment implements GoogleApiClient.ConnectionC
     private void getOriginNonStandardAndCallTaxi() {
         LoginRequest loginRequest = PreferencesUtils.getObject("account", LoginRequest.class);
 
-        MapFragment fragment = this;
-
         Function<String, Void> onError = message ->
         {
             new AlertDialog.Builder(getActivity())
@@ -651,19 +647,19 @@ public class MapFragment extends Fragment implements GoogleApiClient.ConnectionC
         // run on the main thread; a failed call (or a null reply) reaches the error consumer.
         Observable.fromCallable(callable)
                 .doOnSubscribe(disposable -> {
-                    fragment.showLoadingProgressDialog();
+                    showLoadingProgressDialog();
                 })
                 .doFinally(() -> {
-                    fragment.dismissLoadingProgressDialog();
+                    dismissLoadingProgressDialog();
                 })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(originNonStandardResponse -> {
                     try {
                         if (originNonStandardResponse == null || !originNonStandardResponse.isStatusSuccess()) {
-                            String message = originNonStandardResponse == null ? fragment.getString(R.string.msg_service_unavailable) : originNonStandardResponse.getError();
+                            String message = originNonStandardResponse == null ? getString(R.string.msg_service_unavailable) : originNonStandardResponse.getError();
 
-                            Void voidResult = onError.apply(message);
+                            onError.apply(message);
 
                             return;
                         }
@@ -701,19 +697,19 @@ public class MapFragment extends Fragment implements GoogleApiClient.ConnectionC
                                     .setMessage(originNonStandardResponse.getMsg())
                                     .setPositiveButton(android.R.string.ok, (dialog, which) -> {
                                         // chamar aqui
-                                        fragment.showConfirmCall(config);
+                                        showConfirmCall(config);
                                     })
                                     .show();
                         } else {
                             // chamar aqui
-                            fragment.showConfirmCall(config);
+                            showConfirmCall(config);
                         }
                     } catch (Exception e) {
                         Log.e(TAG, "erro inesperado", e);
                     }
                 }, throwable -> {
                     Log.e(TAG, "erro ao consultar origem", throwable);
-                    Void voidResult = onError.apply(fragment.getString(R.string.msg_service_unavailable));
+                    onError.apply(getString(R.string.msg_service_unavailable));
                 });
     }
 
@@ -777,9 +773,8 @@ public class MapFragment extends Fragment implements GoogleApiClient.ConnectionC
                     int mapSize = 50;
                     // The radius is cut to an int, so 1234.9 becomes 1234. The map size is always
                     // 50.
-                    RadarResponse result = TaxifoneServiceClientFactory.create().radar(centerLat, centerLng, (int) radius, mapSize);
+                    return TaxifoneServiceClientFactory.create().radar(centerLat, centerLng, (int) radius, mapSize);
 
-                    return result;
                 } catch (Exception e) {
                     Log.e(TAG, "erro ao atualizar radar", e);
                     return null;
@@ -905,7 +900,6 @@ public class MapFragment extends Fragment implements GoogleApiClient.ConnectionC
      * title.
      */
     private void calculateAndChangeRideCost(boolean isAnInfoButton, boolean isRequestRide) {
-        MapFragment fragment = this;
         new CalculateRideCostAsyncTask(getActivity(), config)
             .setOriginAddress(origin)
 
@@ -919,12 +913,12 @@ public class MapFragment extends Fragment implements GoogleApiClient.ConnectionC
                     request.setRouteDistanceInKm(calculateRideCostAsyncTask.getDistanceAndTime().distanceInKm);
                     request.setRouteTimeInMinutes(calculateRideCostAsyncTask.getDistanceAndTime().timeInMinutes);
                     request.setValorBandeiradaResponse(calculateRideCostAsyncTask.getValorBandeiradaResponse());
-                    fragment.showPrice(calculateRideCostAsyncTask);
+                    showPrice(calculateRideCostAsyncTask);
 
                     calculateRideCostAsyncTask
                             .setShowEstimationDialog(isAnInfoButton) // a exibição da estimativa depende se é botão de info, negativo ou não
                             .setShowCityWithoutValuesDialog(isRequestRide)
-                            .setEstimationDialogTitle(fragment.priceTitleTextView.getText());
+                            .setEstimationDialogTitle(priceTitleTextView.getText());
                     calculateRideCostAsyncTask.showDialogs();
                 } catch (Exception e) {
                     Log.e(TAG, "erro inesperado", e);
@@ -1089,8 +1083,6 @@ public class MapFragment extends Fragment implements GoogleApiClient.ConnectionC
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(R.string.my_favorites);
 
-        MapFragment fragment = this;
-
          builder.setAdapter(adapter, (dialog, item) -> {
             // A negative index is ignored and the dialog stays open.
             if (item < 0 || listFavorite == null) {
@@ -1101,8 +1093,8 @@ public class MapFragment extends Fragment implements GoogleApiClient.ConnectionC
 
             FavoriteAddress fav = listFavorite.get(item);
             origin = fav.getAddress();
-            fragment.skipNextOriginChange = false;
-            fragment.setOrigin(origin);
+            skipNextOriginChange = false;
+            setOrigin(origin);
             LatLng newLatLng = new LatLng(origin.getLatitude(), origin.getLongitude());
 
             mapManager.showOrigin(newLatLng, true);
@@ -1174,13 +1166,11 @@ public class MapFragment extends Fragment implements GoogleApiClient.ConnectionC
             destination.setThoroughfare(callTaxiLinkData.endPlace);
         }
 
-        MapFragment fragment = this;
-
         // Geocoding and the server update run in the background. A server error is reported on the
         // UI thread, and the screen is still filled in afterwards.
         new CallbackProgressDialogAsyncTask<>(getActivity(), getString(R.string.loading))
             .setDoInBackground(v -> {
-                TaxifoneGeocoder geocoder = TaxifoneGeocoder.create(null, fragment.getActivity());
+                TaxifoneGeocoder geocoder = TaxifoneGeocoder.create(null, getActivity());
 
                 List<Address> originAddresses = geocoder.findFromLocation(origin.getLatitude(), origin.getLongitude());
                 if (!originAddresses.isEmpty() && StringUtils.isNullOrEmpty(origin.getFeatureName())) {
@@ -1203,8 +1193,8 @@ public class MapFragment extends Fragment implements GoogleApiClient.ConnectionC
                     } catch (Exception e) {
                         Log.e(TAG, "erro inesperado", e);
 
-                        fragment.getActivity().runOnUiThread(() -> {
-                            Toast.makeText(fragment.getActivity(), "Não foi obter servidores da localização.", Toast.LENGTH_SHORT).show();
+                        getActivity().runOnUiThread(() -> {
+                            Toast.makeText(getActivity(), "Não foi obter servidores da localização.", Toast.LENGTH_SHORT).show();
                         });
                     }
                 }
@@ -1212,7 +1202,7 @@ public class MapFragment extends Fragment implements GoogleApiClient.ConnectionC
                 return null;
             })
             .setOnComplete(voidResult -> {
-                String originAddress = fragment.formatAddress(origin);
+                String originAddress = formatAddress(origin);
                 callTaxiButton.setEnabled(!originAddress.isEmpty());
                 if (!StringUtils.isNullOrEmpty(origin.getFeatureName())) {
                     setOriginTitleAndDescription(origin.getFeatureName(), originAddress);
@@ -1224,11 +1214,11 @@ public class MapFragment extends Fragment implements GoogleApiClient.ConnectionC
                     TaxifoneClientApplication.setCurrentState(origin.getAdminArea());
                 }
 
-                if (fragment.destination == null) {
+                if (destination == null) {
                     setDestinationTitleAndDescription(null, null);
                     estimationLayout.setVisibility(View.GONE);
                 } else {
-                    String destinationAddress = fragment.formatAddress(destination);
+                    String destinationAddress = formatAddress(destination);
                     if (!StringUtils.isNullOrEmpty(destination.getFeatureName())) {
                         setDestinationTitleAndDescription(destination.getFeatureName(), destinationAddress);
                     } else {
@@ -1237,38 +1227,38 @@ public class MapFragment extends Fragment implements GoogleApiClient.ConnectionC
                 }
 
                 LatLng newOriginLatLng = new LatLng(origin.getLatitude(), origin.getLongitude());
-                if (fragment.destination == null) {
-                    fragment.mapManager.showOrigin(newOriginLatLng, true);
+                if (destination == null) {
+                    mapManager.showOrigin(newOriginLatLng, true);
                 } else {
-                    LatLng newDestinationLatLng = new LatLng(fragment.destination.getLatitude(), fragment.destination.getLongitude());
-                    fragment.mapManager.showOriginAndDestination(newOriginLatLng, newDestinationLatLng);
+                    LatLng newDestinationLatLng = new LatLng(destination.getLatitude(), destination.getLongitude());
+                    mapManager.showOriginAndDestination(newOriginLatLng, newDestinationLatLng);
 
                     try {
-                        CalculateRideCostAsyncTask task = new CalculateRideCostAsyncTask(fragment.getActivity(), fragment.config);
+                        CalculateRideCostAsyncTask task = new CalculateRideCostAsyncTask(getActivity(), config);
                         // The link supplies distance, time and estimates, so no route is
                         // calculated. The same fixed calculator serves both car and motorcycle.
-                        task.setDistanceAndTime(fragment.callTaxiLinkData.distance, fragment.callTaxiLinkData.time);
+                        task.setDistanceAndTime(callTaxiLinkData.distance, callTaxiLinkData.time);
 
                         DummyPriceCalculator dummyPriceCalculator = new DummyPriceCalculator();
-                        dummyPriceCalculator.setCostMin(fragment.callTaxiLinkData.estimateMin);
+                        dummyPriceCalculator.setCostMin(callTaxiLinkData.estimateMin);
                         task.setCarCalculator(dummyPriceCalculator);
                         task.setMotorcycleCalculator(dummyPriceCalculator);
 
-                        if (fragment.callTaxiLinkData.estimateMin != null && fragment.callTaxiLinkData.estimateMax != null) {
-                            dummyPriceCalculator.setCostMax(fragment.callTaxiLinkData.estimateMax);
-                            fragment.showPriceRange(dummyPriceCalculator);
-                        } else if (fragment.callTaxiLinkData.estimateMin != null) {
-                            fragment.showPriceEstimationWithoutDiscount(dummyPriceCalculator);
+                        if (callTaxiLinkData.estimateMin != null && callTaxiLinkData.estimateMax != null) {
+                            dummyPriceCalculator.setCostMax(callTaxiLinkData.estimateMax);
+                            showPriceRange(dummyPriceCalculator);
+                        } else if (callTaxiLinkData.estimateMin != null) {
+                            showPriceEstimationWithoutDiscount(dummyPriceCalculator);
                         }
 
-                        fragment.request.setRouteDistanceInKm(task.getDistanceAndTime().distanceInKm);
-                        fragment.request.setRouteTimeInMinutes(task.getDistanceAndTime().timeInMinutes);
+                        request.setRouteDistanceInKm(task.getDistanceAndTime().distanceInKm);
+                        request.setRouteTimeInMinutes(task.getDistanceAndTime().timeInMinutes);
                         // showPrice renders again using the configured rideCost mode and fills in
                         // distance and time. It can overwrite what the calls just above displayed.
-                        fragment.showPrice(task);
+                        showPrice(task);
                         task.setShowEstimationDialog(false)
                                 .setShowCityWithoutValuesDialog(false)
-                                .setEstimationDialogTitle(fragment.priceTitleTextView.getText());
+                                .setEstimationDialogTitle(priceTitleTextView.getText());
                         task.showDialogs();
 
                     } catch (Exception e) {
@@ -1294,12 +1284,11 @@ public class MapFragment extends Fragment implements GoogleApiClient.ConnectionC
         // link data.
         callTaxiLinkData = null;
         origin = newOrigin;
-        MapFragment fragment = this;
 
         // The same callback is used for both success and failure of the server update, so the
         // origin UI is refreshed either way.
         Callback callback = () -> {
-            String originAddress = fragment.formatAddress(origin);
+            String originAddress = formatAddress(origin);
             callTaxiButton.setEnabled(!originAddress.isEmpty());
             if (!StringUtils.isNullOrEmpty(origin.getFeatureName())) {
                 setOriginTitleAndDescription(origin.getFeatureName(), originAddress);
@@ -1312,14 +1301,14 @@ public class MapFragment extends Fragment implements GoogleApiClient.ConnectionC
             }
 
             LatLng newOriginLatLng = new LatLng(origin.getLatitude(), origin.getLongitude());
-            if (fragment.destination == null) {
-                fragment.mapManager.showOrigin(newOriginLatLng, true);
+            if (destination == null) {
+                mapManager.showOrigin(newOriginLatLng, true);
             } else {
-                LatLng newDestinationLatLng = new LatLng(fragment.destination.getLatitude(), fragment.destination.getLongitude());
-                fragment.mapManager.showOriginAndDestination(newOriginLatLng, newDestinationLatLng);
+                LatLng newDestinationLatLng = new LatLng(destination.getLatitude(), destination.getLongitude());
+                mapManager.showOriginAndDestination(newOriginLatLng, newDestinationLatLng);
 
-                if (fragment.config.isCalcularValorCorrida()) {
-                    fragment.calculateAndChangeRideCost(false, false);
+                if (config.isCalcularValorCorrida()) {
+                    calculateAndChangeRideCost(false, false);
                 }
             }
         };
@@ -1558,17 +1547,15 @@ public class MapFragment extends Fragment implements GoogleApiClient.ConnectionC
      * Posted to the main looper so that it can be called from the Rx io thread.
      */
     private void showLoadingProgressDialog() {
-        MapFragment fragment = this;
 
         Handler mainThreadHandler = new Handler(Looper.getMainLooper());
-        mainThreadHandler.post(() -> fragment.showLoadingProgressDialogFromUIThread());
+        mainThreadHandler.post(() -> showLoadingProgressDialogFromUIThread());
     }
 
     private void dismissLoadingProgressDialog() {
-        MapFragment fragment = this;
 
         Handler mainThreadHandler = new Handler(Looper.getMainLooper());
-        mainThreadHandler.post(() -> fragment.dismissLoadingProgressDialogFromUIThread());
+        mainThreadHandler.post(() -> dismissLoadingProgressDialogFromUIThread());
     }
 
     public static LatLng getLastLatLng() {

@@ -260,9 +260,9 @@ public class NativeAddressSelectionMapManager extends AddressSelectionMapManager
 			taxiMarkers.clear();
 			Bitmap taxiMarker = createTaxiBitmap();
 
-			JSONArray jsonObject = new JSONArray(taxis);
-			for (int i = 0; i < jsonObject.length(); i++) {
-				JSONObject taxi = jsonObject.getJSONObject(i);
+			JSONArray taxisArray = new JSONArray(taxis);
+			for (int i = 0; i < taxisArray.length(); i++) {
+				JSONObject taxi = taxisArray.getJSONObject(i);
 				LatLng position = new LatLng(taxi.getDouble("taxi_lat"), taxi.getDouble("taxi_lng"));
 
 				MarkerOptions marker = new MarkerOptions().position(position).icon(BitmapDescriptorFactory.fromBitmap(taxiMarker));

@@ -44,7 +44,6 @@ public class WebCallStatusMapFragment extends Fragment {
          */
         @JavascriptInterface
         public void mapOnLoad() {
-            JsInterface ji = this;
             Activity activity = WebCallStatusMapFragment.this.getActivity();
 
             // The page can report after the user has left the screen; there is nothing left to load.
@@ -53,21 +52,16 @@ public class WebCallStatusMapFragment extends Fragment {
             }
 
             activity.runOnUiThread(() -> {
-                WebCallStatusMapFragment fragment = ji.getFragment();
+                isMapLoaded = true;
 
-                fragment.isMapLoaded = true;
-
-                if (ji.getFragment().mapOnLoadCallback != null) {
-                    ji.getFragment().mapOnLoadCallback.execute();
-                    ji.getFragment().mapOnLoadCallback = null;
+                if (mapOnLoadCallback != null) {
+                    mapOnLoadCallback.execute();
+                    mapOnLoadCallback = null;
                 }
             });
         }
-
-        private WebCallStatusMapFragment getFragment() {
-            return WebCallStatusMapFragment.this;
-        }
     }
+
 
     private static final String ARG_WEB_MAP_TYPE = "ARG_WEB_MAP_TYPE";
 

@@ -74,7 +74,7 @@ public class WebCallStatusMapManager extends CallStatusMapManager {
     }
 
     @Override
-    public void goToLocation(LatLng latLng, int zoopDisplacement) {
+    public void goToLocation(LatLng latLng, int zoom) {
 
     }
 }
