@@ -11,6 +11,7 @@ import br.com.zenrodex.commons.utils.AppUtils;
 import br.com.zenrodex.commons.utils.PreferencesUtils;
 import br.com.renrabex.taxifonecliente.R;
 import br.com.renrabex.taxifonecliente.TaxifoneClientApplication;
+import br.com.renrabex.taxifonecliente.local.Constants;
 import br.com.renrabex.taxifonecliente.remote.model.CheckCorporateRegistryResponse;
 import br.com.renrabex.taxifonecliente.remote.model.LoginRequest;
 import br.com.renrabex.taxifonecliente.remote.model.LoginResponse;
@@ -60,7 +61,7 @@ public class ConfirmCorporateRegistryDataActivity extends AppCompatActivity {
         companyId = intent.getStringExtra(EXTRA_IN_COMPANY_ID);
         re = intent.getStringExtra(EXTRA_IN_RE);
         password = intent.getStringExtra(EXTRA_IN_PASSWORD);
-        accountType = intent.getIntExtra(EXTRA_IN_ACCOUNT_TYPE, 1);
+        accountType = intent.getIntExtra(EXTRA_IN_ACCOUNT_TYPE, Constants.ACCOUNT_COMPANY);
 
         textName = (EditText) findViewById(R.id.text_name);
         textEmail = (EditText) findViewById(R.id.text_email);
@@ -74,7 +75,7 @@ public class ConfirmCorporateRegistryDataActivity extends AppCompatActivity {
             textEmail.setText(data.getEmail());
         }
 
-        if (accountType == 1) {
+        if (accountType == Constants.ACCOUNT_COMPANY) {
             ((EditText) findViewById(R.id.companyEditText)).setText(companyId);
             ((EditText) findViewById(R.id.reEditText)).setText(re);
         } else {
@@ -173,7 +174,7 @@ public class ConfirmCorporateRegistryDataActivity extends AppCompatActivity {
             return;
         }
         PreferencesUtils.setObject("account", request);
-        PreferencesUtils.setInt("account_type", response.isAccountTypeCorporate() ? 1 : accountType);
+        PreferencesUtils.setInt("account_type", response.isAccountTypeCorporate() ? Constants.ACCOUNT_COMPANY : accountType);
         Preferences.user.setLoginResponse(response);
         TaxifoneClientApplication.setLoginDoneInCurrentSession(true);
         Preferences.user.setLoginDoneOnce(true);
@@ -181,10 +182,10 @@ public class ConfirmCorporateRegistryDataActivity extends AppCompatActivity {
         String pin = response.getPin();
         PreferencesUtils.setString("pin", pin);
         if (pin == null || pin.equals("") || pin.equals("0") || pin.equals("0000")) {
-            PreferencesUtils.setInt("account_status", 2);
+            PreferencesUtils.setInt("account_status", Constants.STATUS_PIN_CHECKED);
             showMapScreen();
         } else {
-            PreferencesUtils.setInt("account_status", 1);
+            PreferencesUtils.setInt("account_status", Constants.STATUS_PIN_NOT_CHECKED);
             startActivityForResult(new Intent(this, PinValidationActivity.class), REQUEST_CODE_VALIDATE_PIN);
         }
     }

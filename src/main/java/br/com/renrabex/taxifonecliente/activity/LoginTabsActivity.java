@@ -24,6 +24,7 @@ import br.com.renrabex.taxifonecliente.TaxifoneClientApplication;
 import br.com.renrabex.taxifonecliente.fragment.CorporateSignupFragment;
 import br.com.renrabex.taxifonecliente.fragment.LoginFragment;
 import br.com.renrabex.taxifonecliente.fragment.SignupFragment;
+import br.com.renrabex.taxifonecliente.local.Constants;
 import br.com.renrabex.taxifonecliente.remote.model.CheckCorporateRegistryResponse;
 import br.com.renrabex.taxifonecliente.remote.model.ConfigResponse;
 import br.com.renrabex.taxifonecliente.remote.model.GenericResponse;
@@ -155,7 +156,7 @@ public class LoginTabsActivity extends AppCompatActivity {
             PreferencesUtils.setObject("account", request);
 
             // 1 = corporate account, 2 = common account
-            int accountType = response.isAccountTypeCorporate() ? 1 : 2;
+            int accountType = response.isAccountTypeCorporate() ? Constants.ACCOUNT_COMPANY : Constants.ACCOUNT_PERSON;
             PreferencesUtils.setInt("account_type", accountType);
 
             Preferences.user.setLoginResponse(response);
@@ -172,7 +173,7 @@ public class LoginTabsActivity extends AppCompatActivity {
                 Intent intent = new Intent(this, ConfirmCorporateRegistryDataActivity.class);
                 intent.putExtra(ConfirmCorporateRegistryDataActivity.EXTRA_IN_CHECK_CORPORATE_REGISTRY_RESPONSE, data);
                 intent.putExtra(".EXTRA_IN_ACCOUNT_TYPE", accountType);
-                if (accountType == 1) {
+                if (accountType == Constants.ACCOUNT_COMPANY) {
                     intent.putExtra(ConfirmCorporateRegistryDataActivity.EXTRA_IN_COMPANY_ID, response.getCompanyid());
                     intent.putExtra(ConfirmCorporateRegistryDataActivity.EXTRA_IN_RE, response.getRe());
                 }

@@ -13,6 +13,7 @@ import android.widget.Toast;
 import br.com.zenrodex.commons.utils.AppUtils;
 import br.com.zenrodex.commons.utils.PreferencesUtils;
 import br.com.renrabex.taxifonecliente.R;
+import br.com.renrabex.taxifonecliente.local.Constants;
 import br.com.renrabex.taxifonecliente.remote.model.GenericResponse;
 import br.com.renrabex.taxifonecliente.remote.model.LoginRequest;
 import br.com.renrabex.taxifonecliente.remote.model.LoginResponse;
@@ -96,7 +97,7 @@ public class PinValidationActivity extends AppCompatActivity {
                                 Toast.LENGTH_SHORT
                         ).show();
                     } else {
-                        PreferencesUtils.setInt("account_status", 2);
+                        PreferencesUtils.setInt("account_status", Constants.STATUS_PIN_CHECKED);
                         AppUtils.showToastLong(
                                 PinValidationActivity.this,
                                 PinValidationActivity.this.getResources().getString(R.string.pin_success)

@@ -27,6 +27,7 @@ import br.com.zenrodex.commons.utils.PreferencesUtils;
 import br.com.renrabex.taxifonecliente.ConfigTracker;
 import br.com.renrabex.taxifonecliente.R;
 import br.com.renrabex.taxifonecliente.TaxifoneClientApplication;
+import br.com.renrabex.taxifonecliente.local.Constants;
 import br.com.renrabex.taxifonecliente.remote.model.ConfigResponse;
 import br.com.renrabex.taxifonecliente.remote.model.GenericResponse;
 import br.com.renrabex.taxifonecliente.remote.model.LoginRequest;
@@ -121,7 +122,7 @@ public class SignupActivity extends AppCompatActivity {
 			textName.addTextChangedListener(textWatcher);
 			textEmail.addTextChangedListener(textWatcher);
 			
-			if (PreferencesUtils.getInt("account_type") == 1){
+			if (PreferencesUtils.getInt("account_type") == Constants.ACCOUNT_COMPANY){
 				textMobilePrefix.setEnabled(false);
 				textMobilePosfix.setEnabled(false);				
 				textName.setEnabled(false);
@@ -330,7 +331,7 @@ public class SignupActivity extends AppCompatActivity {
 				}
 			}
 			textEmail.setText(login.getEmail());			
-			if (PreferencesUtils.getInt("account_type") == 1){
+			if (PreferencesUtils.getInt("account_type") == Constants.ACCOUNT_COMPANY){
 				companyEditText.setText(login.getCompanyid());
 				reEditText.setText(login.getRe());
 			}
@@ -342,10 +343,10 @@ public class SignupActivity extends AppCompatActivity {
 		    		textMobilePosfix.setText(login.getMobile().subSequence(2, login.getMobile().length()));	    		
 		    	}
 			}
-			if (accountStatus == 2) {
+			if (accountStatus == Constants.STATUS_PIN_CHECKED) {
 				showLoginForm();
 			}
-			else if (accountStatus == 1){
+			else if (accountStatus == Constants.STATUS_PIN_NOT_CHECKED){
 				showPinForm();
 			}
 		}
@@ -464,7 +465,7 @@ public class SignupActivity extends AppCompatActivity {
 				progressDialog.dismiss();
 				LoginResponse response = (LoginResponse)object;
 				if (response.getStatus().equals("1")) {					
-					PreferencesUtils.setInt("account_status", 1);
+					PreferencesUtils.setInt("account_status", Constants.STATUS_PIN_NOT_CHECKED);
 					if (!StringUtils.isNullOrEmpty(loginRequest.getNewPassword()))
 						loginRequest.setPassword(loginRequest.getNewPassword());
 					if (!StringUtils.isNullOrEmpty(facebookUserId))
@@ -473,10 +474,10 @@ public class SignupActivity extends AppCompatActivity {
 					Preferences.user.setLoginResponse(response);
 					TaxifoneClientApplication.setLoginDoneInCurrentSession(true);
 					Preferences.user.setLoginDoneOnce(true);
-					int accountType = response.isAccountTypeCorporate()  ? 1 : 2;
+					int accountType = response.isAccountTypeCorporate()  ? Constants.ACCOUNT_COMPANY : Constants.ACCOUNT_PERSON;
 					// check if company code is present, if yes then set account to corporate.					
-					if (accountType == 2 && !StringUtils.isNullOrEmpty(response.getCompanyid()) && !response.getCompanyid().equals("0")){
-						accountType = 1;
+					if (accountType == Constants.ACCOUNT_PERSON && !StringUtils.isNullOrEmpty(response.getCompanyid()) && !response.getCompanyid().equals("0")){
+						accountType = Constants.ACCOUNT_COMPANY;
 					}
 
 					PreferencesUtils.setInt("account_type", accountType);
@@ -485,7 +486,7 @@ public class SignupActivity extends AppCompatActivity {
 					if (response.getPin() != null && !response.getPin().equals("") && !response.getPin().equals("0") && !response.getPin().equals("0000") ) {
 						showPinForm();
 					} else {
-						PreferencesUtils.setInt("account_status", 2);
+						PreferencesUtils.setInt("account_status", Constants.STATUS_PIN_CHECKED);
 						activity.finish();
 						if (isNewUserRegistration) {
 							activity.sendBroadcast(new Intent("authenticationCompletedAction"));
@@ -527,7 +528,7 @@ public class SignupActivity extends AppCompatActivity {
 				protected void onSuccess(Object response) {
 			AppUtils.showToastLong(SignupActivity.this, 
 					SignupActivity.this.getResources().getString(R.string.pin_success));
-			PreferencesUtils.setInt("account_status", 2);
+			PreferencesUtils.setInt("account_status", Constants.STATUS_PIN_CHECKED);
 			SignupActivity.this.finish();
 			if (isNewUserRegistration) {
 				sendBroadcast(new Intent("authenticationCompletedAction"));

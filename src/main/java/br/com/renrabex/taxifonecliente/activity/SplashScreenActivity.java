@@ -33,6 +33,7 @@ import br.com.renrabex.taxifonecliente.R;
 import br.com.renrabex.taxifonecliente.TaxifoneClientApplication;
 import br.com.renrabex.taxifonecliente.androidservice.InstanceService;
 import br.com.renrabex.taxifonecliente.androidservice.RegistrationIntentService;
+import br.com.renrabex.taxifonecliente.local.Constants;
 import br.com.renrabex.taxifonecliente.remote.model.CheckAuthRequest;
 import br.com.renrabex.taxifonecliente.remote.model.CheckAuthResponse;
 import br.com.renrabex.taxifonecliente.remote.model.CheckCorporateRegistryResponse;
@@ -430,10 +431,10 @@ public class SplashScreenActivity extends AppCompatActivity {
                         PreferencesUtils.setObject("account", loginRequest);
 
                         // 1 = corporate account, 2 = common account
-                        int accountType = 2;
+                        int accountType = Constants.ACCOUNT_PERSON;
 
                         if (response.isAccountTypeCorporate()) {
-                            accountType = 1;
+                            accountType = Constants.ACCOUNT_COMPANY;
                         }
 
                         PreferencesUtils.setInt("account_type", accountType);
@@ -457,7 +458,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                             Intent confirmCorporateRegistryDataActivity = new Intent(SplashScreenActivity.this, ConfirmCorporateRegistryDataActivity.class);
                             confirmCorporateRegistryDataActivity.putExtra(ConfirmCorporateRegistryDataActivity.EXTRA_IN_CHECK_CORPORATE_REGISTRY_RESPONSE, checkdata);
                             confirmCorporateRegistryDataActivity.putExtra(".EXTRA_IN_ACCOUNT_TYPE", accountType);
-                            if (accountType == 1) {
+                            if (accountType == Constants.ACCOUNT_COMPANY) {
                                 confirmCorporateRegistryDataActivity.putExtra(ConfirmCorporateRegistryDataActivity.EXTRA_IN_COMPANY_ID, response.getCompanyid());
                                 confirmCorporateRegistryDataActivity.putExtra(ConfirmCorporateRegistryDataActivity.EXTRA_IN_RE, response.getRe());
                             }

@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import br.com.renrabex.taxifonecliente.R;
 import br.com.renrabex.taxifonecliente.activity.ConfirmCorporateRegistryDataActivity;
+import br.com.renrabex.taxifonecliente.local.Constants;
 import br.com.renrabex.taxifonecliente.remote.model.CheckCorporateRegistryRequest;
 import br.com.renrabex.taxifonecliente.remote.model.CheckCorporateRegistryResponse;
 import br.com.renrabex.taxifonecliente.remote.service.TaxifoneServiceClient;
@@ -214,7 +215,7 @@ public class CorporateSignupFragment extends Fragment {
         Activity activity = getActivity();
         Intent intent = new Intent(activity, ConfirmCorporateRegistryDataActivity.class);
         intent.putExtra(ConfirmCorporateRegistryDataActivity.EXTRA_IN_CHECK_CORPORATE_REGISTRY_RESPONSE, response);
-        intent.putExtra(".EXTRA_IN_ACCOUNT_TYPE", 1);
+        intent.putExtra(".EXTRA_IN_ACCOUNT_TYPE", Constants.ACCOUNT_COMPANY);
         intent.putExtra(ConfirmCorporateRegistryDataActivity.EXTRA_IN_COMPANY_ID, companyId);
         intent.putExtra(ConfirmCorporateRegistryDataActivity.EXTRA_IN_RE, registry);
         if (password != null) {

@@ -30,6 +30,7 @@ import br.com.renrabex.taxifonecliente.ConfigTracker;
 import br.com.renrabex.taxifonecliente.R;
 import br.com.renrabex.taxifonecliente.TaxifoneClientApplication;
 import br.com.renrabex.taxifonecliente.activity.LoginTabsActivity;
+import br.com.renrabex.taxifonecliente.local.Constants;
 import br.com.renrabex.taxifonecliente.remote.model.ConfigResponse;
 import br.com.renrabex.taxifonecliente.remote.model.GenericResponse;
 import br.com.renrabex.taxifonecliente.remote.model.LoginRequest;
@@ -143,7 +144,7 @@ public class SignupFragment extends Fragment {
 			this.textName.addTextChangedListener(enableSaveWatcher);
 			this.textEmail.addTextChangedListener(enableSaveWatcher);
 
-			if (PreferencesUtils.getInt("account_type") == 1) {
+			if (PreferencesUtils.getInt("account_type") == Constants.ACCOUNT_COMPANY) {
 				this.textMobilePrefix.setEnabled(false);
 				this.textMobilePosfix.setEnabled(false);
 				this.textName.setEnabled(false);
@@ -391,7 +392,7 @@ public class SignupFragment extends Fragment {
 			this.textName.setText(account.getName());
 			this.textEmail.setText(account.getEmail());
 
-			if (PreferencesUtils.getInt("account_type") == 1) {
+			if (PreferencesUtils.getInt("account_type") == Constants.ACCOUNT_COMPANY) {
 				this.companyEditText.setText(account.getCompanyid());
 				this.reEditText.setText(account.getRe());
 			}
@@ -406,9 +407,9 @@ public class SignupFragment extends Fragment {
 				}
 			}
 
-			if (accountStatus == 2) {
+			if (accountStatus == Constants.STATUS_PIN_CHECKED) {
 				this.showLoginForm();
-			} else if (accountStatus == 2) {
+			} else if (accountStatus == Constants.STATUS_PIN_CHECKED) {
 				this.showPinLayout();
 			}
 		}
@@ -531,7 +532,7 @@ public class SignupFragment extends Fragment {
 				LoginResponse response = (LoginResponse) object;
 
 				if (response.getStatus().equals("1")) {
-					PreferencesUtils.setInt("account_status", 1);
+					PreferencesUtils.setInt("account_status", Constants.STATUS_PIN_NOT_CHECKED);
 
 					if (!StringUtils.isNullOrEmpty(loginRequest.getNewPassword())) {
 						loginRequest.setPassword(loginRequest.getNewPassword());
@@ -547,13 +548,13 @@ public class SignupFragment extends Fragment {
 					Preferences.user.setLoginDoneOnce(true);
 
 					// 1 = corporate account, 2 = regular account
-					int accountType = response.isAccountTypeCorporate() ? 1 : 2;
-					accountType = (accountType == 2 && !StringUtils.isNullOrEmpty(response.getCompanyid()) && !response.getCompanyid().equals("0")) ? 1 : accountType;
+					int accountType = response.isAccountTypeCorporate() ? Constants.ACCOUNT_COMPANY : Constants.ACCOUNT_PERSON;
+					accountType = (accountType == Constants.ACCOUNT_PERSON && !StringUtils.isNullOrEmpty(response.getCompanyid()) && !response.getCompanyid().equals("0")) ? Constants.ACCOUNT_COMPANY : accountType;
 					PreferencesUtils.setInt("account_type", accountType);
 
 					PreferencesUtils.setString("pin", response.getPin());
 					if (response.getPin() == null || response.getPin().equals("") || response.getPin().equals("0") || response.getPin().equals("0000")) {
-						PreferencesUtils.setInt("account_status", 2);
+						PreferencesUtils.setInt("account_status", Constants.STATUS_PIN_CHECKED);
 
 						if (isNewUserRegistration) {
 							activity.sendBroadcast(new Intent("authenticationCompletedAction"));
@@ -596,7 +597,7 @@ public class SignupFragment extends Fragment {
 						Toast.makeText(SignupFragment.this.getContext(), "Não foi possível validar PIN.", Toast.LENGTH_SHORT).show();
 					} else {
 						AppUtils.showToastLong(getActivity(), getResources().getString(R.string.pin_success));
-						PreferencesUtils.setInt("account_status", 2);
+						PreferencesUtils.setInt("account_status", Constants.STATUS_PIN_CHECKED);
 
 						if (isNewUserRegistration) {
 							getActivity().sendBroadcast(new Intent("authenticationCompletedAction"));

@@ -18,9 +18,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class Constants {
-	public static final int ACCCOUNT_COMPANY = 1;
+	public static final int ACCOUNT_COMPANY = 1;
 
-    public static final int ACCCOUNT_PERSON = 2;
+    public static final int ACCOUNT_PERSON = 2;
 
     public static final int STATUS_PIN_NOT_CHECKED = 1;
     public static final int STATUS_PIN_CHECKED = 2;

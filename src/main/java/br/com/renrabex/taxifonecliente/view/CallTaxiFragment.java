@@ -221,7 +221,7 @@ public class CallTaxiFragment extends Fragment {
 		
 		callTaxiLinkData = (CallTaxiLinkData) extras.get(EXTRA_CALL_TAXI_LINK_DATA);
 		
-		boolean isCompany = PreferencesUtils.getInt("account_type") == 1; 
+		boolean isCompany = PreferencesUtils.getInt("account_type") == Constants.ACCOUNT_COMPANY; 
 		// The person/company choice is offered only when both types are enabled and account_type
 		// is 1.
 		isShowCompanyAndParticular = config.showEmpresa() && config.showParticular() && isCompany;
@@ -484,7 +484,7 @@ public class CallTaxiFragment extends Fragment {
 			calculateRideCost();
 		}
 		
-		boolean isCompany = PreferencesUtils.getInt("account_type") == 1; 
+		boolean isCompany = PreferencesUtils.getInt("account_type") == Constants.ACCOUNT_COMPANY; 
 		isShowCompanyAndParticular = config.showEmpresa() && config.showParticular() && isCompany;
 		// The request type is re-derived from config on every refresh. A single enabled type is
 		// forced, and the radio group is hidden unless both types are enabled for a company

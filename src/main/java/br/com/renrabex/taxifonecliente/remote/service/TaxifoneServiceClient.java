@@ -7,6 +7,7 @@ import android.support.annotation.Nullable;
 import android.util.Log;
 
 import br.com.zenrodex.commons.utils.PreferencesUtils;
+import br.com.renrabex.taxifonecliente.local.Constants;
 import br.com.renrabex.taxifonecliente.remote.model.AgendaItem;
 import br.com.renrabex.taxifonecliente.remote.model.AndroidRequest;
 import br.com.renrabex.taxifonecliente.remote.model.CallTaxiRequest;
@@ -619,7 +620,7 @@ public class TaxifoneServiceClient {
 			requestObj.put("companyid", loginObj.getCompanyid());
 
 			Boolean pinValidated = PreferencesUtils
-					.getInt("account_status") == 2;
+					.getInt("account_status") == Constants.STATUS_PIN_CHECKED;
 			requestObj.put("pinValidated", pinValidated ? "1" : "0");
 		}
 
