@@ -210,7 +210,7 @@ public class ConfigTracker {
     private ConfigResponse executeCompleteConfigUpdate() {
         try {
             ConfigService configService = new ConfigService();
-            long last_complete_config_update_time = PreferencesUtils.getLong("LAST_COMPLETE_CONFIG_UPDATE_TIME");
+            long last_complete_config_update_time = PreferencesUtils.getLong(Preferences.LAST_COMPLETE_CONFIG_UPDATE_TIME);
             // A stored time of 0 means no complete update is ever started from here. Otherwise the
             // update runs only once the service interval has passed.
             if (last_complete_config_update_time != 0 && new Date().getTime() - last_complete_config_update_time > configService.getConfigUpdateInterval()) {
@@ -290,7 +290,7 @@ public class ConfigTracker {
 
     private boolean shouldExecuteCompleteConfigUpdate() {
         boolean shouldExecuteUpdate = false;
-        long last_complete_config_update_time = PreferencesUtils.getLong("LAST_COMPLETE_CONFIG_UPDATE_TIME");
+        long last_complete_config_update_time = PreferencesUtils.getLong(Preferences.LAST_COMPLETE_CONFIG_UPDATE_TIME);
         if (last_complete_config_update_time != 0) {
             ConfigService configService = new ConfigService();
             if (new Date().getTime() - last_complete_config_update_time > configService.getConfigUpdateInterval()) {

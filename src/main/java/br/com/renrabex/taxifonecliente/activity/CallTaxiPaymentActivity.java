@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import br.com.zenrodex.commons.utils.PreferencesUtils;
 import br.com.renrabex.taxifonecliente.R;
+import br.com.renrabex.taxifonecliente.local.Constants;
 import br.com.renrabex.taxifonecliente.remote.model.CallTaxiRequest;
 import br.com.renrabex.taxifonecliente.remote.model.ConfigResponse;
 import br.com.renrabex.taxifonecliente.remote.model.CreditCardValues;
@@ -93,7 +94,7 @@ public class CallTaxiPaymentActivity extends AppCompatActivity {
         paypalImageView = findViewById(R.id.paypalImageView);
 
         config = Preferences.getConfigResponse();
-        loginRequest = PreferencesUtils.getObject("account", LoginRequest.class);
+        loginRequest = PreferencesUtils.getObject(Constants.PREF_ACCOUNT, LoginRequest.class);
         request = (CallTaxiRequest) getIntent().getSerializableExtra(EXTRA_CALL_TAXI_REQUEST);
 
         paymentSpinner.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
@@ -370,7 +371,7 @@ public class CallTaxiPaymentActivity extends AppCompatActivity {
             int option = 0;
             if (resultCode == RESULT_OK) {
                 CreditCardValues ccv = (CreditCardValues) data
-                        .getSerializableExtra("extraOutCreditCard");
+                        .getSerializableExtra(CreditCardAddScanActivity.EXTRA_OUT_CREDIT_CARD);
 
                 if (ccv != null) {
                     // Shifted by one for the placeholder. For example, the cards [A, B] with B
@@ -383,8 +384,8 @@ public class CallTaxiPaymentActivity extends AppCompatActivity {
             showCreditCard(list, option);
         } else if (requestCode == REQUEST_CODE_SETUP_PAYPAL_PAYMENTS) {
             if (resultCode == RESULT_OK) {
-                if (data.getExtras().containsKey("EXTRA_OUT_PAYPAL_USER_CPF")) {
-                    String cpfStr = data.getExtras().getString("EXTRA_OUT_PAYPAL_USER_CPF");
+                if (data.getExtras().containsKey(PaypalSetupActivity.EXTRA_OUT_PAYPAL_USER_CPF)) {
+                    String cpfStr = data.getExtras().getString(PaypalSetupActivity.EXTRA_OUT_PAYPAL_USER_CPF);
                     // Keeps at most the first 3 digits once leading zeroes are gone. For example,
                     // "00123456789" becomes "123"; "12" stays "12".
                     cpfStr = StringUtils.removeLeadingZeroes(cpfStr);

@@ -11,6 +11,7 @@ import br.com.zenrodex.commons.utils.AppUtils;
 import br.com.zenrodex.commons.utils.PreferencesUtils;
 import br.com.renrabex.taxifonecliente.R;
 import br.com.renrabex.taxifonecliente.TaxifoneClientApplication;
+import br.com.renrabex.taxifonecliente.fragment.LoginFragment;
 import br.com.renrabex.taxifonecliente.local.Constants;
 import br.com.renrabex.taxifonecliente.remote.model.CheckCorporateRegistryResponse;
 import br.com.renrabex.taxifonecliente.remote.model.LoginRequest;
@@ -34,7 +35,7 @@ public class ConfirmCorporateRegistryDataActivity extends AppCompatActivity {
     public static final String EXTRA_IN_RE = ConfirmCorporateRegistryDataActivity.class.getName() + ".EXTRA_IN_RE";
     public static final String EXTRA_IN_PASSWORD = ConfirmCorporateRegistryDataActivity.class.getName() + ".EXTRA_IN_PASSWORD";
     /** The starters put the account type (1 corporate, 2 common) under this bare key. */
-    private static final String EXTRA_IN_ACCOUNT_TYPE = ".EXTRA_IN_ACCOUNT_TYPE";
+    public static final String EXTRA_IN_ACCOUNT_TYPE = ".EXTRA_IN_ACCOUNT_TYPE";
 
     private static final int REQUEST_CODE_VALIDATE_PIN = 0;
 
@@ -173,19 +174,19 @@ public class ConfirmCorporateRegistryDataActivity extends AppCompatActivity {
                     String.format(getString(R.string.signup_error), response.getError()), "OK");
             return;
         }
-        PreferencesUtils.setObject("account", request);
-        PreferencesUtils.setInt("account_type", response.isAccountTypeCorporate() ? Constants.ACCOUNT_COMPANY : accountType);
+        PreferencesUtils.setObject(Constants.PREF_ACCOUNT, request);
+        PreferencesUtils.setInt(Constants.PREF_ACCOUNT_TYPE, response.isAccountTypeCorporate() ? Constants.ACCOUNT_COMPANY : accountType);
         Preferences.user.setLoginResponse(response);
         TaxifoneClientApplication.setLoginDoneInCurrentSession(true);
         Preferences.user.setLoginDoneOnce(true);
 
         String pin = response.getPin();
-        PreferencesUtils.setString("pin", pin);
+        PreferencesUtils.setString(Constants.PREF_PIN, pin);
         if (pin == null || pin.equals("") || pin.equals("0") || pin.equals("0000")) {
-            PreferencesUtils.setInt("account_status", Constants.STATUS_PIN_CHECKED);
+            PreferencesUtils.setInt(Constants.PREF_ACCOUNT_STATUS, Constants.STATUS_PIN_CHECKED);
             showMapScreen();
         } else {
-            PreferencesUtils.setInt("account_status", Constants.STATUS_PIN_NOT_CHECKED);
+            PreferencesUtils.setInt(Constants.PREF_ACCOUNT_STATUS, Constants.STATUS_PIN_NOT_CHECKED);
             startActivityForResult(new Intent(this, PinValidationActivity.class), REQUEST_CODE_VALIDATE_PIN);
         }
     }
@@ -202,7 +203,7 @@ public class ConfirmCorporateRegistryDataActivity extends AppCompatActivity {
      * The broadcast closes the login screen, if it is open.
      */
     private void showMapScreen() {
-        sendBroadcast(new Intent("authenticationCompletedAction"));
+        sendBroadcast(new Intent(LoginFragment.AUTHENTICATION_COMPLETED_ACTION));
         new ApplicationNavigator(this).showMapScreen();
         finish();
     }

@@ -153,11 +153,11 @@ public class LoginTabsActivity extends AppCompatActivity {
             request.setCompanyid(response.getCompanyid());
             request.setRe(response.getRe());
             request.setEmpresasSerializadas(response.getEmpresas());
-            PreferencesUtils.setObject("account", request);
+            PreferencesUtils.setObject(Constants.PREF_ACCOUNT, request);
 
             // 1 = corporate account, 2 = common account
             int accountType = response.isAccountTypeCorporate() ? Constants.ACCOUNT_COMPANY : Constants.ACCOUNT_PERSON;
-            PreferencesUtils.setInt("account_type", accountType);
+            PreferencesUtils.setInt(Constants.PREF_ACCOUNT_TYPE, accountType);
 
             Preferences.user.setLoginResponse(response);
             TaxifoneClientApplication.setLoginDoneInCurrentSession(true);
@@ -172,7 +172,7 @@ public class LoginTabsActivity extends AppCompatActivity {
 
                 Intent intent = new Intent(this, ConfirmCorporateRegistryDataActivity.class);
                 intent.putExtra(ConfirmCorporateRegistryDataActivity.EXTRA_IN_CHECK_CORPORATE_REGISTRY_RESPONSE, data);
-                intent.putExtra(".EXTRA_IN_ACCOUNT_TYPE", accountType);
+                intent.putExtra(ConfirmCorporateRegistryDataActivity.EXTRA_IN_ACCOUNT_TYPE, accountType);
                 if (accountType == Constants.ACCOUNT_COMPANY) {
                     intent.putExtra(ConfirmCorporateRegistryDataActivity.EXTRA_IN_COMPANY_ID, response.getCompanyid());
                     intent.putExtra(ConfirmCorporateRegistryDataActivity.EXTRA_IN_RE, response.getRe());
@@ -185,9 +185,9 @@ public class LoginTabsActivity extends AppCompatActivity {
             finish();
         } else if (response.isStatusPinNotValidated()) {
             // PinValidationActivity validates against the stored account and PIN.
-            PreferencesUtils.setObject("account", request);
+            PreferencesUtils.setObject(Constants.PREF_ACCOUNT, request);
             if (!StringUtils.isNullOrEmpty(response.getPin())) {
-                PreferencesUtils.setString("pin", response.getPin());
+                PreferencesUtils.setString(Constants.PREF_PIN, response.getPin());
             }
             startActivityForResult(new Intent(this, PinValidationActivity.class), REQUEST_CODE_VALIDATE_PIN);
         } else {

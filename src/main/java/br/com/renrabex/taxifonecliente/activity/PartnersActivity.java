@@ -7,6 +7,7 @@ import android.widget.SimpleExpandableListAdapter;
 
 import br.com.zenrodex.commons.utils.PreferencesUtils;
 import br.com.renrabex.taxifonecliente.R;
+import br.com.renrabex.taxifonecliente.local.Constants;
 import br.com.renrabex.taxifonecliente.model.Partner;
 import br.com.renrabex.taxifonecliente.remote.model.ConfigResponse;
 
@@ -29,7 +30,7 @@ public class PartnersActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.partners_activity);
 
-        ConfigResponse config = PreferencesUtils.getObject("config", ConfigResponse.class);
+        ConfigResponse config = PreferencesUtils.getObject(Constants.PREF_CONFIG, ConfigResponse.class);
         LinkedHashMap<String, List<Partner>> partnersByState = Partner.partnersByState(config.getParceiros());
 
         List<Map<String, String>> states = new ArrayList<Map<String, String>>();

@@ -76,7 +76,7 @@ public class PaypalPlusSetupActivity extends ConfigTrackingActivity {
                 userData.email = emailEditText.getText().toString();
                 userData.phone = phoneNumberEditText.getText().toString();
 
-                intent.putExtra("EXTRA_IN_PAYPAL_PLUS_USER_DATA", userData);
+                intent.putExtra(PaypalPlusCardsActivity.EXTRA_IN_PAYPAL_PLUS_USER_DATA, userData);
 
                 PaypalPlusSetupActivity.this.startActivityForResult(intent, REQUEST_CODE_MANAGE_CARDS);
             }

@@ -72,14 +72,14 @@ public class PinValidationActivity extends AppCompatActivity {
     }
 
     private void validatePin() {
-        String storedPin = PreferencesUtils.getString("pin");
+        String storedPin = PreferencesUtils.getString(Constants.PREF_PIN);
         String enteredPin = this.textPin.getText().toString().trim();
         if (storedPin.equalsIgnoreCase(enteredPin)) {
             new ProgressDialogAsyncTask<GenericResponse>(this, "Carregando...") {
                 @Override
                 protected GenericResponse doInBackground() {
                     try {
-                        LoginRequest request = PreferencesUtils.getObject("account", LoginRequest.class);
+                        LoginRequest request = PreferencesUtils.getObject(Constants.PREF_ACCOUNT, LoginRequest.class);
                         return TaxifoneServiceClientFactory.create()
                                 .pinValidated(request.getEmail(), request.getPassword());
                     } catch (Exception e) {
@@ -97,7 +97,7 @@ public class PinValidationActivity extends AppCompatActivity {
                                 Toast.LENGTH_SHORT
                         ).show();
                     } else {
-                        PreferencesUtils.setInt("account_status", Constants.STATUS_PIN_CHECKED);
+                        PreferencesUtils.setInt(Constants.PREF_ACCOUNT_STATUS, Constants.STATUS_PIN_CHECKED);
                         AppUtils.showToastLong(
                                 PinValidationActivity.this,
                                 PinValidationActivity.this.getResources().getString(R.string.pin_success)
@@ -117,14 +117,14 @@ public class PinValidationActivity extends AppCompatActivity {
     }
 
     private void resendPin() {
-        LoginRequest request = PreferencesUtils.getObject("account", LoginRequest.class);
+        LoginRequest request = PreferencesUtils.getObject(Constants.PREF_ACCOUNT, LoginRequest.class);
         TaxifoneServiceClientFactory.create().login(request, new OriginalServiceResultHandler() {
             @Override
             public void onSucess(Object result) {
                 // The PIN sent anew replaces the stored one, which validatePin compares with.
                 LoginResponse response = (LoginResponse) result;
                 if (response != null && !StringUtils.isNullOrEmpty(response.getPin())) {
-                    PreferencesUtils.setString("pin", response.getPin());
+                    PreferencesUtils.setString(Constants.PREF_PIN, response.getPin());
                 }
                 AppUtils.showToastLong(
                         PinValidationActivity.this,

@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import br.com.zenrodex.commons.utils.PreferencesUtils;
 import br.com.renrabex.taxifonecliente.R;
+import br.com.renrabex.taxifonecliente.local.Constants;
 import br.com.renrabex.taxifonecliente.remote.model.LoginRequest;
 
 public class RestoreUserActivity extends AppCompatActivity {
@@ -37,7 +38,7 @@ public class RestoreUserActivity extends AppCompatActivity {
         findViewById(R.id.sendButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View eventSource) {
-                LoginRequest loginRequest = PreferencesUtils.getObject("account", LoginRequest.class);
+                LoginRequest loginRequest = PreferencesUtils.getObject(Constants.PREF_ACCOUNT, LoginRequest.class);
 
                 if (loginRequest == null) {
                     loginRequest = new LoginRequest();
@@ -48,7 +49,7 @@ public class RestoreUserActivity extends AppCompatActivity {
                 loginRequest.setMobile(mobileEditText.getText().toString());
                 loginRequest.setPassword(null);
 
-                PreferencesUtils.setObject("account", loginRequest);
+                PreferencesUtils.setObject(Constants.PREF_ACCOUNT, loginRequest);
 
                 Toast.makeText(RestoreUserActivity.this, "Usuário restaurado com sucesso.", Toast.LENGTH_SHORT).show();
 

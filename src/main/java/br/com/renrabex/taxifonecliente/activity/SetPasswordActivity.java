@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import br.com.zenrodex.commons.utils.PreferencesUtils;
 import br.com.renrabex.taxifonecliente.R;
+import br.com.renrabex.taxifonecliente.local.Constants;
 import br.com.renrabex.taxifonecliente.remote.model.GenericResponse;
 import br.com.renrabex.taxifonecliente.remote.model.LoginRequest;
 import br.com.renrabex.taxifonecliente.remote.model.SetPasswordRequest;
@@ -102,7 +103,7 @@ public class SetPasswordActivity extends AppCompatActivity {
                     return;
                 }
 
-                LoginRequest account = PreferencesUtils.getObject("account", LoginRequest.class);
+                LoginRequest account = PreferencesUtils.getObject(Constants.PREF_ACCOUNT, LoginRequest.class);
                 final LoginRequest loginRequest = account != null ? account : new LoginRequest();
                 loginRequest.setEmail(email);
                 password = StringUtils.toSha1Hash(password);
@@ -169,7 +170,7 @@ public class SetPasswordActivity extends AppCompatActivity {
                             Toast.makeText(activity, R.string.set_password_error, Toast.LENGTH_SHORT).show();
 
                         } else {
-                            PreferencesUtils.setObject("account", loginRequest);
+                            PreferencesUtils.setObject(Constants.PREF_ACCOUNT, loginRequest);
 
                             Toast.makeText(activity, R.string.set_password_success, Toast.LENGTH_SHORT).show();
                             activity.finish();

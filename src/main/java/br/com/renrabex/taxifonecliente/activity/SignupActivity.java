@@ -27,6 +27,7 @@ import br.com.zenrodex.commons.utils.PreferencesUtils;
 import br.com.renrabex.taxifonecliente.ConfigTracker;
 import br.com.renrabex.taxifonecliente.R;
 import br.com.renrabex.taxifonecliente.TaxifoneClientApplication;
+import br.com.renrabex.taxifonecliente.fragment.LoginFragment;
 import br.com.renrabex.taxifonecliente.local.Constants;
 import br.com.renrabex.taxifonecliente.remote.model.ConfigResponse;
 import br.com.renrabex.taxifonecliente.remote.model.GenericResponse;
@@ -122,7 +123,7 @@ public class SignupActivity extends AppCompatActivity {
 			textName.addTextChangedListener(textWatcher);
 			textEmail.addTextChangedListener(textWatcher);
 			
-			if (PreferencesUtils.getInt("account_type") == Constants.ACCOUNT_COMPANY){
+			if (PreferencesUtils.getInt(Constants.PREF_ACCOUNT_TYPE) == Constants.ACCOUNT_COMPANY){
 				textMobilePrefix.setEnabled(false);
 				textMobilePosfix.setEnabled(false);				
 				textName.setEnabled(false);
@@ -197,7 +198,7 @@ public class SignupActivity extends AppCompatActivity {
 
 	private void setupLayout() {
 
-		configuration = PreferencesUtils.getObject("config", ConfigResponse.class);
+		configuration = PreferencesUtils.getObject(Constants.PREF_CONFIG, ConfigResponse.class);
 
 		textMobilePrefix = (EditText) findViewById(R.id.text_mobile_prefix);
 		textMobilePosfix = (EditText) findViewById(R.id.text_mobile_posfix);
@@ -316,8 +317,8 @@ public class SignupActivity extends AppCompatActivity {
 	}
 
 	private void restoreState() {		
-		LoginRequest login = PreferencesUtils.getObject("account", LoginRequest.class);
-		int accountStatus = PreferencesUtils.getInt("account_status");
+		LoginRequest login = PreferencesUtils.getObject(Constants.PREF_ACCOUNT, LoginRequest.class);
+		int accountStatus = PreferencesUtils.getInt(Constants.PREF_ACCOUNT_STATUS);
 		if (login != null) {			
 			textCompany.setText(login.getCompanyid());
 			textRe.setText(login.getRe());
@@ -331,7 +332,7 @@ public class SignupActivity extends AppCompatActivity {
 				}
 			}
 			textEmail.setText(login.getEmail());			
-			if (PreferencesUtils.getInt("account_type") == Constants.ACCOUNT_COMPANY){
+			if (PreferencesUtils.getInt(Constants.PREF_ACCOUNT_TYPE) == Constants.ACCOUNT_COMPANY){
 				companyEditText.setText(login.getCompanyid());
 				reEditText.setText(login.getRe());
 			}
@@ -442,7 +443,7 @@ public class SignupActivity extends AppCompatActivity {
 		} else {
 			request.setAction("update");
 			request.setNewPassword(passwordHash);
-			LoginRequest accountLoginRequest = PreferencesUtils.getObject("account", LoginRequest.class);
+			LoginRequest accountLoginRequest = PreferencesUtils.getObject(Constants.PREF_ACCOUNT, LoginRequest.class);
 			request.setPassword(accountLoginRequest.getPassword());
 		}
 		return request;
@@ -465,12 +466,12 @@ public class SignupActivity extends AppCompatActivity {
 				progressDialog.dismiss();
 				LoginResponse response = (LoginResponse)object;
 				if (response.getStatus().equals("1")) {					
-					PreferencesUtils.setInt("account_status", Constants.STATUS_PIN_NOT_CHECKED);
+					PreferencesUtils.setInt(Constants.PREF_ACCOUNT_STATUS, Constants.STATUS_PIN_NOT_CHECKED);
 					if (!StringUtils.isNullOrEmpty(loginRequest.getNewPassword()))
 						loginRequest.setPassword(loginRequest.getNewPassword());
 					if (!StringUtils.isNullOrEmpty(facebookUserId))
 						loginRequest.setPassword("fb-" + facebookUserId);
-					PreferencesUtils.setObject("account", loginRequest);
+					PreferencesUtils.setObject(Constants.PREF_ACCOUNT, loginRequest);
 					Preferences.user.setLoginResponse(response);
 					TaxifoneClientApplication.setLoginDoneInCurrentSession(true);
 					Preferences.user.setLoginDoneOnce(true);
@@ -480,16 +481,16 @@ public class SignupActivity extends AppCompatActivity {
 						accountType = Constants.ACCOUNT_COMPANY;
 					}
 
-					PreferencesUtils.setInt("account_type", accountType);
+					PreferencesUtils.setInt(Constants.PREF_ACCOUNT_TYPE, accountType);
 					
-					PreferencesUtils.setString("pin", response.getPin());
+					PreferencesUtils.setString(Constants.PREF_PIN, response.getPin());
 					if (response.getPin() != null && !response.getPin().equals("") && !response.getPin().equals("0") && !response.getPin().equals("0000") ) {
 						showPinForm();
 					} else {
-						PreferencesUtils.setInt("account_status", Constants.STATUS_PIN_CHECKED);
+						PreferencesUtils.setInt(Constants.PREF_ACCOUNT_STATUS, Constants.STATUS_PIN_CHECKED);
 						activity.finish();
 						if (isNewUserRegistration) {
-							activity.sendBroadcast(new Intent("authenticationCompletedAction"));
+							activity.sendBroadcast(new Intent(LoginFragment.AUTHENTICATION_COMPLETED_ACTION));
 							new ApplicationNavigator(activity).showMapScreen();
 						}
 					}
@@ -512,9 +513,9 @@ public class SignupActivity extends AppCompatActivity {
 	}
 	
 	private void validatePin() {
-		if (PreferencesUtils.getString("pin").equalsIgnoreCase(textPin.getText().toString().trim())) {
+		if (PreferencesUtils.getString(Constants.PREF_PIN).equalsIgnoreCase(textPin.getText().toString().trim())) {
 			// The server is told, as on the other PIN screens, or it asks for the PIN again at the next login.
-			final LoginRequest account = PreferencesUtils.getObject("account", LoginRequest.class);
+			final LoginRequest account = PreferencesUtils.getObject(Constants.PREF_ACCOUNT, LoginRequest.class);
 			new ProgressDialogAsyncTask<Object>(this) {
 				protected Object doInBackground() throws Exception {
 					GenericResponse response = TaxifoneServiceClientFactory.create().pinValidated(account.getEmail(), account.getPassword());
@@ -528,10 +529,10 @@ public class SignupActivity extends AppCompatActivity {
 				protected void onSuccess(Object response) {
 			AppUtils.showToastLong(SignupActivity.this, 
 					SignupActivity.this.getResources().getString(R.string.pin_success));
-			PreferencesUtils.setInt("account_status", Constants.STATUS_PIN_CHECKED);
+			PreferencesUtils.setInt(Constants.PREF_ACCOUNT_STATUS, Constants.STATUS_PIN_CHECKED);
 			SignupActivity.this.finish();
 			if (isNewUserRegistration) {
-				sendBroadcast(new Intent("authenticationCompletedAction"));
+				sendBroadcast(new Intent(LoginFragment.AUTHENTICATION_COMPLETED_ACTION));
 				new ApplicationNavigator(SignupActivity.this).showMapScreen();
 			}
 				}
@@ -550,7 +551,7 @@ public class SignupActivity extends AppCompatActivity {
 				// The PIN sent anew replaces the stored one, which validatePin compares with.
 				LoginResponse response = (LoginResponse) object;
 				if (response != null && !StringUtils.isNullOrEmpty(response.getPin())) {
-					PreferencesUtils.setString("pin", response.getPin());
+					PreferencesUtils.setString(Constants.PREF_PIN, response.getPin());
 				}
 				AppUtils.showToastLong(SignupActivity.this, 
 						SignupActivity.this.getResources().getString(R.string.pin_new_success));

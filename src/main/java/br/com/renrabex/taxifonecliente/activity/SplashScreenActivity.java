@@ -309,7 +309,7 @@ public class SplashScreenActivity extends AppCompatActivity {
         // that long. The Handler uses the calling thread's looper, which is the main thread
         // because this is reached from onPostExecute.
         new Handler().postDelayed(() -> {
-            final LoginRequest loginRequest = PreferencesUtils.getObject("account", LoginRequest.class);
+            final LoginRequest loginRequest = PreferencesUtils.getObject(Constants.PREF_ACCOUNT, LoginRequest.class);
 
             ConfigRequest configRequest = new ConfigRequest();
             if (loginRequest != null) {
@@ -334,7 +334,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                 public void onFailure(String message) {
                     // On failure the default ConfigResponse instance is stored under "config", and
                     // the sponsor image step is skipped entirely.
-                    PreferencesUtils.setObject("config", ConfigResponse.getInstance());
+                    PreferencesUtils.setObject(Constants.PREF_CONFIG, ConfigResponse.getInstance());
                     // A saved account without a password goes straight to the login screen. Unlike
                     // login(), no check-auth request is made on this path.
                     if (loginRequest != null && !StringUtils.isNullOrEmpty(loginRequest.getPassword())) {
@@ -428,7 +428,7 @@ public class SplashScreenActivity extends AppCompatActivity {
 
                         // The request is saved with the server's profile fields merged in, so the
                         // next start sends company id, RE and mobile in the config request.
-                        PreferencesUtils.setObject("account", loginRequest);
+                        PreferencesUtils.setObject(Constants.PREF_ACCOUNT, loginRequest);
 
                         // 1 = corporate account, 2 = common account
                         int accountType = Constants.ACCOUNT_PERSON;
@@ -437,7 +437,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                             accountType = Constants.ACCOUNT_COMPANY;
                         }
 
-                        PreferencesUtils.setInt("account_type", accountType);
+                        PreferencesUtils.setInt(Constants.PREF_ACCOUNT_TYPE, accountType);
 
                         Preferences.user.setLoginResponse(response);
 
@@ -457,7 +457,7 @@ public class SplashScreenActivity extends AppCompatActivity {
 
                             Intent confirmCorporateRegistryDataActivity = new Intent(SplashScreenActivity.this, ConfirmCorporateRegistryDataActivity.class);
                             confirmCorporateRegistryDataActivity.putExtra(ConfirmCorporateRegistryDataActivity.EXTRA_IN_CHECK_CORPORATE_REGISTRY_RESPONSE, checkdata);
-                            confirmCorporateRegistryDataActivity.putExtra(".EXTRA_IN_ACCOUNT_TYPE", accountType);
+                            confirmCorporateRegistryDataActivity.putExtra(ConfirmCorporateRegistryDataActivity.EXTRA_IN_ACCOUNT_TYPE, accountType);
                             if (accountType == Constants.ACCOUNT_COMPANY) {
                                 confirmCorporateRegistryDataActivity.putExtra(ConfirmCorporateRegistryDataActivity.EXTRA_IN_COMPANY_ID, response.getCompanyid());
                                 confirmCorporateRegistryDataActivity.putExtra(ConfirmCorporateRegistryDataActivity.EXTRA_IN_RE, response.getRe());
@@ -475,7 +475,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                     } else if (response.isStatusPinNotValidated()) {
                         // PinValidationActivity compares with the stored PIN.
                         if (!StringUtils.isNullOrEmpty(response.getPin())) {
-                            PreferencesUtils.setString("pin", response.getPin());
+                            PreferencesUtils.setString(Constants.PREF_PIN, response.getPin());
                         }
                         Intent pinValidationActivity
  = new Intent(SplashScreenActivity.this, PinValidationActivity.class);
@@ -565,7 +565,7 @@ public class SplashScreenActivity extends AppCompatActivity {
         Intent intent = new Intent(this, SetPasswordActivity.class);
         // The email extra is optional and is added only when an email is given.
         if (email != null) {
-            intent.putExtra("email", email);
+            intent.putExtra(SetPasswordActivity.EXTRA_IN_EMAIL, email);
         }
         startActivity(intent);
     }

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import br.com.zenrodex.commons.utils.PreferencesUtils;
 import br.com.renrabex.taxifonecliente.R;
 import br.com.renrabex.taxifonecliente.TaxifoneClientApplication;
+import br.com.renrabex.taxifonecliente.local.Constants;
 import br.com.renrabex.taxifonecliente.remote.model.ConfigResponse;
 import br.com.renrabex.taxifonecliente.remote.model.LoginResponse;
 import br.com.renrabex.taxifonecliente.remote.util.LogUtil;
@@ -91,7 +92,7 @@ public class NavigationDrawerFragment extends Fragment {
 
         // The stored "config" object is used below without a null check, so it must be saved in
         // preferences before this view is created.
-        final ConfigResponse config = PreferencesUtils.getObject("config", ConfigResponse.class);
+        final ConfigResponse config = PreferencesUtils.getObject(Constants.PREF_CONFIG, ConfigResponse.class);
 
 
         final String urlMenu = config.getUrlMenu();
@@ -112,7 +113,7 @@ public class NavigationDrawerFragment extends Fragment {
             });
         }
 
-        LoginResponse account = PreferencesUtils.getObject("account", LoginResponse.class);
+        LoginResponse account = PreferencesUtils.getObject(Constants.PREF_ACCOUNT, LoginResponse.class);
         TextView emailTextView = (TextView) rootView.findViewById(R.id.emailTextView);
         // The string resource is parsed as a boolean. Any value but "true" (ignoring case) hides
         // the email.
@@ -416,7 +417,7 @@ public class NavigationDrawerFragment extends Fragment {
      * "more" icon.
      */
     private void showRequestsMarker() {
-        ConfigResponse config = PreferencesUtils.getObject("config", ConfigResponse.class);
+        ConfigResponse config = PreferencesUtils.getObject(Constants.PREF_CONFIG, ConfigResponse.class);
         if (config.showAgenda()) {
             int qtdePedidos = 0;
             try {

@@ -36,6 +36,7 @@ import br.com.renrabex.taxifonecliente.util.Preferences;
 import br.com.renrabex.taxifonecliente.util.ProgressDialogAsyncTask;
 import br.com.renrabex.taxifonecliente.util.StringUtils;
 import br.com.renrabex.taxifonecliente.util.UiUtils;
+import br.com.renrabex.taxifonecliente.view.MapFragment;
 import br.com.renrabex.taxifonecliente.view.adapter.SimpleAddressAdapter;
 
 import com.google.android.gms.common.ConnectionResult;
@@ -234,7 +235,7 @@ public class AddressPlaceSearchFragment extends Fragment
             // The flag decides which list the clicked position refers to: addressList for
             // Foursquare, mAdapter for autocomplete.
             if (isShowingFoursquareResults) {
-                PreferencesUtils.setLong("LOCATION_LAST_UPDATE_TIME_PREFS_KEY", new Date().getTime());
+                PreferencesUtils.setLong(MapFragment.LOCATION_LAST_UPDATE_TIME_PREFS_KEY, new Date().getTime());
                 Address selectedAddress = addressList.get(position);
                 new AddressDetailsAsyncTask(this, getActivity(), "Carregando...", selectedAddress).execute();
             } else {
@@ -378,7 +379,7 @@ public class AddressPlaceSearchFragment extends Fragment
                     address.setLatitude(place.getLatLng().latitude);
                     address.setLongitude(place.getLatLng().longitude);
                 }
-                PreferencesUtils.setLong("LOCATION_LAST_UPDATE_TIME_PREFS_KEY", new Date().getTime());
+                PreferencesUtils.setLong(MapFragment.LOCATION_LAST_UPDATE_TIME_PREFS_KEY, new Date().getTime());
                 if (!AddressService.isOriginOrDestinationValid(address)) {
                     Toast.makeText(AddressPlaceSearchFragment.this.getContext(),
                             R.string.address_details_error, Toast.LENGTH_SHORT).show();

@@ -29,6 +29,7 @@ import br.com.renrabex.taxifonecliente.util.Preferences;
 import br.com.renrabex.taxifonecliente.util.ProgressDialogAsyncTask;
 import br.com.renrabex.taxifonecliente.util.StringUtils;
 import br.com.renrabex.taxifonecliente.util.UiUtils;
+import br.com.renrabex.taxifonecliente.view.MapFragment;
 import br.com.renrabex.taxifonecliente.view.adapter.SimpleAddressAdapter;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -94,7 +95,7 @@ public class AddressSearchFragment extends Fragment {
 		listView = (ListView)view.findViewById(R.id.listView);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				PreferencesUtils.setLong("LOCATION_LAST_UPDATE_TIME_PREFS_KEY", new Date().getTime());
+				PreferencesUtils.setLong(MapFragment.LOCATION_LAST_UPDATE_TIME_PREFS_KEY, new Date().getTime());
 				
 				final Address selectedAddress = (Address) parent.getItemAtPosition(position);
 				new ProgressDialogAsyncTask<Address>(getActivity(), "Carregando...") {

@@ -215,7 +215,7 @@ public class CorporateSignupFragment extends Fragment {
         Activity activity = getActivity();
         Intent intent = new Intent(activity, ConfirmCorporateRegistryDataActivity.class);
         intent.putExtra(ConfirmCorporateRegistryDataActivity.EXTRA_IN_CHECK_CORPORATE_REGISTRY_RESPONSE, response);
-        intent.putExtra(".EXTRA_IN_ACCOUNT_TYPE", Constants.ACCOUNT_COMPANY);
+        intent.putExtra(ConfirmCorporateRegistryDataActivity.EXTRA_IN_ACCOUNT_TYPE, Constants.ACCOUNT_COMPANY);
         intent.putExtra(ConfirmCorporateRegistryDataActivity.EXTRA_IN_COMPANY_ID, companyId);
         intent.putExtra(ConfirmCorporateRegistryDataActivity.EXTRA_IN_RE, registry);
         if (password != null) {

@@ -16,6 +16,7 @@ import br.com.renrabex.taxifonecliente.R;
 import br.com.renrabex.taxifonecliente.activity.AddressSearchActivity;
 import br.com.renrabex.taxifonecliente.model.FavoriteAddress;
 import br.com.renrabex.taxifonecliente.repository.FavoriteAddressRepository;
+import br.com.renrabex.taxifonecliente.view.MapFragment;
 import br.com.renrabex.taxifonecliente.view.adapter.FavoriteAddressAdapter;
 
 import java.util.Date;
@@ -40,7 +41,7 @@ public class FavoriteListFragment extends Fragment {
 		listView = (ListView)view.findViewById(R.id.listView);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				PreferencesUtils.setLong("LOCATION_LAST_UPDATE_TIME_PREFS_KEY", new Date().getTime());
+				PreferencesUtils.setLong(MapFragment.LOCATION_LAST_UPDATE_TIME_PREFS_KEY, new Date().getTime());
 				
 				FavoriteAddress favoriteAddress = favoriteAddressList.get(position);
 				Address address = favoriteAddress.getAddress();

@@ -19,6 +19,7 @@ import br.com.zenrodex.commons.utils.PreferencesUtils;
 import br.com.renrabex.taxifonecliente.R;
 import br.com.renrabex.taxifonecliente.activity.SetPasswordActivity;
 import br.com.renrabex.taxifonecliente.activity.LoginTabsActivity;
+import br.com.renrabex.taxifonecliente.local.Constants;
 import br.com.renrabex.taxifonecliente.remote.model.ConfigResponse;
 import br.com.renrabex.taxifonecliente.remote.model.LoginRequest;
 import br.com.renrabex.taxifonecliente.service.AuthenticationService;
@@ -54,7 +55,7 @@ public class LoginFragment extends Fragment {
 		
 		emailEditText = (EditText) view.findViewById(R.id.emailEditText);
 		
-		LoginRequest account = PreferencesUtils.getObject("account", LoginRequest.class);
+		LoginRequest account = PreferencesUtils.getObject(Constants.PREF_ACCOUNT, LoginRequest.class);
 		if (account != null) {
 			emailEditText.setText(account.getEmail());
 		}
@@ -70,7 +71,7 @@ public class LoginFragment extends Fragment {
 			}
 		});
 
-		ConfigResponse config = PreferencesUtils.getObject("config", ConfigResponse.class);
+		ConfigResponse config = PreferencesUtils.getObject(Constants.PREF_CONFIG, ConfigResponse.class);
 		if (!config.showParticular()) {
 			view.findViewById(R.id.createAccountButton).setVisibility(View.GONE);
 		}

@@ -101,7 +101,7 @@ public class SignupFragment extends Fragment {
 		this.isNewUserRegistration = true;
 		this.setUpLayout(view);
 
-		LoginRequest account = PreferencesUtils.getObject("account", LoginRequest.class);
+		LoginRequest account = PreferencesUtils.getObject(Constants.PREF_ACCOUNT, LoginRequest.class);
 		if (account != null) {
 			textEmail.setText(account.getEmail());
 		}
@@ -144,7 +144,7 @@ public class SignupFragment extends Fragment {
 			this.textName.addTextChangedListener(enableSaveWatcher);
 			this.textEmail.addTextChangedListener(enableSaveWatcher);
 
-			if (PreferencesUtils.getInt("account_type") == Constants.ACCOUNT_COMPANY) {
+			if (PreferencesUtils.getInt(Constants.PREF_ACCOUNT_TYPE) == Constants.ACCOUNT_COMPANY) {
 				this.textMobilePrefix.setEnabled(false);
 				this.textMobilePosfix.setEnabled(false);
 				this.textName.setEnabled(false);
@@ -286,7 +286,7 @@ public class SignupFragment extends Fragment {
 	}
 
 	private void setUpLayout(View view) {
-		this.config = PreferencesUtils.getObject("config", ConfigResponse.class);
+		this.config = PreferencesUtils.getObject(Constants.PREF_CONFIG, ConfigResponse.class);
 		this.signupLayout = (LinearLayout) view.findViewById(R.id.signupLayout);
 		this.textMobilePrefix = (EditText) view.findViewById(R.id.text_mobile_prefix);
 		this.textMobilePosfix = (EditText) view.findViewById(R.id.text_mobile_posfix);
@@ -382,8 +382,8 @@ public class SignupFragment extends Fragment {
 	}
 
 	private void restoreState() {
-		LoginRequest account = PreferencesUtils.getObject("account", LoginRequest.class);
-		int accountStatus = PreferencesUtils.getInt("account_status");
+		LoginRequest account = PreferencesUtils.getObject(Constants.PREF_ACCOUNT, LoginRequest.class);
+		int accountStatus = PreferencesUtils.getInt(Constants.PREF_ACCOUNT_STATUS);
 
 		if (account != null) {
 			this.textCompany.setText(account.getCompanyid());
@@ -392,7 +392,7 @@ public class SignupFragment extends Fragment {
 			this.textName.setText(account.getName());
 			this.textEmail.setText(account.getEmail());
 
-			if (PreferencesUtils.getInt("account_type") == Constants.ACCOUNT_COMPANY) {
+			if (PreferencesUtils.getInt(Constants.PREF_ACCOUNT_TYPE) == Constants.ACCOUNT_COMPANY) {
 				this.companyEditText.setText(account.getCompanyid());
 				this.reEditText.setText(account.getRe());
 			}
@@ -509,7 +509,7 @@ public class SignupFragment extends Fragment {
 		} else {
 			request.setAction("update");
 			request.setNewPassword(passwordHash);
-			request.setPassword(PreferencesUtils.getObject("account", LoginRequest.class).getPassword());
+			request.setPassword(PreferencesUtils.getObject(Constants.PREF_ACCOUNT, LoginRequest.class).getPassword());
 		}
 
 		return request;
@@ -532,7 +532,7 @@ public class SignupFragment extends Fragment {
 				LoginResponse response = (LoginResponse) object;
 
 				if (response.getStatus().equals("1")) {
-					PreferencesUtils.setInt("account_status", Constants.STATUS_PIN_NOT_CHECKED);
+					PreferencesUtils.setInt(Constants.PREF_ACCOUNT_STATUS, Constants.STATUS_PIN_NOT_CHECKED);
 
 					if (!StringUtils.isNullOrEmpty(loginRequest.getNewPassword())) {
 						loginRequest.setPassword(loginRequest.getNewPassword());
@@ -542,7 +542,7 @@ public class SignupFragment extends Fragment {
 						loginRequest.setPassword("fb-".concat(facebookUserId));
 					}
 
-					PreferencesUtils.setObject("account", loginRequest);
+					PreferencesUtils.setObject(Constants.PREF_ACCOUNT, loginRequest);
 					Preferences.user.setLoginResponse(response);
 					TaxifoneClientApplication.setLoginDoneInCurrentSession(true);
 					Preferences.user.setLoginDoneOnce(true);
@@ -550,14 +550,14 @@ public class SignupFragment extends Fragment {
 					// 1 = corporate account, 2 = regular account
 					int accountType = response.isAccountTypeCorporate() ? Constants.ACCOUNT_COMPANY : Constants.ACCOUNT_PERSON;
 					accountType = (accountType == Constants.ACCOUNT_PERSON && !StringUtils.isNullOrEmpty(response.getCompanyid()) && !response.getCompanyid().equals("0")) ? Constants.ACCOUNT_COMPANY : accountType;
-					PreferencesUtils.setInt("account_type", accountType);
+					PreferencesUtils.setInt(Constants.PREF_ACCOUNT_TYPE, accountType);
 
-					PreferencesUtils.setString("pin", response.getPin());
+					PreferencesUtils.setString(Constants.PREF_PIN, response.getPin());
 					if (response.getPin() == null || response.getPin().equals("") || response.getPin().equals("0") || response.getPin().equals("0000")) {
-						PreferencesUtils.setInt("account_status", Constants.STATUS_PIN_CHECKED);
+						PreferencesUtils.setInt(Constants.PREF_ACCOUNT_STATUS, Constants.STATUS_PIN_CHECKED);
 
 						if (isNewUserRegistration) {
-							activity.sendBroadcast(new Intent("authenticationCompletedAction"));
+							activity.sendBroadcast(new Intent(LoginFragment.AUTHENTICATION_COMPLETED_ACTION));
 							new ApplicationNavigator(activity).showMapScreen();
 						}
 					} else {
@@ -577,13 +577,13 @@ public class SignupFragment extends Fragment {
 	}
 
 	private void validatePin() {
-		String pin = PreferencesUtils.getString("pin");
+		String pin = PreferencesUtils.getString(Constants.PREF_PIN);
 		if (pin.equalsIgnoreCase(this.textPin.getText().toString().trim())) {
 			new ProgressDialogAsyncTask<GenericResponse>(getActivity(), "Carregando...") {
 				@Override
 				protected GenericResponse doInBackground() {
 					try {
-						LoginRequest account = PreferencesUtils.getObject("account", LoginRequest.class);
+						LoginRequest account = PreferencesUtils.getObject(Constants.PREF_ACCOUNT, LoginRequest.class);
 						return TaxifoneServiceClientFactory.create().pinValidated(account.getEmail(), account.getPassword());
 					} catch (Exception erro) {
 						Log.e(TAG, "erro inesperado", erro);
@@ -597,10 +597,10 @@ public class SignupFragment extends Fragment {
 						Toast.makeText(SignupFragment.this.getContext(), "Não foi possível validar PIN.", Toast.LENGTH_SHORT).show();
 					} else {
 						AppUtils.showToastLong(getActivity(), getResources().getString(R.string.pin_success));
-						PreferencesUtils.setInt("account_status", Constants.STATUS_PIN_CHECKED);
+						PreferencesUtils.setInt(Constants.PREF_ACCOUNT_STATUS, Constants.STATUS_PIN_CHECKED);
 
 						if (isNewUserRegistration) {
-							getActivity().sendBroadcast(new Intent("authenticationCompletedAction"));
+							getActivity().sendBroadcast(new Intent(LoginFragment.AUTHENTICATION_COMPLETED_ACTION));
 							new ApplicationNavigator(getActivity()).showMapScreen();
 						}
 					}
@@ -618,7 +618,7 @@ public class SignupFragment extends Fragment {
 				// The PIN sent anew replaces the stored one, which validatePin compares with.
 				LoginResponse response = (LoginResponse) object;
 				if (response != null && !StringUtils.isNullOrEmpty(response.getPin())) {
-					PreferencesUtils.setString("pin", response.getPin());
+					PreferencesUtils.setString(Constants.PREF_PIN, response.getPin());
 				}
 				AppUtils.showToastLong(getActivity(), getResources().getString(R.string.pin_new_success));
 			}

@@ -4,6 +4,7 @@ import android.location.Address;
 import android.util.Log;
 
 import br.com.zenrodex.commons.utils.PreferencesUtils;
+import br.com.renrabex.taxifonecliente.local.Constants;
 import br.com.renrabex.taxifonecliente.model.FavoriteAddress;
 import br.com.renrabex.taxifonecliente.remote.model.ConfigResponse;
 import br.com.renrabex.taxifonecliente.remote.util.LogUtil;
@@ -23,7 +24,7 @@ public class FavoriteAddressRepository {
 
     public FavoriteAddressRepository() {
         try {
-            favorites = PreferencesUtils.getObject("favorites", Favorites.class);
+            favorites = PreferencesUtils.getObject(Constants.PREF_FAVORITES, Favorites.class);
         } catch (Exception e) {
             Log.d(TAG, "erro inesperado", e);
         }
@@ -34,12 +35,12 @@ public class FavoriteAddressRepository {
 
     public void addFavorite(FavoriteAddress favorite) {
         favorites.addFavorite(favorite);
-        PreferencesUtils.setObject("favorites", favorites);
+        PreferencesUtils.setObject(Constants.PREF_FAVORITES, favorites);
     }
 
     public void removeFavorite(FavoriteAddress favorite) {
         favorites.removeFavorite(favorite);
-        PreferencesUtils.setObject("favorites", favorites);
+        PreferencesUtils.setObject(Constants.PREF_FAVORITES, favorites);
     }
 
     public List<FavoriteAddress> list() {
@@ -55,7 +56,7 @@ public class FavoriteAddressRepository {
 
     private List<FavoriteAddress> listPreLoaded() {
         List<FavoriteAddress> favorites = new ArrayList<FavoriteAddress>();
-        ConfigResponse configResponse = PreferencesUtils.getObject("config", ConfigResponse.class);
+        ConfigResponse configResponse = PreferencesUtils.getObject(Constants.PREF_CONFIG, ConfigResponse.class);
         String favoritosStr = configResponse == null ? null : configResponse.getFavoritos();
         if (StringUtils.isNullOrEmpty(favoritosStr)) {
             return favorites;

@@ -5,6 +5,7 @@ import android.content.Context;
 import br.com.zenrodex.commons.utils.PreferencesUtils;
 import br.com.renrabex.taxifonecliente.R;
 import br.com.renrabex.taxifonecliente.TaxifoneClientApplication;
+import br.com.renrabex.taxifonecliente.local.Constants;
 import br.com.renrabex.taxifonecliente.remote.model.ConfigResponse;
 import br.com.renrabex.taxifonecliente.remote.model.LoginRequest;
 import br.com.renrabex.taxifonecliente.util.StringUtils;
@@ -18,7 +19,7 @@ public class AuthenticationService {
 	}
 
 	public void logout(Context context) {
-		LoginRequest request = PreferencesUtils.getObject("account", LoginRequest.class);
+		LoginRequest request = PreferencesUtils.getObject(Constants.PREF_ACCOUNT, LoginRequest.class);
 		// With no stored account there is nothing to clear here.
 		if (request != null) {
 			request.setPassword(null);
@@ -30,7 +31,7 @@ public class AuthenticationService {
 				request.setRe(null);
 			}
 
-			PreferencesUtils.setObject("account", request);
+			PreferencesUtils.setObject(Constants.PREF_ACCOUNT, request);
 		}
 
 		logoutFromFacebook(context);
@@ -54,7 +55,7 @@ public class AuthenticationService {
 	}
 
 	public boolean thereAreUserAndPasswordSaved() {
-		LoginRequest request = PreferencesUtils.getObject("account", LoginRequest.class);
+		LoginRequest request = PreferencesUtils.getObject(Constants.PREF_ACCOUNT, LoginRequest.class);
 		return request != null && !StringUtils.isNullOrEmpty(request.getPassword());
 	}
 

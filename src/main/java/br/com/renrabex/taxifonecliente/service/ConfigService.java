@@ -42,7 +42,7 @@ public class ConfigService {
 		Preferences.setConfigResponse(config);
 		// Only a complete save writes LAST_COMPLETE_CONFIG_UPDATE_TIME. A partial save stamps the
 		// config alone and leaves this key unchanged.
-		PreferencesUtils.setLong("LAST_COMPLETE_CONFIG_UPDATE_TIME", now.getTime());
+		PreferencesUtils.setLong(Preferences.LAST_COMPLETE_CONFIG_UPDATE_TIME, now.getTime());
 	}
 
 

@@ -6,6 +6,7 @@ import android.location.Location;
 import android.text.TextUtils;
 
 import br.com.zenrodex.commons.utils.PreferencesUtils;
+import br.com.renrabex.taxifonecliente.local.Constants;
 import br.com.renrabex.taxifonecliente.remote.model.ConfigResponse;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -28,7 +29,7 @@ public abstract class TaxifoneGeocoder {
 
     public static TaxifoneGeocoder create( LatLng currentLatLng, Context context) {
         // The geocode key is preferred, and the map key is used when it is null.
-        ConfigResponse config = PreferencesUtils.getObject("config", ConfigResponse.class);
+        ConfigResponse config = PreferencesUtils.getObject(Constants.PREF_CONFIG, ConfigResponse.class);
         if(config.getGeocodeKeyGoogle() != null) {
             return create(config.getMapType(), config.getGeocodeKeyGoogle(), currentLatLng, context);
         }else{

@@ -1,6 +1,7 @@
 package br.com.renrabex.taxifonecliente.util;
 
 import br.com.zenrodex.commons.utils.PreferencesUtils;
+import br.com.renrabex.taxifonecliente.local.Constants;
 import br.com.renrabex.taxifonecliente.model.FacebookLoginData;
 import br.com.renrabex.taxifonecliente.model.PaypalPlusUserData;
 import br.com.renrabex.taxifonecliente.remote.model.ConfigResponse;
@@ -70,11 +71,11 @@ public class Preferences {
         }
 
         public static LoginRequest getLoginRequest() {
-            return  PreferencesUtils.getObject("account", LoginRequest.class);
+            return  PreferencesUtils.getObject(Constants.PREF_ACCOUNT, LoginRequest.class);
         }
 
         public static void setLoginRequest(LoginRequest loginRequest) {
-            PreferencesUtils.setObjectRemovingIfNull("account", loginRequest);
+            PreferencesUtils.setObjectRemovingIfNull(Constants.PREF_ACCOUNT, loginRequest);
         }
 
         public static FacebookLoginData getFacebookLoginData(){
@@ -96,11 +97,11 @@ public class Preferences {
     }
 
     public static ConfigResponse getConfigResponse() {
-        return PreferencesUtils.getObject("config", ConfigResponse.class);
+        return PreferencesUtils.getObject(Constants.PREF_CONFIG, ConfigResponse.class);
     }
 
     public static void setConfigResponse(ConfigResponse configResponse) {
-        PreferencesUtils.setObject("config", configResponse);
+        PreferencesUtils.setObject(Constants.PREF_CONFIG, configResponse);
     }
 
     private static final String NOTIFICATION_ID = "NOTIFICATION_ID_PREFS_KEY";

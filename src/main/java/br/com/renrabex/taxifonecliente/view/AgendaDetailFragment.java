@@ -18,6 +18,7 @@ import android.widget.Toast;
 import br.com.zenrodex.commons.utils.AppUtils;
 import br.com.zenrodex.commons.utils.PreferencesUtils;
 import br.com.renrabex.taxifonecliente.R;
+import br.com.renrabex.taxifonecliente.local.Constants;
 import br.com.renrabex.taxifonecliente.remote.model.AgendaItem;
 import br.com.renrabex.taxifonecliente.remote.model.ConfigResponse;
 import br.com.renrabex.taxifonecliente.remote.model.GenericRequest;
@@ -101,7 +102,7 @@ public class AgendaDetailFragment extends Fragment {
 
         // The host intent must carry extras, otherwise getExtras() is null and this throws.
         rideCode = getActivity().getIntent().getExtras().getString(EXTRA_IN_RIDE_CODE);
-        loginRequest = PreferencesUtils.getObject("account", LoginRequest.class);
+        loginRequest = PreferencesUtils.getObject(Constants.PREF_ACCOUNT, LoginRequest.class);
 
         // Without "cancelAgenda" set to true, the cancel button is hidden but still gets its
         // listener.
@@ -139,7 +140,7 @@ public class AgendaDetailFragment extends Fragment {
                                 if (response.getStatus().equals("1")) {
                                     if (getActivity() != null)
                                         AppUtils.showToastLong(getActivity(), "Corrida " + rideCode + " cancelada com sucesso.");
-                                    ConfigResponse config = PreferencesUtils.getObject("config", ConfigResponse.class);
+                                    ConfigResponse config = PreferencesUtils.getObject(Constants.PREF_CONFIG, ConfigResponse.class);
                                     Integer qt = config.getQtdePedidosAgendadosAsInt();
                                     // The stored count of scheduled rides is lowered by one and
                                     // never goes below zero. For example, 3 becomes 2 and 0 stays
@@ -148,7 +149,7 @@ public class AgendaDetailFragment extends Fragment {
                                     config.setQtdePedidosAgendados(qt.toString());
                                     // The config is written back so other screens read the new
                                     // count.
-                                    PreferencesUtils.setObject("config", config);
+                                    PreferencesUtils.setObject(Constants.PREF_CONFIG, config);
                                     // After a successful cancel, the user leaves the detail
                                     // screen, unless the user has left it already.
                                     if (getActivity() != null)

@@ -15,6 +15,7 @@ import br.com.zenrodex.commons.utils.AppUtils;
 import br.com.zenrodex.commons.utils.PreferencesUtils;
 import br.com.renrabex.taxifonecliente.R;
 import br.com.renrabex.taxifonecliente.activity.HomeActivity;
+import br.com.renrabex.taxifonecliente.local.Constants;
 import br.com.renrabex.taxifonecliente.remote.model.AgendaItem;
 import br.com.renrabex.taxifonecliente.remote.model.LoginRequest;
 import br.com.renrabex.taxifonecliente.remote.model.TaxiAgendaRequest;
@@ -153,10 +154,10 @@ public class AgendaListFragment extends Fragment {
      */
     private TaxiAgendaRequest getRequest() {
 
-        LoginRequest item = PreferencesUtils.getObject("account", LoginRequest.class);
+        LoginRequest item = PreferencesUtils.getObject(Constants.PREF_ACCOUNT, LoginRequest.class);
 
         TaxiAgendaRequest request = new TaxiAgendaRequest();
-        request.setVersion("201");
+        request.setVersion(Constants.VERSION);
         request.setCompanyId(item.getCompanyid());
         request.setName(item.getName());
         request.setRe(item.getRe());

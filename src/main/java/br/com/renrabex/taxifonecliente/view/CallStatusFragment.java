@@ -39,6 +39,7 @@ import br.com.renrabex.taxifonecliente.ConfigTracker;
 import br.com.renrabex.taxifonecliente.R;
 import br.com.renrabex.taxifonecliente.activity.AddressSearchActivity;
 import br.com.renrabex.taxifonecliente.activity.LoginTabsActivity;
+import br.com.renrabex.taxifonecliente.local.Constants;
 import br.com.renrabex.taxifonecliente.remote.model.ConfigResponse;
 import br.com.renrabex.taxifonecliente.remote.model.Coordinate;
 import br.com.renrabex.taxifonecliente.remote.model.DriverPictureResponse;
@@ -165,7 +166,7 @@ public class CallStatusFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.call_status_fragment, container, false);
 
-        config = PreferencesUtils.getObject("config", ConfigResponse.class);
+        config = PreferencesUtils.getObject(Constants.PREF_CONFIG, ConfigResponse.class);
         if (mapManager == null) {
             mapManager = CallStatusMapManager.create(this, !StringUtils.isNullOrEmpty(config.getMapTypeStatus()) ? config.getMapTypeStatus() : config.getMapType());
         }
@@ -179,7 +180,7 @@ public class CallStatusFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
 
         // carrega os dados de login
-        loginRequest = PreferencesUtils.getObject("account", LoginRequest.class);
+        loginRequest = PreferencesUtils.getObject(Constants.PREF_ACCOUNT, LoginRequest.class);
 
         // inicializa a imagem de motorista
         driverPictureImageView = (ImageView) getView().findViewById(R.id.driverPictureImageView);
@@ -392,7 +393,7 @@ public class CallStatusFragment extends Fragment {
         TextView valorTotalTextView = (TextView) view.findViewById(R.id.rideTotalValueValueTextView);
 
         //valores para adicionar a tela de avaliação
-        if (!taxiStatusResponse.getRideStatus().equalsIgnoreCase("AVALIAR")) {
+        if (!taxiStatusResponse.getRideStatus().equalsIgnoreCase(TaxiStatusResponse.RIDE_STATUS_RATE)) {
             valorLinearLayout.setVisibility(View.GONE);
         } else if (StringUtils.isNullOrEmpty(taxiStatusResponse.getPriceTotal())) {
             valorLinearLayout.setVisibility(View.GONE);
@@ -434,7 +435,7 @@ public class CallStatusFragment extends Fragment {
             isShowingRatingDialog = false;
 
             RatingRequest ratingRequest = new RatingRequest();
-            ratingRequest.setVersion("201");
+            ratingRequest.setVersion(Constants.VERSION);
             ratingRequest.setCompanyId(loginRequest.getCompanyid());
             ratingRequest.setRe(loginRequest.getRe());
             ratingRequest.setMobile(loginRequest.getMobile());
@@ -531,7 +532,7 @@ public class CallStatusFragment extends Fragment {
         mapManager.onStart();
 
         // inicia o progresso "aguardando confirmação"
-        if (taxiStatusResponse == null || taxiStatusResponse.getRideStatus().equalsIgnoreCase("ABERTA") || taxiStatusResponse.getRideStatus().equalsIgnoreCase("ENCAMINHADA")) {
+        if (taxiStatusResponse == null || taxiStatusResponse.getRideStatus().equalsIgnoreCase(TaxiStatusResponse.RIDE_STATUS_OPEN) || taxiStatusResponse.getRideStatus().equalsIgnoreCase(TaxiStatusResponse.RIDE_STATUS_FORWARDED)) {
             showFindingTaxiProgressBar();
         }
     }
@@ -592,7 +593,7 @@ public class CallStatusFragment extends Fragment {
 
                 destinationEditText.setText(taxiStatusResponse.getDestination());
 
-                if (taxiStatusResponse.getRideStatus().equalsIgnoreCase("ABERTA")) {
+                if (taxiStatusResponse.getRideStatus().equalsIgnoreCase(TaxiStatusResponse.RIDE_STATUS_OPEN)) {
                     codeLayout.setVisibility(View.GONE);
 
                     // só mostra estimativa de embarque depois de aceito
@@ -602,7 +603,7 @@ public class CallStatusFragment extends Fragment {
                     layoutRating.setVisibility(View.GONE);
                     showPassenger();
                     showCallButton();
-                } else if (taxiStatusResponse.getRideStatus().equalsIgnoreCase("ENCAMINHADA")) {
+                } else if (taxiStatusResponse.getRideStatus().equalsIgnoreCase(TaxiStatusResponse.RIDE_STATUS_FORWARDED)) {
                     layoutCancel.setVisibility(View.VISIBLE);
                     alreadyEmbarkedButton.setVisibility(View.VISIBLE);
                     ratingButton.setVisibility(View.GONE);
@@ -611,7 +612,7 @@ public class CallStatusFragment extends Fragment {
                     showTaxi();
                     calculateTaxiArrivalTimeAndShow();
                     showCallButton();
-                } else if (taxiStatusResponse.getRideStatus().equalsIgnoreCase("INICIADA")) {
+                } else if (taxiStatusResponse.getRideStatus().equalsIgnoreCase(TaxiStatusResponse.RIDE_STATUS_STARTED)) {
                     // não mostra mais estimativa de embarque quando corrida iniciada
                     boardingEstimationLayout.setVisibility(View.GONE);
 
@@ -635,7 +636,7 @@ public class CallStatusFragment extends Fragment {
                             lastTaxiLatLngStr = taxiLatLngStr;
                         }
                     }
-                } else if (taxiStatusResponse.getRideStatus().equalsIgnoreCase("AVALIAR")) {
+                } else if (taxiStatusResponse.getRideStatus().equalsIgnoreCase(TaxiStatusResponse.RIDE_STATUS_RATE)) {
                     boardingEstimationLayout.setVisibility(View.GONE);
                     showRating();
                     String latDestination = taxiStatusResponse.getLatDestination();
@@ -648,7 +649,7 @@ public class CallStatusFragment extends Fragment {
                         showDestination(latDestination, lngDestination);
                         new Handler().postDelayed(() -> mapManager.hideTaxi(), 500);
                     }
-                } else if (taxiStatusResponse.getRideStatus().equalsIgnoreCase("CANCELADA")) {
+                } else if (taxiStatusResponse.getRideStatus().equalsIgnoreCase(TaxiStatusResponse.RIDE_STATUS_CANCELED)) {
                     stopUpdatingCallStatus();
 
                     findingTaxiProgressLayout.setVisibility(View.GONE);
@@ -657,7 +658,7 @@ public class CallStatusFragment extends Fragment {
                     multipleRatingButton.setVisibility(View.GONE);
 
                     closeButton.setVisibility(View.VISIBLE);
-                } else if (taxiStatusResponse.getRideStatus().equalsIgnoreCase("FECHAR")) {
+                } else if (taxiStatusResponse.getRideStatus().equalsIgnoreCase(TaxiStatusResponse.RIDE_STATUS_CLOSE)) {
                     stopUpdatingCallStatus();
                     getActivity().runOnUiThread(() -> goToHome());
                 }
@@ -1057,7 +1058,7 @@ public class CallStatusFragment extends Fragment {
                 .setItems(reasonsString.toArray(new String[0]), (dialog, which) -> {
                     dialog.dismiss();
                     TaxiCancelRequest request = new TaxiCancelRequest();
-                    request.setVersion("201");
+                    request.setVersion(Constants.VERSION);
                     request.setCompanyId(loginRequest.getCompanyid());
                     request.setRe(loginRequest.getRe());
                     request.setMobile(loginRequest.getMobile());
@@ -1104,7 +1105,7 @@ public class CallStatusFragment extends Fragment {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 RatingRequest ratingRequest = new RatingRequest();
-                ratingRequest.setVersion("201");
+                ratingRequest.setVersion(Constants.VERSION);
                 ratingRequest.setCompanyId(loginRequest.getCompanyid());
                 ratingRequest.setRe(loginRequest.getRe());
                 ratingRequest.setMobile(loginRequest.getMobile());
@@ -1155,9 +1156,9 @@ public class CallStatusFragment extends Fragment {
      * Cria a solicitação de status da chamada com os dados necessários.
      */
     private TaxiStatusRequest createTaxiStatusRequest() {
-        LoginRequest loginRequest = PreferencesUtils.getObject("account", LoginRequest.class);
+        LoginRequest loginRequest = PreferencesUtils.getObject(Constants.PREF_ACCOUNT, LoginRequest.class);
         TaxiStatusRequest request = new TaxiStatusRequest();
-        request.setVersion("201");
+        request.setVersion(Constants.VERSION);
         request.setCompanyId(loginRequest.getCompanyid());
         request.setName(loginRequest.getName());
         request.setRe(loginRequest.getRe());
@@ -1221,19 +1222,19 @@ public class CallStatusFragment extends Fragment {
                 title = taxiStatusResponse.getTitle();
             } else if (!StringUtils.isNullOrEmpty(taxiStatusResponse.getRideStatus())) {
                 String rideStatus = taxiStatusResponse.getRideStatus();
-                if (rideStatus.equals("ABERTA")) {
+                if (rideStatus.equals(TaxiStatusResponse.RIDE_STATUS_OPEN)) {
                     title = "Localizando Veículo";
-                } else if (rideStatus.equals("ENCAMINHADA")) {
+                } else if (rideStatus.equals(TaxiStatusResponse.RIDE_STATUS_FORWARDED)) {
                     title = "Veículo a Caminho";
-                } else if (rideStatus.equals("INICIADA")) {
+                } else if (rideStatus.equals(TaxiStatusResponse.RIDE_STATUS_STARTED)) {
                     title = "Veículo a Caminho";
-                } else if (rideStatus.equals("AVALIAR")) {
+                } else if (rideStatus.equals(TaxiStatusResponse.RIDE_STATUS_RATE)) {
                     title = getString(R.string.rate);
-                } else if (rideStatus.equals("CONCLUIDA")) {
+                } else if (rideStatus.equals(TaxiStatusResponse.RIDE_STATUS_FINISHED)) {
                     title = getString(R.string.order_finished);
-                } else if (rideStatus.equals("CANCELADA")) {
+                } else if (rideStatus.equals(TaxiStatusResponse.RIDE_STATUS_CANCELED)) {
                     title = "Corrida Cancelada";
-                } else if (rideStatus.equals("FECHAR")) {
+                } else if (rideStatus.equals(TaxiStatusResponse.RIDE_STATUS_CLOSE)) {
                     title = getString(R.string.order_finished);
                 }
             }

@@ -179,7 +179,7 @@ public class CallTaxiFragment extends Fragment {
         request.setSeq(requestSeq);
         request.setEmail(loginRequest.getEmail());
         request.setPassword(loginRequest.getPassword());
-        request.setVersion("201");
+        request.setVersion(Constants.VERSION);
         request.setRe(loginRequest.getRe());
         request.setCpf(loginRequest.getCpf());
         request.setName(loginRequest.getName());
@@ -200,9 +200,9 @@ public class CallTaxiFragment extends Fragment {
 		Bundle extras = getActivity().getIntent().getExtras();
 		// Config comes from the extra when present, otherwise from the stored "config" preference.
 		config = extras.containsKey(EXTRA_CONFIG) ? (ConfigResponse) extras
-				.get(EXTRA_CONFIG) : PreferencesUtils.getObject("config",
+				.get(EXTRA_CONFIG) : PreferencesUtils.getObject(Constants.PREF_CONFIG,
 				ConfigResponse.class);
-		loginRequest = PreferencesUtils.getObject("account",
+		loginRequest = PreferencesUtils.getObject(Constants.PREF_ACCOUNT,
                 LoginRequest.class);
 		request = (CallTaxiRequest) extras.get(EXTRA_REQUEST);
 		originAddress = (Address) extras.get(EXTRA_ADDRESS);
@@ -221,7 +221,7 @@ public class CallTaxiFragment extends Fragment {
 		
 		callTaxiLinkData = (CallTaxiLinkData) extras.get(EXTRA_CALL_TAXI_LINK_DATA);
 		
-		boolean isCompany = PreferencesUtils.getInt("account_type") == Constants.ACCOUNT_COMPANY; 
+		boolean isCompany = PreferencesUtils.getInt(Constants.PREF_ACCOUNT_TYPE) == Constants.ACCOUNT_COMPANY; 
 		// The person/company choice is offered only when both types are enabled and account_type
 		// is 1.
 		isShowCompanyAndParticular = config.showEmpresa() && config.showParticular() && isCompany;
@@ -484,7 +484,7 @@ public class CallTaxiFragment extends Fragment {
 			calculateRideCost();
 		}
 		
-		boolean isCompany = PreferencesUtils.getInt("account_type") == Constants.ACCOUNT_COMPANY; 
+		boolean isCompany = PreferencesUtils.getInt(Constants.PREF_ACCOUNT_TYPE) == Constants.ACCOUNT_COMPANY; 
 		isShowCompanyAndParticular = config.showEmpresa() && config.showParticular() && isCompany;
 		// The request type is re-derived from config on every refresh. A single enabled type is
 		// forced, and the radio group is hidden unless both types are enabled for a company

@@ -11,6 +11,7 @@ import br.com.zenrodex.commons.utils.PreferencesUtils;
 import br.com.renrabex.taxifonecliente.R;
 import br.com.renrabex.taxifonecliente.TaxifoneClientApplication;
 import br.com.renrabex.taxifonecliente.activity.LoginTabsActivity;
+import br.com.renrabex.taxifonecliente.local.Constants;
 import br.com.renrabex.taxifonecliente.remote.model.CallTaxiResponse;
 import br.com.renrabex.taxifonecliente.remote.model.ConfigResponse;
 import br.com.renrabex.taxifonecliente.remote.service.OriginalServiceResultHandler;
@@ -60,13 +61,13 @@ class CallTaxiResultHandler implements OriginalServiceResultHandler {
 			
 			} else {
 				
-				ConfigResponse config = PreferencesUtils.getObject("config", ConfigResponse.class);
+				ConfigResponse config = PreferencesUtils.getObject(Constants.PREF_CONFIG, ConfigResponse.class);
 	    		
 	    		// Increments the stored scheduled-request count. For example, "2" is saved back as
 	    		// "3".
 	    		Integer qtdePedidosAgendados = getNewQtdePedidosAgendados(config);
 				config.setQtdePedidosAgendados(qtdePedidosAgendados.toString());
-				PreferencesUtils.setObject("config", config);
+				PreferencesUtils.setObject(Constants.PREF_CONFIG, config);
 				
 				String msg = String.format(
 					fragment.getResources().getString(R.string.request_schedule_code),

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import br.com.zenrodex.commons.utils.AppUtils;
 import br.com.zenrodex.commons.utils.PreferencesUtils;
 import br.com.renrabex.taxifonecliente.R;
+import br.com.renrabex.taxifonecliente.local.Constants;
 import br.com.renrabex.taxifonecliente.remote.model.AgendaItem;
 import br.com.renrabex.taxifonecliente.remote.model.LoginRequest;
 import br.com.renrabex.taxifonecliente.remote.model.TaxiAgendaRequest;
@@ -137,10 +138,10 @@ public class HistoryListFragment extends Fragment {
     private TaxiAgendaRequest getRequest() {
         // Relies on an "account" object having been stored in preferences. Its fields identify the
         // client in the request.
-        LoginRequest account = PreferencesUtils.getObject("account", LoginRequest.class);
+        LoginRequest account = PreferencesUtils.getObject(Constants.PREF_ACCOUNT, LoginRequest.class);
 
         TaxiAgendaRequest history = new TaxiAgendaRequest();
-        history.setVersion("201");
+        history.setVersion(Constants.VERSION);
         history.setCompanyId(account.getCompanyid());
         history.setName(account.getName());
         history.setRe(account.getRe());

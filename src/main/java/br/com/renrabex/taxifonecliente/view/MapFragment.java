@@ -45,6 +45,7 @@ import br.com.renrabex.taxifonecliente.activity.LoginTabsActivity;
 import br.com.renrabex.taxifonecliente.activity.MapActivity;
 import br.com.renrabex.taxifonecliente.asyncTask.CalculateRideCostAsyncTask;
 import br.com.renrabex.taxifonecliente.geocode.EasyGeoCodeAsyncTask;
+import br.com.renrabex.taxifonecliente.local.Constants;
 import br.com.renrabex.taxifonecliente.model.FavoriteAddress;
 import br.com.renrabex.taxifonecliente.model.ModelLocator;
 import br.com.renrabex.taxifonecliente.remote.model.CallTaxiRequest;
@@ -241,7 +242,7 @@ public class MapFragment extends Fragment implements GoogleApiClient.ConnectionC
         View rootView = inflater.inflate(R.layout.map_fragment, container, false);
         // Config is read again on every view creation and must be non-null, because getMapType and
         // the radar code use it without checks.
-        config = PreferencesUtils.getObject("config", ConfigResponse.class);
+        config = PreferencesUtils.getObject(Constants.PREF_CONFIG, ConfigResponse.class);
         // The map manager is kept when the view is recreated. Only its onCreateView runs again.
         if (mapManager == null) {
             String mapType = config.getMapType();
@@ -625,7 +626,7 @@ public class MapFragment extends Fragment implements GoogleApiClient.ConnectionC
     }
 
     private void getOriginNonStandardAndCallTaxi() {
-        LoginRequest loginRequest = PreferencesUtils.getObject("account", LoginRequest.class);
+        LoginRequest loginRequest = PreferencesUtils.getObject(Constants.PREF_ACCOUNT, LoginRequest.class);
 
         Function<String, Void> onError = message ->
         {
@@ -667,7 +668,7 @@ public class MapFragment extends Fragment implements GoogleApiClient.ConnectionC
                         // The overrides go into the config read here, a local that hides the
                         // field. The fragment's own config is not changed, and only this object
                         // reaches showConfirmCall.
-                        ConfigResponse config = PreferencesUtils.getObject("config", ConfigResponse.class);
+                        ConfigResponse config = PreferencesUtils.getObject(Constants.PREF_CONFIG, ConfigResponse.class);
                         // A null or empty field in the response leaves the stored value as it is.
                         if (!StringUtils.isNullOrEmpty(originNonStandardResponse.getDesconto())) {
                             config.setDesconto(originNonStandardResponse.getDesconto());

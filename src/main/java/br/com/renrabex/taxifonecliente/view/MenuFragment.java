@@ -15,6 +15,7 @@ import br.com.renrabex.taxifonecliente.R;
 import br.com.renrabex.taxifonecliente.activity.HomeActivity;
 import br.com.renrabex.taxifonecliente.activity.LoginTabsActivity;
 import br.com.renrabex.taxifonecliente.activity.SignupActivity;
+import br.com.renrabex.taxifonecliente.local.Constants;
 import br.com.renrabex.taxifonecliente.remote.model.ConfigResponse;
 import br.com.renrabex.taxifonecliente.remote.model.LoginRequest;
 
@@ -92,7 +93,7 @@ public class MenuFragment extends Fragment {
 
         // Relies on a "config" object stored in preferences. It decides whether the scheduled
         // rides and credit card buttons are offered.
-        ConfigResponse config = PreferencesUtils.getObject("config", ConfigResponse.class);
+        ConfigResponse config = PreferencesUtils.getObject(Constants.PREF_CONFIG, ConfigResponse.class);
         Button corridasAgendadas = (Button) getActivity().findViewById(R.id.corridasAgendadasButton);
 
         if (config.showAgenda()) {
@@ -142,11 +143,11 @@ public class MenuFragment extends Fragment {
 
             @Override
             public void onClick(View v) {
-                LoginRequest account = PreferencesUtils.getObject("account", LoginRequest.class);
+                LoginRequest account = PreferencesUtils.getObject(Constants.PREF_ACCOUNT, LoginRequest.class);
                 // Logout clears only the stored password and keeps the rest of the account in
                 // preferences.
                 account.setPassword(null);
-                PreferencesUtils.setObject("account", account);
+                PreferencesUtils.setObject(Constants.PREF_ACCOUNT, account);
 
                 Intent i = new Intent(getActivity(), LoginTabsActivity.class);
                 activity.startActivity(i);
@@ -187,7 +188,7 @@ public class MenuFragment extends Fragment {
         super.onResume();
 
         // Config is read again on each resume so the badge follows the latest stored count.
-        ConfigResponse config = PreferencesUtils.getObject("config", ConfigResponse.class);
+        ConfigResponse config = PreferencesUtils.getObject(Constants.PREF_CONFIG, ConfigResponse.class);
         if (config.showAgenda()) {
             ImageView marcadorCorridasImageView = (ImageView) getActivity().findViewById(R.id.marcadorCorridasImageView);
 

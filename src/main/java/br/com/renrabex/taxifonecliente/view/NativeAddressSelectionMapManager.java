@@ -10,6 +10,7 @@ import android.util.Log;
 import br.com.zenrodex.commons.utils.PreferencesUtils;
 import br.com.renrabex.taxifonecliente.R;
 import br.com.renrabex.taxifonecliente.asyncTask.ReverseGeocodeAndShowAddressTask;
+import br.com.renrabex.taxifonecliente.local.Constants;
 import br.com.renrabex.taxifonecliente.remote.model.ConfigResponse;
 
 import com.google.android.gms.maps.CameraUpdate;
@@ -146,7 +147,7 @@ public class NativeAddressSelectionMapManager extends AddressSelectionMapManager
 	@Override
 	public void showOrigin(LatLng position) {
 
-		Integer zoom = PreferencesUtils.getObject("config", ConfigResponse.class).getZoomDefault();
+		Integer zoom = PreferencesUtils.getObject(Constants.PREF_CONFIG, ConfigResponse.class).getZoomDefault();
 
 		if (zoom == null) {
 			// Fallback when the config has no default zoom. The web map uses 17 instead.

@@ -17,6 +17,7 @@ import br.com.zenrodex.commons.utils.PreferencesUtils;
 import br.com.renrabex.taxifonecliente.R;
 import br.com.renrabex.taxifonecliente.TaxifoneClientApplication;
 import br.com.renrabex.taxifonecliente.asyncTask.ReverseGeocodeAndShowAddressTask;
+import br.com.renrabex.taxifonecliente.local.Constants;
 import br.com.renrabex.taxifonecliente.remote.model.ConfigResponse;
 import br.com.renrabex.taxifonecliente.util.Callback;
 import br.com.renrabex.taxifonecliente.util.StringUtils;
@@ -81,7 +82,7 @@ public class WebAddressSelectionMapFragment extends Fragment {
 			mapOnLoadCallback = () -> showOrigin(currentPosition);
 		}
 
-		ConfigResponse configResponse = PreferencesUtils.getObject("config", ConfigResponse.class);
+		ConfigResponse configResponse = PreferencesUtils.getObject(Constants.PREF_CONFIG, ConfigResponse.class);
 		String key = configResponse.getMapKey();
 
 		webView.setWebViewClient(new WebViewClient() {
@@ -148,7 +149,7 @@ public class WebAddressSelectionMapFragment extends Fragment {
 				return;
 			}
 
-			Integer zoom = PreferencesUtils.getObject("config", ConfigResponse.class).getZoomDefault();
+			Integer zoom = PreferencesUtils.getObject(Constants.PREF_CONFIG, ConfigResponse.class).getZoomDefault();
 
 			if (zoom == null) {
 				zoom = 17;

@@ -14,6 +14,7 @@ import android.webkit.WebViewClient;
 
 import br.com.zenrodex.commons.utils.PreferencesUtils;
 import br.com.renrabex.taxifonecliente.R;
+import br.com.renrabex.taxifonecliente.local.Constants;
 import br.com.renrabex.taxifonecliente.remote.model.ConfigResponse;
 import br.com.renrabex.taxifonecliente.util.Callback;
 import br.com.renrabex.taxifonecliente.util.StringUtils;
@@ -99,7 +100,7 @@ public class WebCallStatusMapFragment extends Fragment {
         isPageLoaded = false;
         isMapLoaded = false;
 
-        ConfigResponse config = PreferencesUtils.getObject("config", ConfigResponse.class);
+        ConfigResponse config = PreferencesUtils.getObject(Constants.PREF_CONFIG, ConfigResponse.class);
 
         String mapKey;
 

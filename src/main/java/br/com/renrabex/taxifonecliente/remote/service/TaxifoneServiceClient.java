@@ -620,7 +620,7 @@ public class TaxifoneServiceClient {
 			requestObj.put("companyid", loginObj.getCompanyid());
 
 			Boolean pinValidated = PreferencesUtils
-					.getInt("account_status") == Constants.STATUS_PIN_CHECKED;
+					.getInt(Constants.PREF_ACCOUNT_STATUS) == Constants.STATUS_PIN_CHECKED;
 			requestObj.put("pinValidated", pinValidated ? "1" : "0");
 		}
 
