@@ -183,7 +183,6 @@ public class ConfigTracker {
         // Based on wall-clock time, so a change to the device clock shifts this value.
         Date lastConfigUpdateTime = Preferences.getConfigResponse().getLastUpdateDate();
         return new Date().getTime() - lastConfigUpdateTime.getTime();
-
     }
 
     public boolean getForceConfigUpdate() {

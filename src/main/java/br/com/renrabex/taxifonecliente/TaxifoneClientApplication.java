@@ -69,7 +69,6 @@ public class TaxifoneClientApplication extends Application {
         String versionName = "";
         try {
             versionName = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
-
         } catch (final PackageManager.NameNotFoundException e) {
             Log.i("APP", "erro ao obter package info", e);
         }

@@ -117,7 +117,6 @@ public class CallTaxiPaymentActivity extends AppCompatActivity {
                     voucherNumberTextView.setText(label);
 
                     numeroBoletoEditText.setText(request.getNumeroBoleto());
-
                 } else {
                     // Clearing the field matters because save() always copies it, so other
                     // payments store an empty number.

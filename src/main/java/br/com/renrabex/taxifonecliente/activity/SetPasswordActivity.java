@@ -176,7 +176,6 @@ public class SetPasswordActivity extends AppCompatActivity {
                             activity.finish();
 
                             new ApplicationNavigator(activity).showMapScreen();
-
                         }
                     }
                 };

@@ -477,8 +477,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                         if (!StringUtils.isNullOrEmpty(response.getPin())) {
                             PreferencesUtils.setString(Constants.PREF_PIN, response.getPin());
                         }
-                        Intent pinValidationActivity
- = new Intent(SplashScreenActivity.this, PinValidationActivity.class);
+                        Intent pinValidationActivity = new Intent(SplashScreenActivity.this, PinValidationActivity.class);
                         // The splash is not finished here so that onActivityResult can receive the
                         // PIN result and decide what comes next.
                         startActivityForResult(pinValidationActivity, REQUEST_CODE_VALIDATE_PIN);

@@ -95,7 +95,6 @@ public class CorporateSignupFragment extends Fragment {
                     protected CheckCorporateRegistryResponse doInBackground(Void... params) {
                         try {
                             return TaxifoneServiceClientFactory.create().checkCorporateRegistrySync(request);
-
                         } catch (Exception e) {
                             Log.e(LogUtil.getTag(TaxifoneServiceClient.class), "erro ao chamar serviço", e);
                             isError = true;

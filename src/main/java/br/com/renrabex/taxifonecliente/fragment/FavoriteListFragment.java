@@ -31,7 +31,6 @@ public class FavoriteListFragment extends Fragment {
 	
 	public static FavoriteListFragment newInstance() {
 		return new FavoriteListFragment();
-
 	}
 	
 	@Override

@@ -75,7 +75,6 @@ public class DirectionsService {
                     JSONArray legs = (JSONArray) ((JSONObject) routes.get(i)).get("legs");
                     JSONObject firstLeg = (JSONObject) legs.get(0);
                     int distance = ((JSONObject) firstLeg.get("distance")).getInt("value");
-
                     if (i == 0) {
                         distanceFlagValue = distance;
                         selectedRoute = 0;

@@ -266,7 +266,6 @@ public class GooglePlaceService {
 
             if (keyPosition < lastIndex) {
                 nextApiKey = apiKeyList.get(keyPosition + 1);
-
             }
         } else {
             nextApiKey = apiKeyList.get(0);

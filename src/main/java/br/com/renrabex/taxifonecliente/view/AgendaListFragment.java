@@ -44,7 +44,6 @@ public class AgendaListFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.agenda_list, container, false);
-
     }
 
     @Override

@@ -775,7 +775,6 @@ public class MapFragment extends Fragment implements GoogleApiClient.ConnectionC
                     // The radius is cut to an int, so 1234.9 becomes 1234. The map size is always
                     // 50.
                     return TaxifoneServiceClientFactory.create().radar(centerLat, centerLng, (int) radius, mapSize);
-
                 } catch (Exception e) {
                     Log.e(TAG, "erro ao atualizar radar", e);
                     return null;

@@ -63,7 +63,6 @@ public class WebCallStatusMapFragment extends Fragment {
         }
     }
 
-
     private static final String ARG_WEB_MAP_TYPE = "ARG_WEB_MAP_TYPE";
 
     private WebView webView;

@@ -175,7 +175,6 @@ public class PreferencesUtils {
         String str = getString(key);
         Gson gson = new Gson();
         return gson.fromJson(str, typeOfResource);
-
     }
 
     /* serializar e deserializar objetos binários convertendo para string */

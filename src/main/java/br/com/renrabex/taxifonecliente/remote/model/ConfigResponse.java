@@ -977,7 +977,6 @@ public class ConfigResponse implements Serializable {
 			// returning an empty list. A new Gson is built on every call, so cache the result if
 			// it is read often.
 			return (new Gson()).fromJson(priceTable, type);
-
 		} else {
 			return new ArrayList<>();
 		}

@@ -36,7 +36,6 @@ public class FakeTaxifoneServiceRequest extends TaxifoneServiceRequest {
 	 */
 	@Override
 	protected String tryToRequestUrlUpToMaxAttempts(String host, String action,
-
 			Map<String, Object> p) {
 
 		String response = null;

@@ -182,7 +182,6 @@ public abstract class TaxifoneHttpClient {
                     queryParams.add(paramName + "=" + encodedValue);
                 }
                 return TextUtils.join("&", queryParams);
-
             }
         }
 

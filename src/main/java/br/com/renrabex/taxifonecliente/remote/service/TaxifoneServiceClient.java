@@ -602,7 +602,6 @@ public class TaxifoneServiceClient {
 
 		return (GenericResponse) callServiceSync(
 				METHOD_SERVICE_ERROR, requestObj, GenericResponse.class);
-
 	}
 
 	public ServersByLocationResponse serversByLocation(Double lat, Double lng,
